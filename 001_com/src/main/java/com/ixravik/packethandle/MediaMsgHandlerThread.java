@@ -1,0 +1,132 @@
+package com.ixravik.packethandle;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.obdano.mediamodule.playinterface.PlayerInterface;
+import com.obdano.multiscreen.tv.WkdApplication;
+import com.ixravik.media.MediaAssist;
+import com.ixravik.media.VolumeAssist;
+
+import obdano.network.protocol.MediaPlay;
+import obdano.network.protocol.Volume;
+
+public class MediaMsgHandlerThread extends Thread {
+	private Context mContext;
+	private static volatile MediaMsgHandlerThread mMediaHandlerThread;
+	private MediaAssist mMediaAssist;
+	private VolumeAssist mVolumeAssist;
+	private Handler mHandler;
+
+	/** Constructor */
+	private MediaMsgHandlerThread(Context context) {
+		mContext = context;
+		mMediaAssist = MediaAssist.getInstance(WkdApplication.sWkdContext);
+		PlayerInterface.mInstance.registerDoer(mMediaAssist, WkdApplication.sWkdContext);
+		mVolumeAssist = VolumeAssist.getInstance(WkdApplication.sWkdContext);
+	}
+
+	public static MediaMsgHandlerThread getInstance(Context context) {
+		Log.d("wkd_info", "MediaMsgHandlerThread getInstance!");
+		if (mMediaHandlerThread == null) {
+			try {
+				synchronized (MediaMsgHandlerThread.class) {
+					if (mMediaHandlerThread == null) {
+						mMediaHandlerThread = new MediaMsgHandlerThread(context);
+					}
+					if (mMediaHandlerThread != null) {
+						mMediaHandlerThread.start();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return mMediaHandlerThread;
+	}
+	
+	public void run() {
+		Looper.prepare();
+		mHandler = new ThreadHandler(Looper.myLooper());
+		Looper.loop();
+	}
+
+	@SuppressLint("HandlerLeak")
+	class ThreadHandler extends Handler {
+		public ThreadHandler(Looper looper) {
+			super(looper);
+		}
+
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof MediaPlay) {
+				if (mMediaAssist == null) {
+					return;		// mMediaAssist 对象为空时直接结束当前函数
+				}
+				MediaPlay mediaInfo = (MediaPlay)msg.obj;
+				Log.d("wkd_media", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
+				switch (msg.what) {
+					case 11:
+						mMediaAssist.startPlayer(msg.arg1, mediaInfo);
+						break;
+					case 12:
+						mMediaAssist.stopPlayer();
+						break;
+					case 13:
+						mMediaAssist.seekTo(mediaInfo);
+						break;
+					case 14:
+						mMediaAssist.exitPlayer();
+						break;
+					case 15:
+						mMediaAssist.pausePlayer();
+						break;
+					case 16:
+						mMediaAssist.resumePlayer();
+						break;
+					case 18:
+						mMediaAssist.leftRotateImg();
+						break;
+					case 19:
+						mMediaAssist.rightRotateImg();
+						break;
+					case 20:
+						mMediaAssist.forward();
+						break;
+					case 21:
+						mMediaAssist.backward();
+						break;
+					case 22:
+						mMediaAssist.setNeedProgress(msg.arg1, true);
+						break;
+					case 23:
+						mMediaAssist.setNeedProgress(msg.arg1, false);
+						break;
+				}
+			}
+			if (msg.obj instanceof Volume) {
+				Volume volInfo = (Volume)msg.obj;
+				Log.d("wkd_volume", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
+				switch(msg.what)
+				{
+					case 3:
+						{
+							int connectId = msg.arg1;
+							mVolumeAssist.sendVolumeInfo(connectId);
+						}
+						break;
+					case 4:
+						mVolumeAssist.setVolume(volInfo);
+						break;
+				}
+			}
+		}
+	}
+
+	public Handler getHandler() {
+		return mHandler;
+	}
+}

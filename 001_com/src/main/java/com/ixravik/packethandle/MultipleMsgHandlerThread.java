@@ -1,0 +1,123 @@
+package com.ixravik.packethandle;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.ixravik.apkbutler.ApkButlerAssist;
+import com.ixravik.commontools.AccelerateAssist;
+import com.ixravik.commontools.DeviceAssist;
+
+import obdano.network.protocol.AppOperationInfo;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
+
+public class MultipleMsgHandlerThread extends Thread {
+	private Context mContext;
+	private static volatile MultipleMsgHandlerThread mMultipleHandlerThread;
+	private ApkButlerAssist mApkButlerAssist = new ApkButlerAssist();
+	private AccelerateAssist mAccelerateAssist = new AccelerateAssist();
+	private DeviceAssist mDeviceInfoAssist = new DeviceAssist();
+	private Handler mHandler;
+
+	/** Constructor */
+	public MultipleMsgHandlerThread(Context context) {
+		mContext = context;
+	}
+
+	public static MultipleMsgHandlerThread getInstance(Context context) {
+		Log.d("wkd_info", "MultipleMsgHandlerThread getInstance!");
+		if (mMultipleHandlerThread == null) {
+			try {
+				synchronized (MultipleMsgHandlerThread.class) {
+					if (mMultipleHandlerThread == null) {
+						mMultipleHandlerThread = new MultipleMsgHandlerThread(context);
+					}
+					if (mMultipleHandlerThread != null) {
+						mMultipleHandlerThread.start();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return mMultipleHandlerThread;
+	}
+	
+	public void run() {
+		Looper.prepare();
+		mHandler = new ThreadHandler(Looper.myLooper());
+		Looper.loop();
+	}
+
+	@SuppressLint("HandlerLeak")
+	class ThreadHandler extends Handler {
+		public ThreadHandler(Looper looper) {
+			super(looper);
+		}
+
+		public void handleMessage(Message msg) {
+			int connectId;
+			if (msg.obj instanceof AppOperationInfo) {
+				AppOperationInfo appButler = (AppOperationInfo)msg.obj;
+				connectId = msg.arg1;
+				Log.d("wkd_apkbutler", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
+				switch (msg.what) {
+					case 41:
+						mApkButlerAssist.sendTvAppXml(connectId, appButler);
+						break;
+					case 42:
+						mApkButlerAssist.installOrUpdateAPK(connectId, appButler);
+						break;
+					case 43:
+						mApkButlerAssist.unistallOrLaunchAPK(connectId, appButler);
+						break;
+					case 44:
+						mApkButlerAssist.sendDeviceInfo(connectId, appButler);
+						break;
+					case 45:
+						mApkButlerAssist.cancelDownload(connectId, appButler);
+						break;
+					case 46:
+						mApkButlerAssist.setNeedProgress(connectId, true);
+						break;
+					case 47:
+						mApkButlerAssist.setNeedProgress(connectId, false);
+						break;
+				}
+			}
+			if (msg.obj instanceof CommonTool) {
+				CommonTool commonTool = (CommonTool)msg.obj;
+				commonTool.getCmd();
+				connectId = msg.arg1;
+				Log.d("wkd_commontool", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
+				switch (msg.what) {
+					case 51:
+						mAccelerateAssist.sendTvMemoryInfo(connectId);
+						break;
+					case 52:
+						mAccelerateAssist.beginOneAccelerate(connectId);
+						break;
+				}
+			}
+			if (msg.obj instanceof FeedbackTVInfo) {
+				FeedbackTVInfo feedbackTvInfo = (FeedbackTVInfo)msg.obj;
+				feedbackTvInfo.getCmd();
+				connectId = msg.arg1;
+				Log.d("wkd_commontool", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
+				switch (msg.what) {
+					case 31:
+						mDeviceInfoAssist.sendDeviceInfo(connectId);
+						break;
+				}
+			}
+		}
+	}
+
+	public Handler getHandler() {
+		return mHandler;
+	}
+}

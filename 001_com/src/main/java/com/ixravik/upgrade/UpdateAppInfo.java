@@ -1,0 +1,137 @@
+package com.ixravik.upgrade;
+
+import java.io.Serializable;
+
+/**
+ * 
+ * 版本升级相关的对象信息类
+ *
+ */
+public class UpdateAppInfo implements Serializable
+{
+
+	private static final long serialVersionUID = 7898347981698390222L;
+
+	private boolean succeed;
+	private String productid;
+	private String productname;
+	private String apkname;
+	private String versionName;
+	private String versionCode;
+	private String downloadurl;
+	private String filesize;
+	private String filecontent;
+	private String filedate;
+	private String serveraddr;
+
+	public void setSucceed(boolean succeed)
+	{
+		this.succeed = succeed;
+	}
+
+	public boolean getSucceed()
+	{
+		return succeed;
+	}
+
+	public void setProductid(String productid)
+	{
+		this.productid = productid;
+	}
+
+	public String getProductid()
+	{
+		return productid;
+	}
+
+	public void setProductname(String productname)
+	{
+		this.productname = productname;
+	}
+
+	public String getProductname()
+	{
+		return productname;
+	}
+
+	public void setApkname(String apkname)
+	{
+		this.apkname = apkname;
+	}
+
+	public String getApkname()
+	{
+		return apkname;
+	}
+
+	public void setVersionName(String versionName)
+	{
+		this.versionName = versionName;
+	}
+
+	public String getVersionName()
+	{
+		return versionName;
+	}
+
+	public void setVersionCode(String versionCode)
+	{
+		this.versionCode = versionCode;
+	}
+
+	public String getVersionCode()
+	{
+		return versionCode;
+	}
+
+	public void setDownloadurl(String downloadurl)
+	{
+		this.downloadurl = downloadurl;
+	}
+
+	public String getDownloadurl()
+	{
+		return downloadurl;
+	}
+
+	public void setFilesize(String filesize)
+	{
+		this.filesize = filesize;
+	}
+
+	public String getFilesize()
+	{
+		return filesize;
+	}
+
+	public void setFilecontent(String filecontent)
+	{
+		this.filecontent = filecontent;
+	}
+
+	public String getFilecontent()
+	{
+		return filecontent;
+	}
+
+	public void setFiledate(String filedate)
+	{
+		this.filedate = filedate;
+	}
+
+	public String getFiledate()
+	{
+		return filedate;
+	}
+
+	public void setServeraddr(String serveraddr)
+	{
+		this.serveraddr = serveraddr;
+	}
+
+	public String getServeraddr()
+	{
+		return serveraddr;
+	}
+
+}

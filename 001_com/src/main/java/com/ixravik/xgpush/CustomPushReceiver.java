@@ -1,0 +1,101 @@
+package com.ixravik.xgpush;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushRegisterResult;
+import com.tencent.android.tpush.XGPushShowedResult;
+import com.tencent.android.tpush.XGPushTextMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomPushReceiver extends XGPushBaseReceiver {
+
+	private InformDialog mInformDialog;
+
+	@Override
+	public void onRegisterResult(Context context, int errorCode,
+			XGPushRegisterResult message) {
+	}
+
+	@Override
+	public void onUnregisterResult(Context context, int errorCode) {
+	}
+
+	@Override
+	public void onSetTagResult(Context context, int errorCode, String tagName) {
+	}
+
+	@Override
+	public void onDeleteTagResult(Context context, int errorCode, String tagName) {
+	}
+
+	@Override
+	public void onTextMessage(Context context, XGPushTextMessage message) {
+		Log.d("TPush", "" + message.getTitle());
+		Log.d("TPush", "" + message.getCustomContent());
+		Log.d("TPush", "" + message.getContent());
+
+    	try {  
+    		JSONObject mJsonObject = new JSONObject(message.getContent());  
+    		  
+    		JSONObject mResponse = mJsonObject.getJSONObject("response");  
+    		JSONObject mData = mResponse.getJSONArray("data").getJSONObject(0);   
+    		String type = mData.getString("type");
+    		String url = mData.getString("url");   
+    		String title = mData.getString("title");   
+    		Log.d("TPush", "json data = " + type + " " + url + " " + title);
+    	} catch (JSONException ex) {  
+    	}  
+
+    	showInformDialog(context, message.getContent());  
+
+    	String mTime = findInfo(message.getContent(), "time");
+    	if(!mTime.equals("")){
+    		closeInformDialog(Integer.parseInt(mTime));
+    	}
+	}
+
+	@Override
+	public void onNotifactionClickedResult(Context context,
+			XGPushClickedResult message) {
+	}
+
+	@Override
+	public void onNotifactionShowedResult(Context context,
+			XGPushShowedResult notifiShowedRlt) {
+	}
+
+	public static String findInfo(String data, String content) {
+
+		String result = "";
+		JSONObject mJsonObject;
+		Log.d("TPush", "line = " + data + " regex = " + content);
+		try {
+			mJsonObject = new JSONObject(data);
+			result = mJsonObject.getString(content);
+			Log.d("TPush", "mJsonObject.getString(regex) = "
+					+ mJsonObject.getString(content));
+		} catch (JSONException e) {
+			Log.e("TPush", "JSONException");
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private void showInformDialog(Context context, String data) {
+		if(mInformDialog == null){
+    		mInformDialog = InformDialog.getInstance(context, data);
+    	}
+	}
+	
+	private void closeInformDialog(int mSecond){
+		if (mInformDialog != null){
+			mInformDialog.delayDestroy(mSecond) ;
+			mInformDialog = null;
+		}		
+	}
+}

@@ -1,0 +1,48 @@
+package com.selnolix.onlineplayer.base;
+
+import android.media.MediaPlayer;
+
+import com.selnolix.onlineplayer.data.VideoInfo;
+import com.selnolix.onlineplayer.ui.MovieFragment;
+
+/**
+ * Playback contract for the online player; listener setters take the standard MediaPlayer
+ * callbacks except completion, which uses the fragment's own listener type.
+ */
+public interface  IMoviePlayer {
+    public void setVideoPath(String path);
+    public void setPlayPath(Object objSource,String key);
+    public void seek(int seekTime);
+    public void stop();
+    public void forward();
+    public void backward();
+    public void resume();
+    public void pause();
+    public void getVideoInfo(String path);
+    public boolean isPlaying();
+    public int getCurrentPosition();
+    public int getDuration();
+    public void seekTo(int msec);
+    void setOnPreparedListener(final MediaPlayer.OnPreparedListener l);
+    void setOnErrorListener(final MediaPlayer.OnErrorListener l);
+    void setOnCompletionListener(final MovieFragment.OnVideoCompletionListener l);
+    public void setLoadingViewInfo(String resourceName,String iconPath,String backgroundPath);
+    public MediaItem getPlayItem() ;
+
+    /**
+     * Receives a parsed VideoInfo together with the position it belongs to.
+     */
+    void setData(int indexOf, VideoInfo mVideoInfo);
+
+    void ParseVideoInfoError(VideoInfo mVideoInfo);
+    /**
+     * Reports a failed source parse along with the page that was being requested.
+     */
+    void ParseSourceError(int page, VideoInfo mVideoInfo);
+    public void setEpisode(int position);
+    public void play(MediaItem item);
+    public void play(int position);
+    public void setVideoSource(final String mSource);
+    public void setRequestData(MovieFragment.RequestData mRequestData);
+
+}

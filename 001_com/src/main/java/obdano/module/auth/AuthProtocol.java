@@ -1,0 +1,24 @@
+package obdano.module.auth;
+
+public class AuthProtocol {
+	public static class KryoAuthProtocol {
+		public String cmd;
+		public String descriptionStr;
+
+		public String getCmd() {
+			return cmd;
+		}
+
+		public void setCmd(String cmd) {
+			this.cmd = cmd;
+		}
+
+		public String getDescriptionStr() {
+			return descriptionStr;
+		}
+
+		public void setDescriptionStr(String descriptionStr) {
+			this.descriptionStr = descriptionStr;
+		}
+	}
+}
