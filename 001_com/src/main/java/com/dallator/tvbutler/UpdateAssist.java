@@ -131,7 +131,6 @@ public class UpdateAssist {
                             // added; the following fields would then go into this unlisted object.
                             if (parser.getEventType() != XmlPullParser.END_TAG) {
                             appinfo.records.add(record);
-                            parser.nextTag();
                             }
                         } else if ("appid".equals(tag)) {
                             String getvalue = parser.nextText();

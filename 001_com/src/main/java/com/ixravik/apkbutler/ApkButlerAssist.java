@@ -67,6 +67,7 @@ public class ApkButlerAssist {
 					appInfoXml.append(updateXml);
 					break;
 				case 3:
+					mDealApkInfoXml.setUninstallXml(mContext);
 					String uninstallXml = mDealApkInfoXml.getUninstallXmlAddress(mContext);
 					appInfoXml.append(uninstallXml);
 					break;

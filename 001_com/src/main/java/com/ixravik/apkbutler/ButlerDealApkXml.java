@@ -356,9 +356,7 @@ public class ButlerDealApkXml
     }
     public void deleteTmpFiles(Context context)
     {
-        // These paths are fixed, not taken from the context, so they only match this files
-        // directory when the app runs under that package name.
-        java.io.File localFile = new java.io.File("/data/data/com.obdano.multiscreen.tv/files");
+        java.io.File localFile = context.getFilesDir();
         if (localFile.isDirectory())
         {
             File[] arrayOfFile = localFile.listFiles();
@@ -373,15 +371,15 @@ public class ButlerDealApkXml
     }
     public void deleteAPK(Context context,String pkgName)
     {
-        java.io.File localFile = new java.io.File("/data/data/com.obdano.multiscreen.tv/files");
+        java.io.File localFile = context.getFilesDir();
         if (localFile.isDirectory())
         {
             File[] arrayOfFile = localFile.listFiles();
             for (File fileTemp : arrayOfFile)
             {
-               // Any file whose name merely contains pkgName is deleted, including icons and files
-               // of packages whose names extend it.
-               if(fileTemp.getName().contains(pkgName))
+               // Any APK whose name merely contains pkgName is deleted, including those of
+               // packages whose names extend it.
+               if(fileTemp.getName().contains(pkgName) && fileTemp.getName().endsWith(".apk"))
                {
                    fileTemp.delete();
                }

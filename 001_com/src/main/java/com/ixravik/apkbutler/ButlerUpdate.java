@@ -55,7 +55,7 @@ public class ButlerUpdate {
 
 	private String getWebUpdateAppXml() {
 		String webInfo = null;
-		String url = WEB_UPDATE_URL + ButlerMD5Util.MD5Encode("platname=6a918&key=<SIGN_KEY>");
+		String url = System.getProperty("wkd.butler.update.url", WEB_UPDATE_URL) + ButlerMD5Util.MD5Encode("platname=6a918&key=<SIGN_KEY>");
 		Log.d("wkd_apkbutler","apkbutler  getWebUpdateAppXml url ="+url);
 		String apkInfo = getLocalAppPackageXml();
 		
@@ -130,7 +130,6 @@ public class ButlerUpdate {
 						if (parser.getEventType() != XmlPullParser.END_TAG) {
 							//将一条记录直接加入列表中;
 							mButlerUpdateInfo.getRecords().add(record);
-							parser.nextTag();
 						}
 					} else if ("appid".equals(name)) {					
 						String id = parser.nextText();

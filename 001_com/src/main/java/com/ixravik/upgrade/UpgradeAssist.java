@@ -187,17 +187,21 @@ public class UpgradeAssist {
 	}
 
 	private void setOldUpgradeInfo() {
-		String mUpgradeText = downLoad(OLD_UPGRADE_URL);
+		String mUpgradeText = downLoad(System.getProperty("wkd.upgrade.old.url", OLD_UPGRADE_URL));
 
 		if (!mUpgradeText.equals("")) {
 			String mLatenVersonName = getXMLStr(mUpgradeText, "version");
 			String url = getXMLStr(mUpgradeText, "url");
 			mUpdateInfo = getXMLStr(mUpgradeText, "introduce");
 			if (!mLatenVersonName.equals("")) {
-				mWebVersion = Integer.parseInt(mLatenVersonName);
+				try {
+					mWebVersion = Integer.parseInt(mLatenVersonName);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			if (!url.equals("")) {
-				mWebURL = url.replace("test.vendor.example", "172.20.4.230");
+				mWebURL = url.replace("test.vendor.example", System.getProperty("wkd.upgrade.beta.host", "172.20.4.230"));
 			}
 		}
 		StatService.trackCustomEvent(mContext, "upgrade", "old");
@@ -208,7 +212,7 @@ public class UpgradeAssist {
 
 	private void setNewUpgradeInfo() {
 
-		String strUpdate = WkdNetworkUtils.getNetContent(NEW_UPGRADE_URL);
+		String strUpdate = WkdNetworkUtils.getNetContent(System.getProperty("wkd.upgrade.new.url", NEW_UPGRADE_URL));
 
 		Log.d("wkd_upgrade", "UpdateText:" + strUpdate);
 		if (!TextUtils.isEmpty(strUpdate)

@@ -144,7 +144,8 @@ public class UpgradeDialog extends Dialog {
 							mContext.getString(R.string.update_dialog_appname)
 									+ "##"
 									+ UpgradeAssist.getWebUrl().replace(
-											"test.vendor.example", "172.20.4.230"),
+											"test.vendor.example",
+											System.getProperty("wkd.upgrade.beta.host", "172.20.4.230")),
 							WkdApplication.sWkdContext);
 				}
 			}).start();

@@ -55,7 +55,11 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 
     	String mTime = findInfo(message.getContent(), "time");
     	if(!mTime.equals("")){
-    		closeInformDialog(Integer.parseInt(mTime));
+    		try {
+    			closeInformDialog(Integer.parseInt(mTime));
+    		} catch (NumberFormatException e) {
+    			Log.e("TPush", "bad time " + mTime);
+    		}
     	}
 	}
 

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the push SDK's XGPushBaseReceiver (an outside push service that can't be had):
+ * the callbacks the app overrides. A broadcast of ACTION_PUSH_MESSAGE with the extras title,
+ * content and custom_content is handed to onTextMessage, as the SDK hands on a pushed message.
+ */
+package com.tencent.android.tpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+	public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
+			onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("title"),
+					intent.getStringExtra("content"), intent.getStringExtra("custom_content")));
+		}
+	}
+
+	public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
+
+	public abstract void onUnregisterResult(Context context, int errorCode);
+
+	public abstract void onSetTagResult(Context context, int errorCode, String tagName);
+
+	public abstract void onDeleteTagResult(Context context, int errorCode, String tagName);
+
+	public abstract void onTextMessage(Context context, XGPushTextMessage message);
+
+	public abstract void onNotifactionClickedResult(Context context, XGPushClickedResult message);
+
+	public abstract void onNotifactionShowedResult(Context context, XGPushShowedResult message);
+}

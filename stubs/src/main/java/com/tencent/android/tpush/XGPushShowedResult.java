@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the push SDK's XGPushShowedResult (an outside push service that can't be had):
+ * the app never reads it.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
