@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.obdano.mediamodule.playinterface.PlayerInterface;
+import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface;
 import com.obdano.multiscreen.tv.WkdApplication;
 import com.ixravik.media.MediaAssist;
 import com.ixravik.media.VolumeAssist;

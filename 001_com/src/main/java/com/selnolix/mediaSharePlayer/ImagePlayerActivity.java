@@ -66,9 +66,9 @@ public class ImagePlayerActivity extends Activity implements
 				} else if (data.type != MediaType.MEDIA_TYPE_IMAGE) {
 					PlayerInterface.mInstance.sendData(mPlayStateData);
 				} else {
-					mPlayStateData.fileURL = data.fileURL;
 					switch (data.cmd) {
 					case PLAY_CMD_PLAY:
+						mPlayStateData.fileURL = data.fileURL;
 						play(data.fileURL);
 						Log.d(TAG, "PLAY_CMD_PLAY------------");
 						UmengSourceStatistics(data);

@@ -38,5 +38,7 @@ public class PlayStateData {
 		 * Called synchronously on the thread that invoked PlayerInterface.sendData.
 		 */
 		public void onReceive(PlayStateData data);
+
+		public void stopDataTimer();
 	}
 }

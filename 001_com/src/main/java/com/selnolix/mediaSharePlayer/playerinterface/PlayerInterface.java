@@ -109,7 +109,7 @@ public class PlayerInterface {
 		} else if (mPlayCmdDataDoer != null && data.type == getCurrentMediaType()) {
 			Log.d(TAG, "mPlayCmdDataDoer: " + "onReceive");
 			mPlayCmdDataDoer.onReceive(data);
-		} else if (data.type != null) {
+		} else if (data.type != null && data.cmd == PlayCMD.PLAY_CMD_PLAY) {
 			// Activity类型
 			Intent intent = null;
 			// Each case adds FLAG_ACTIVITY_NEW_TASK because the registered context need not be an
@@ -268,7 +268,7 @@ public class PlayerInterface {
 	 * 
 	 */
 	public enum MediaSource {
-		MEDIA_SOURCE_MediaCloud, MEDIA_SOURCE_DLNA, MEDIA_SOURCE_AIRPLAY, MEDIA_SOURCE_MicroEyeshot
+		MEDIA_SOURCE_MediaCloud, MEDIA_SOURCE_DLNA, MEDIA_SOURCE_AIRPLAY, MEDIA_SOURCE_MicroEyeshot, MEDIA_SOURCE_WEBVIDEO
 	}
 
 	/**
