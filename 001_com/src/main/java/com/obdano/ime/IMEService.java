@@ -1,4 +1,4 @@
-package com.obdano.inputmethod;
+package com.obdano.ime;
 
 import android.content.Context;
 import android.content.IntentFilter;
