@@ -27,10 +27,10 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
 
     public static FunTVClient create(Context context) {
         Log.d("wkd_remote", "FunTVClient create!");
-        // Double-checked creation. The lock object is XiaoMiClient.class, not this class.
+        // Double-checked creation.
         if (mFunTVClient == null) {
             try {
-                synchronized (XiaoMiClient.class) {
+                synchronized (FunTVClient.class) {
                     if (mFunTVClient == null) {
                         mFunTVClient = new FunTVClient(context);
                         if (mFunTVClient != null) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.obdano.parse.RemoteClient;
+
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
@@ -181,17 +183,17 @@ public class InputDevWirter extends Thread{
 	}
 	private void writeIrData(int... key)
 	{
-		if(RemoteInterface.getInstance() != null)
+		if(RemoteClient.getInstance() != null)
 		{
-			RemoteInterface.getInstance().getRemoteClient().executeIr((short)key[0]);
+			RemoteClient.getInstance().getRemoteClient().executeIr((short)key[0]);
 			Log.d(TAG, "writeIrData:" + (short)key[0]);
 		}
 	}
 	private void writeMouseData(int... key)
 	{
-		if(RemoteInterface.getInstance() != null)
+		if(RemoteClient.getInstance() != null)
 		{
-			RemoteInterface.getInstance().getRemoteClient().executeMouse(key);
+			RemoteClient.getInstance().getRemoteClient().executeMouse(key);
 			Log.d(TAG, "writeMouseData:" + key[0] +"  " + key[1] +"  " + key[2] +"  " + key[3]);
 		}
 		

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.obdano.parse.RemoteClient;
 import com.obdano.wkdremotemodule.R;
 
 public class MainActivity extends Activity {
@@ -17,9 +18,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
-        // Creates the shared RemoteInterface the buttons depend on; the click handlers call
+        // Creates the shared RemoteClient the buttons depend on; the click handlers call
         // getInstance() without a null check.
-        RemoteInterface.create(MainActivity.this);
+        RemoteClient.create(MainActivity.this);
     }
 
     private void initView() {
@@ -38,7 +39,7 @@ public class MainActivity extends Activity {
             // Autoboxing the int constant to Short compiles because 115 is a compile-time constant
             // within short range.
             Short key = GeneralField.IR_VOL_UP;
-            RemoteInterface.getInstance().executeIrRemote(key);
+            RemoteClient.getInstance().executeIrRemote(key);
         }
     }
 
@@ -49,7 +50,7 @@ public class MainActivity extends Activity {
         public void onClick(View v)
         {
             Short key = GeneralField.IR_VOL_DOWN;
-            RemoteInterface.getInstance().executeIrRemote(key);
+            RemoteClient.getInstance().executeIrRemote(key);
         }
     }
 

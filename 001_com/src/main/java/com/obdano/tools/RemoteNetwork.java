@@ -15,6 +15,12 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public class RemoteNetwork {
    private static volatile RemoteNetwork sNetworkUtils = null;
+   /**
+    * Host that getLocalIpAddr returns instead of this device's own address, so that the remote
+    * clients and the port checks reach a peer on this machine; taken from the system property
+    * obdano.remote.host (e.g. 127.0.0.1) for runs and tests off the device.
+    */
+   private static final String sPeerHost = System.getProperty("obdano.remote.host");
    
    public static RemoteNetwork getInstance(){
 	   if(sNetworkUtils == null){
@@ -187,6 +193,13 @@ public class RemoteNetwork {
      * and with type 0 whichever of wlan or eth is met first in enumeration order.
      */
     public InetAddress getLocalIpAddr(Context cnt) {
+        if (sPeerHost != null) {
+            try {
+                return InetAddress.getByName(sPeerHost);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (cnt == null)
                   return null;
         try {

@@ -5,10 +5,9 @@ import android.util.Log;
 
 import com.obdano.crackadb.AdbInitialize;
 import com.obdano.crackadb.DevDispatch;
+import com.obdano.remoteframework.IRemoteClient;
 
-import unnamed.ControlClient;
-
-public class HimediaClient implements ControlClient {
+public class HimediaClient implements IRemoteClient {
     private static volatile HimediaClient mHimediaClient;
 
     private HimediaClient(Context context){  AdbInitialize.create(context);}
@@ -30,7 +29,7 @@ public class HimediaClient implements ControlClient {
     }
 
     @Override
-    public ControlClient getInstance() {
+    public IRemoteClient getInstance() {
         return mHimediaClient;
     }
 
@@ -57,7 +56,15 @@ public class HimediaClient implements ControlClient {
     }
 
     @Override
-    public void executeControl(Short msgBody) {
+    public void executeMouse(int... tpmouse) {
+    }
+
+    @Override
+    public void executeInput(int... key_info) {
+    }
+
+    @Override
+    public void executeIr(Short msgBody) {
         Log.d("wkd_remote", "HimediaClient executeControl:" + msgBody);
 
         msgBody = fitKeyValue(msgBody);
