@@ -16,7 +16,8 @@ public class PersonalHistoryService extends Service {
 
 	private reportHistoryTask mReportHistoryTask;
 	private String mTestServerUrl = "http://test.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?";
-	private String mOfficialServerUrl = "http://api.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?";
+	/** The history server (a setting: runs and tests point it at this machine). */
+	public static String mOfficialServerUrl = "http://api.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?";
 
 	@Override
 	public void onCreate() {

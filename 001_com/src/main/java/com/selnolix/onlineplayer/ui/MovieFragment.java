@@ -311,7 +311,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 						mSettingsPopupwindow = new SettingsPopupwindow(this,getActivity());
 					}
 					mSettingsPopupwindow.updateSettingItemsData(mVideoInfo,mNowSource);
-					mSettingsPopupwindow.showAtLocation(getActivity().findViewById(R.id.online_videoview), Gravity.CENTER, 0, 0);
+					mSettingsPopupwindow.showAtLocation((View) getActivity().findViewById(R.id.online_videoview), Gravity.CENTER, 0, 0);
 				}
 				break;
 
