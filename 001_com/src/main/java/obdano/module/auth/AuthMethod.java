@@ -9,6 +9,7 @@ public class AuthMethod {
 	private static final int RANDOM_LENGTH = 8;
 	private static volatile String cachedRandom = null;
 	private static volatile String cachedAuth = null;
+	private static volatile String cachedAuthRandom = null;
 
 	public static String getR() {
 		if (cachedRandom == null) {
@@ -30,14 +31,15 @@ public class AuthMethod {
 		return cachedRandom;
 	}
 
-	public static String getA(String random) {
-		if (random.equals(cachedRandom) && cachedAuth != null) {
+	public static synchronized String getA(String random) {
+		if (random.equals(cachedAuthRandom) && cachedAuth != null) {
 			return cachedAuth;
 		}
 		String tmpStr = buildStats(random);
 		tmpStr = md5(tmpStr);
 		tmpStr = appendDigitCounts(tmpStr);
 		cachedAuth = tmpStr;
+		cachedAuthRandom = random;
 		return cachedAuth;
 	}
 

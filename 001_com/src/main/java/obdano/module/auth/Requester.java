@@ -98,7 +98,7 @@ abstract class Requester {
 				// 协议解析
 				mTcpClient.addListener(new Listener() {
 					public void received(Connection connection, Object object) {
-						if ((object == null) && (connection == null))
+						if ((object == null) || (connection == null))
 							return;
 						if (object instanceof AuthProtocol.KryoAuthProtocol) {
 							AuthProtocol.KryoAuthProtocol request = (AuthProtocol.KryoAuthProtocol) object;

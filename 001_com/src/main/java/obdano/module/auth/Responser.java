@@ -60,7 +60,7 @@ abstract class Responser {
 						// TCP分包，协议解析
 						// 当客户端联入后，把客户端的包接受，
 						// 如果是指定授权命令则进入授权步骤，然后授权，授权，结果给客户端一个反馈
-						if ((object == null) && (connection == null))
+						if ((object == null) || (connection == null))
 							return;
 						if (object instanceof AuthProtocol.KryoAuthProtocol) {
 							AuthProtocol.KryoAuthProtocol request = (AuthProtocol.KryoAuthProtocol) object;
@@ -79,7 +79,7 @@ abstract class Responser {
 								if (Log.INFO)
 									Log.info("AuthSvr", "mobile key received");
 								// The comparison ignores case.
-								if (mobileKey.equalsIgnoreCase(tvKey)) {
+								if (tvKey.equalsIgnoreCase(mobileKey)) {
 									// 顺利绑定成功,返回
 									responseVerifyPacket(connection);
 									// 授权成功,来自服务管理线程中的时间回调

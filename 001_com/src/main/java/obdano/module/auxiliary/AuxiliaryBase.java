@@ -42,8 +42,6 @@ abstract class AuxiliaryBase implements Runnable {
 
 	@Override
 	public void run() {
-		// Reads time out every 1000 ms so the loop wakes up and checks mRunning again.
-		mSocket = NetWorkInfo.CreateBroadUdpSocket(mPort, SO_TIME_OUT, errorInfo);
 		if (mSocket == null) {
 			System.err.println("AuxiliaryBase CreateBroadUdpSocket failed, reason: " + errorInfo);
 			return;
@@ -86,6 +84,9 @@ abstract class AuxiliaryBase implements Runnable {
 	 */
 	public void start(String threadName) {
 		if (recvThread == null) {
+			// Made before the thread starts, so a send right after start() has its socket.
+			// Reads time out every 1000 ms so the loop wakes up and checks mRunning again.
+			mSocket = NetWorkInfo.CreateBroadUdpSocket(mPort, SO_TIME_OUT, errorInfo);
 			recvThread = new Thread(this, threadName);
 			recvThread.setDaemon(true);
 			recvThread.start();

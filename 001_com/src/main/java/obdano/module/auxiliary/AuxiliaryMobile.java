@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 
 import obdano.manager.UdpClientListener;
 import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
@@ -48,6 +50,8 @@ class AuxiliaryMobile  extends AuxiliaryBase{
 		getKryo().register(AppOperationResult.class);
 		getKryo().register(MediaPlayState.class);
 		getKryo().register(StateHold.class);
+		getKryo().register(CommonTool.class);
+		getKryo().register(FeedbackTVInfo.class);
 		getKryo().register(AuxUdpRsp.class);
 	}
 

@@ -6,6 +6,8 @@ import com.esotericsoftware.minlog.Log;
 
 import obdano.manager.UdpClientListener;
 import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 
 class AuxiliaryTVBOX extends AuxiliaryBase {
 	private int mRepeatCount = 0;
-	private boolean forceQuit = false;
+	private volatile boolean forceQuit = false;
 	public AuxiliaryTVBOX(int port, UdpClientListener listener) {
 		super(port,listener);
 	}
@@ -62,6 +64,8 @@ class AuxiliaryTVBOX extends AuxiliaryBase {
 		getKryo().register(AppOperationResult.class);
 		getKryo().register(MediaPlayState.class);
 		getKryo().register(StateHold.class);
+		getKryo().register(CommonTool.class);
+		getKryo().register(FeedbackTVInfo.class);
 		getKryo().register(AuxUdpRsp.class);
 	}
 

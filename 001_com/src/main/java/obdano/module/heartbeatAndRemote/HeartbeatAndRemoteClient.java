@@ -7,6 +7,8 @@ import obdano.network.adds.Client;
 import obdano.network.adds.Connection;
 import obdano.network.adds.Listener;
 import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
@@ -21,7 +23,7 @@ import java.net.InetAddress;
  */
 class HeartbeatAndRemoteClient implements Runnable {
 	private Thread updateThread = null;
-	private boolean shutDown = false;
+	private volatile boolean shutDown = false;
 	private int mPort = -1;
 	private String mIP = null;
 	private HeartbeatListener mCaller = null;
@@ -36,8 +38,6 @@ class HeartbeatAndRemoteClient implements Runnable {
 	}
 
 	public void run() {
-		// shutDown is set from another thread and is not volatile, so the loop may not see stop()
-		// promptly.
 		while (!shutDown) {
 			if (!mTcpConnnectState) {
 				// The first pass builds and registers the client; later passes reuse it and only
@@ -156,6 +156,8 @@ class HeartbeatAndRemoteClient implements Runnable {
 		kryo.register(AppOperationResult.class);
 		kryo.register(MediaPlayState.class);
 		kryo.register(StateHold.class);
+		kryo.register(CommonTool.class);
+		kryo.register(FeedbackTVInfo.class);
 		try {
 			mListener = new Listener() {
 				@Override
@@ -186,7 +188,7 @@ class HeartbeatAndRemoteClient implements Runnable {
 				@Override
 				public void received(Connection connection, Object object) {
 					try {
-						if (object != null || connection != null) {
+						if (object != null && connection != null) {
 							if (mCaller != null)
 								mCaller.receive(object);
 						}

@@ -5,6 +5,8 @@ import obdano.network.adds.Connection;
 import obdano.network.adds.Listener;
 import obdano.network.adds.Server;
 import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
@@ -57,6 +59,8 @@ class HeartbeatAndRemoteSvr implements Runnable {
 			mTcpServer.getKryo().register(AppOperationResult.class);
 			mTcpServer.getKryo().register(MediaPlayState.class);
 			mTcpServer.getKryo().register(StateHold.class);
+			mTcpServer.getKryo().register(CommonTool.class);
+			mTcpServer.getKryo().register(FeedbackTVInfo.class);
 			// Registration must come before bind and match the client's order so the class ids
 			// agree.
 			mTcpServer.bind(mPort, mPort + 1);
@@ -64,9 +68,7 @@ class HeartbeatAndRemoteSvr implements Runnable {
 
 				@Override
 				public void received(Connection connection, Object object) {
-					// With ||, a null connection and a RemoteControlInfo object would still reach
-					// connection.getID().
-					if (object != null || connection != null) {
+					if (object != null && connection != null) {
 						if (object instanceof RemoteControlInfo) {
 							if (mHandler != null)
 								mHandler.onHandler(connection.getID(), object);

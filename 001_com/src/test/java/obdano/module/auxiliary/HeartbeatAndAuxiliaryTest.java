@@ -1,0 +1,85 @@
+package obdano.module.auxiliary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import obdano.manager.MsgHandler;
+import obdano.module.heartbeatAndRemote.HeartbeatAndRemoteModule;
+import obdano.network.adds.Client;
+import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
+import obdano.network.protocol.MediaPlayState;
+import obdano.network.protocol.RemoteControlInfo;
+import obdano.network.protocol.StateHold;
+import obdano.network.protocol.Volume;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The remote-control server and the auxiliary channel, phone side on loopback. */
+public class HeartbeatAndAuxiliaryTest {
+	static final String IP = "127.0.0.1";
+	static final List<Object> handled = new CopyOnWriteArrayList<Object>();
+	static HeartbeatAndRemoteModule tv = new HeartbeatAndRemoteModule();
+	static int port;
+
+	static void await(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		assertEquals(0, tv.startHeartbeatAndRemoteSvr(IP, new MsgHandler() {
+			public void onHandler(int id, Object o) {
+				handled.add(o);
+			}
+
+			public void onDisconnected(int id, String reason) {
+			}
+
+			public void onConnected(String ip, int p, int id) {
+			}
+		}));
+		port = Integer.parseInt(tv.querySvrInfo().split("\\|")[0]);
+		await(() -> tv.querySvrState());
+	}
+
+	static RemoteControlInfo key(int k) {
+		RemoteControlInfo info = new RemoteControlInfo();
+		info.setCmd(4099);
+		info.setRemotekey(k);
+		return info;
+	}
+
+	@Test
+	public void remoteKeysByTcpAndUdpAndOnlineState() throws Exception {
+		assertEquals(port + "|" + (port + 1), tv.querySvrInfo());
+		HeartbeatAndRemoteModule phone = new HeartbeatAndRemoteModule();
+		assertEquals(0, phone.startHeartbeatClient(IP, port, null));
+		await(() -> tv.queryOnlineResult(IP) == 0);
+		await(() -> HeartbeatAndRemoteModule.sendRemotePacketByUDP(key(21)) > 0);
+		Client tcp = new Client();
+		tcp.start();
+		for (Class<?> c : new Class<?>[] { RemoteControlInfo.class, Volume.class, AppOperationResult.class,
+				MediaPlayState.class, StateHold.class, CommonTool.class, FeedbackTVInfo.class })
+			tcp.getKryo().register(c);
+		tcp.connect(5000, InetAddress.getByName(IP), port, port + 1);
+		tcp.sendTCP(key(22));
+		await(() -> handled.size() >= 2);
+		assertEquals(21, ((RemoteControlInfo) handled.get(0)).getRemotekey());
+		assertEquals(22, ((RemoteControlInfo) handled.get(1)).getRemotekey());
+		tcp.stop();
+		phone.stopConn();
+		await(() -> tv.queryOnlineResult(IP) == -372);
+	}
+}
