@@ -46,7 +46,6 @@ abstract class AuxiliaryBase implements Runnable {
 			System.err.println("AuxiliaryBase CreateBroadUdpSocket failed, reason: " + errorInfo);
 			return;
 		}
-		kryoRregister();
 		while (mRunning) {
 			try {
 				// A 10 ms pause each loop limits the receive rate.
@@ -84,9 +83,11 @@ abstract class AuxiliaryBase implements Runnable {
 	 */
 	public void start(String threadName) {
 		if (recvThread == null) {
-			// Made before the thread starts, so a send right after start() has its socket.
+			// Made before the thread starts, so a send right after start() has its socket and
+			// classes.
 			// Reads time out every 1000 ms so the loop wakes up and checks mRunning again.
 			mSocket = NetWorkInfo.CreateBroadUdpSocket(mPort, SO_TIME_OUT, errorInfo);
+			kryoRregister();
 			recvThread = new Thread(this, threadName);
 			recvThread.setDaemon(true);
 			recvThread.start();

@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import obdano.manager.MsgHandler;
 import obdano.module.heartbeatAndRemote.HeartbeatAndRemoteModule;
+import obdano.module.heartbeatAndRemote.HeartbeatListener;
 import obdano.network.adds.Client;
 import obdano.network.protocol.AppOperationResult;
 import obdano.network.protocol.CommonTool;
@@ -64,10 +65,28 @@ public class HeartbeatAndAuxiliaryTest {
 	@Test
 	public void remoteKeysByTcpAndUdpAndOnlineState() throws Exception {
 		assertEquals(port + "|" + (port + 1), tv.querySvrInfo());
+		List<Object> pushed = new CopyOnWriteArrayList<Object>();
 		HeartbeatAndRemoteModule phone = new HeartbeatAndRemoteModule();
-		assertEquals(0, phone.startHeartbeatClient(IP, port, null));
+		assertEquals(0, phone.startHeartbeatClient(IP, port, new HeartbeatListener() {
+			public void disconnected(String ip, int p, String reason) {
+			}
+
+			public void connected(String ip, int p) {
+			}
+
+			public void receive(Object o) {
+				pushed.add(o);
+			}
+		}));
 		await(() -> tv.queryOnlineResult(IP) == 0);
 		await(() -> HeartbeatAndRemoteModule.sendRemotePacketByUDP(key(21)) > 0);
+		// a tool reply falling back to the heartbeat peers keeps the connection
+		CommonTool tool = new CommonTool();
+		tool.setCmd(0xE210);
+		assertEquals(0, tv.sendStateRecoveryPacketByUDP(tool));
+		await(() -> pushed.size() == 1);
+		assertEquals(0xE210, ((CommonTool) pushed.get(0)).getCmd());
+		assertEquals(0, tv.queryOnlineResult(IP));
 		Client tcp = new Client();
 		tcp.start();
 		for (Class<?> c : new Class<?>[] { RemoteControlInfo.class, Volume.class, AppOperationResult.class,
@@ -81,5 +100,26 @@ public class HeartbeatAndAuxiliaryTest {
 		tcp.stop();
 		phone.stopConn();
 		await(() -> tv.queryOnlineResult(IP) == -372);
+	}
+
+	@Test
+	public void stateRecoveryIsResentUntilTheMobileAcknowledges() throws Exception {
+		HeartbeatAndRemoteModule phone = new HeartbeatAndRemoteModule();
+		phone.startHeartbeatClient(IP, port, null);
+		await(() -> tv.queryOnlineResult(IP) == 0);
+		StateHold hold = new StateHold();
+		hold.setStateInfo("playing");
+		long t0 = System.currentTimeMillis();
+		assertEquals(0, tv.sendStateRecoveryPacketByUDP(hold, IP));
+		assertTrue(System.currentTimeMillis() - t0 >= 2900);
+		List<Object> got = new CopyOnWriteArrayList<Object>();
+		new AuxiliaryMobile(AuxiliaryModule.MOBILE_PORT, (ip, p, len, o) -> got.add(o)).start("mobile");
+		t0 = System.currentTimeMillis();
+		assertEquals(0, tv.sendStateRecoveryPacketByUDP(hold, IP));
+		assertTrue(System.currentTimeMillis() - t0 < 1500);
+		assertEquals("playing", ((StateHold) got.get(0)).getStateInfo());
+		phone.stopConn();
+		// a phone not connected to the heartbeat server gets nothing
+		assertEquals(-372, tv.sendStateRecoveryPacketByUDP(hold, "127.0.0.2"));
 	}
 }
