@@ -203,8 +203,7 @@ public class MethodEnglish implements MethodType {
 		mIsT9 = isT9;
 		
 		if(mIsT9) {
-			// key + 7 - '0' is int arithmetic, so the key '2' commits the string "9".
-			mListener.onMethodCommitText(String.valueOf(key + 7 - '0'));
+			mListener.onMethodCommitText(String.valueOf(key));
 		} else {
 			mListener.onMethodCommitText(String.valueOf(key));
 		}

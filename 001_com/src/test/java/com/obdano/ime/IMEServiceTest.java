@@ -1,0 +1,109 @@
+package com.obdano.ime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obdano.multiscreen.tv.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class IMEServiceTest {
+
+	private IMEService ime;
+	private EditText edit;
+
+	private void start(int inputType) {
+		edit = new EditText(RuntimeEnvironment.getApplication());
+		edit.setInputType(inputType);
+		EditorInfo ei = new EditorInfo();
+		ime = Robolectric.buildService(IMEService.class).create().get();
+		((InputMethod) ime.onCreateInputMethodInterface()).startInput(edit.onCreateInputConnection(ei), ei);
+		idle();
+	}
+
+	private void keys(int... codes) {
+		for (int code : codes) {
+			ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			idle();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	private static Button candidate(String text) {
+		ViewGroup bar = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.main_candidates);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+				return (Button) v;
+		}
+		throw new AssertionError(text + " is no candidate");
+	}
+
+	@Test
+	public void pinyinLettersOfferAndCommitWords() {
+		start(InputType.TYPE_CLASS_TEXT);
+		keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
+		assertEquals("ni", edit.getText().toString());
+		candidate("你").performClick();
+		idle();
+		assertEquals("你", edit.getText().toString());
+	}
+
+	@Test
+	public void t9PinyinEnglishNumbersAndDelete() {
+		RuntimeEnvironment.setQualifiers("+12key");
+		start(InputType.TYPE_CLASS_TEXT);
+		keys(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4);
+		assertEquals("ni", edit.getText().toString());
+		candidate("你").performClick();
+		idle();
+		assertEquals("你", edit.getText().toString());
+
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+		keys(KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_DEL);
+		assertEquals("o", edit.getText().toString());
+
+		start(InputType.TYPE_CLASS_NUMBER);
+		keys(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_5);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("+7").performClick();
+		assertEquals("257", edit.getText().toString());
+	}
+
+	@Test
+	public void symbolPopupCommitsTheSymbolPicked() {
+		start(InputType.TYPE_CLASS_TEXT);
+		Dialog keyboard = ShadowDialog.getLatestDialog();
+		keyboard.findViewById(R.id.main_key_symbol).performClick();
+		idle();
+		keys(KeyEvent.KEYCODE_MENU);
+		assertTrue(ShadowDialog.getLatestDialog() != keyboard && ShadowDialog.getLatestDialog().isShowing());
+		keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+		assertEquals("，", edit.getText().toString());
+	}
+}
