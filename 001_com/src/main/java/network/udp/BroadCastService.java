@@ -4,7 +4,6 @@ import com.task.IEventHandle;
 import com.task.ProtocolParser;
 import com.tools.AndroidSystemUtils;
 import com.tools.DevInfoHelper;
-import com.tools.ScanPort;
 
 import dataLayer.dataCenter.EventData;
 
@@ -15,9 +14,10 @@ import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import valnoVio.protocol.SendUdpInfoPacket;
+import com.ixravik.version.SendUdpInfoPacket;
 
-import util.comm.tools.StrDataTool;
+import obdano.network.tools.ScanPort;
+import obdano.network.tools.StrDataTool;
 
 /**
  *
@@ -53,9 +53,7 @@ public class BroadCastService extends ProtocolParser {
             } else{
                 devName = new String(s);
             }
-            // The packet is sized from the String length in chars, which differs from the byte
-            // count of s when the name holds multi-byte characters.
-            devPacket = new SendUdpInfoPacket(devName.length());
+            devPacket = new SendUdpInfoPacket(devName.getBytes("UTF-8").length);
             devPacket.SetDeviceInfo(0, AndroidSystemUtils.getCurProtocolVersion(),AndroidSystemUtils.getCurDevType(),devName);
             broad_buff = new byte[devPacket.sizeOf()];
             devPacket.format(broad_buff);

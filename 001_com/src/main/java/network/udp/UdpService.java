@@ -99,8 +99,7 @@ public class UdpService {
 	}
 
 	/**
-	 * Returns -1 for a null value, -2 for a bad length and -3 otherwise, including after a send
-	 * that succeeded or one that failed; no return value means success.
+	 * Returns 0 after a send, -1 for a null value, -2 for a bad length and -3 when the send fails.
 	 */
 	public static int sendDatagramPacket(DatagramSocket s_socket, byte[] value,
 			int length, InetAddress server, int Port) {
@@ -119,10 +118,11 @@ public class UdpService {
 				if (s_socket != null && s_packet != null) {
 					s_socket.send(s_packet);
 				}
+				i_rtn = 0;
 			} catch (Exception e) {
 				logger.debug(TAG, e.getMessage());
+				i_rtn = -3;
 			}
-			i_rtn = -3;
 		}
 		return i_rtn;
 

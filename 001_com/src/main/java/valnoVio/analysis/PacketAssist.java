@@ -9,7 +9,8 @@ import com.tencent.stat.StatService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import valnoVio.protocol.SendBusinessFlagInfoPacket;
+import com.dallator.tvbutlerfortv.protocol.SendBusinessFlagInfoPacket;
+
 import valnoVio.protocol.SendNewPlayerStatePacket;
 
 public class PacketAssist {

@@ -1,6 +1,6 @@
 package com.ixravik.version;
 
-abstract class BaseProtocol {
+public abstract class BaseProtocol {
 	public static final short PC_TYPE = 200;
 	public static final short MB_TYPE = 300;
 	public static final short TV_TYPE = 100;

@@ -1,6 +1,6 @@
 package com.ixravik.version;
 
-class NetHeader extends BaseProtocol {
+public class NetHeader extends BaseProtocol {
 	public short data_len;
 	public short data_type;
 

@@ -1,6 +1,7 @@
 package com.ixravik.version;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class SendUdpInfoPacket extends BaseProtocol {
@@ -32,7 +33,7 @@ public class SendUdpInfoPacket extends BaseProtocol {
 		len += 4;
 		len += 2;
 		len += 2;
-		len += dev_name.length();
+		len += dev_name.getBytes(Charset.forName("UTF-8")).length;
 
 		return len;
 	}

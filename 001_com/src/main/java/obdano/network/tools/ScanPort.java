@@ -1,11 +1,12 @@
 package obdano.network.tools;
 
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 /**
- * Looks on a thread for the first free TCP port of a range on the host address; the caller polls
+ * Looks on a thread for the first free port of a range on the host address; the caller polls
  * getScanRes() and then reads getPort().
  */
 public class ScanPort {
@@ -20,6 +21,16 @@ public class ScanPort {
 			sInstance = new ScanPort();
 		sInstance.mHostIp = hostIp;
 		return sInstance;
+	}
+
+	/** the scanner in use, or null before any module scanned */
+	public static synchronized ScanPort getInstance() {
+		return sInstance;
+	}
+
+	/** the port of the last scan: the remote-control server's while discovery starts after it */
+	public int getCanUsePort() {
+		return mPort;
 	}
 
 	public synchronized void startScan(final int startPort, final int endPort) {
@@ -55,11 +66,14 @@ public class ScanPort {
 		mScanId++;
 	}
 
+	/** TCP port and UDP port + 1 (the heartbeat server binds both) free on the host address */
 	private static boolean isFree(String hostIp, int port) {
 		ServerSocket socket = null;
+		DatagramSocket udp = null;
 		try {
 			socket = new ServerSocket();
 			socket.bind(new InetSocketAddress(hostIp, port));
+			udp = new DatagramSocket(new InetSocketAddress(hostIp, port + 1));
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -69,6 +83,8 @@ public class ScanPort {
 					socket.close();
 			} catch (IOException e) {
 			}
+			if (udp != null)
+				udp.close();
 		}
 	}
 }

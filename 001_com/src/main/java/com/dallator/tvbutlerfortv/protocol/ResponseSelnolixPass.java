@@ -1,5 +1,8 @@
 package com.dallator.tvbutlerfortv.protocol;
 
+import com.ixravik.version.BaseProtocol;
+import com.ixravik.version.NetHeader;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -64,8 +67,8 @@ public class ResponseSelnolixPass extends BaseProtocol{
 		NUM = byteToShort(num);
 		
 		byte[] l = new byte[len];
-		// Copies len bytes from offset 6, where len is read from the first two header bytes.
-		System.arraycopy(buffer, 6, l, 0, len);
+		// Copies len-2 bytes from offset 6, dropping the 2 CMD bytes counted in len.
+		System.arraycopy(buffer, 6, l, 0, len-2);
 		String info = new String(l);
 		return h + " " + NUM + " " + info;
 	}

@@ -1,5 +1,8 @@
 package com.dallator.tvbutlerfortv.protocol;
 
+import com.ixravik.version.BaseProtocol;
+import com.ixravik.version.NetHeader;
+
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,10 @@
 package com.dallator.tvbutlerfortv.protocol;
 
+import com.ixravik.version.BaseProtocol;
+import com.ixravik.version.NetHeader;
+
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class SendUdpInfoPacket extends BaseProtocol{
@@ -29,8 +33,7 @@ public class SendUdpInfoPacket extends BaseProtocol{
 	@Override
 	public int sizeOf() {
 		int len;
-		// Adds the name's char count, which equals its UTF-8 length only for ASCII.
-		len = head.sizeOf() + 4 + 2 + 2 + dev_name.length();
+		len = head.sizeOf() + 4 + 2 + 2 + dev_name.getBytes(Charset.forName("UTF-8")).length;
 		return len;
 	}
 	@Override
@@ -57,7 +60,7 @@ public class SendUdpInfoPacket extends BaseProtocol{
 		short len;
 		byte[] t = new byte[5];
 		System.arraycopy(buffer, head.sizeOf(), t, 0, 4);
-		t[2] = 0;
+		t[4] = 0;
 		id = new String(Integer.toString(byteToInt(t)) + ",");
 		
 		byte[] t1 = new byte[3];
@@ -72,10 +75,10 @@ public class SendUdpInfoPacket extends BaseProtocol{
 		
 		byte[] t3 = new byte[3];
 		System.arraycopy(buffer, (head.sizeOf() + 6), t3, 0, 2);
-		t2[2] = 0;
+		t3[2] = 0;
 		type = new String(Integer.toString(byteToShort(t3)) + ",");
 		
-		byte[] l1 = new byte[len];
+		byte[] l1 = new byte[len - 8];
 		// len counts the 8 fixed bytes, so the name is len - 8 bytes long.
 		System.arraycopy(buffer, (head.sizeOf() + 8), l1, 0, (len- 8));
 		String name = new String(l1);
