@@ -151,15 +151,17 @@ abstract class Requester {
 			AuthProtocol.KryoAuthProtocol request = new AuthProtocol.KryoAuthProtocol();
 			request.cmd = "BIND_SVR";
 			request.descriptionStr = "";
+			synchronized (syncLock) {
+				taskState = 1;
+			}
 			mTcpClient.sendTCP(request);
 			synchronized (syncLock) {
 				try {
-					taskState = 1;
 					if (Log.INFO)
 						Log.info("kryonetBasicClient", "taskState1:" + taskState);
-					// A single timed wait. If the reply lands between sendTCP and this wait, the
-					// notify is lost and the step waits out the full timeout.
-					syncLock.wait(timeOut);
+					// A single timed wait, skipped when the reply has already come.
+					if (taskState == 1)
+						syncLock.wait(timeOut);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -189,13 +191,16 @@ abstract class Requester {
 			// successful sendBindPacketAndWait.
 			verifyKey = AuthMethod.getA(randomStr);
 			request.descriptionStr = verifyKey;
+			synchronized (syncLock) {
+				taskState = 3;
+			}
 			mTcpClient.sendTCP(request);
 			synchronized (syncLock) {
 				try {
-					taskState = 3;
 					if (Log.INFO)
 						Log.info("kryonetBasicClient", "taskState2:" + taskState);
-					syncLock.wait(timeOut);
+					if (taskState == 3)
+						syncLock.wait(timeOut);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
