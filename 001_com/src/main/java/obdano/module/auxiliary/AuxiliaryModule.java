@@ -9,18 +9,18 @@ public class AuxiliaryModule {
 		KRYO, BIN
 	}
 
-	static final int MOBILE_PORT = 8055;
-	static final int TVBOX_PORT = 8056;
+	static int sMobilePort = 8055;
+	static int sTvBoxPort = 8056;
 	private static AuxiliaryTVBOX sTvBox = null;
 
 	/** 0 once sent (acknowledged or after 3 tries) */
 	public int syncAuxiliaryPacketToMoblie(Object packet, String ip) {
 		synchronized (AuxiliaryModule.class) {
 			if (sTvBox == null) {
-				sTvBox = new AuxiliaryTVBOX(TVBOX_PORT, null);
+				sTvBox = new AuxiliaryTVBOX(sTvBoxPort, null);
 				sTvBox.start("AuxiliaryTVBOX");
 			}
-			return sTvBox.sendAuxiliaryPacketBySync(packet, UdpDataType.KRYO, ip, MOBILE_PORT);
+			return sTvBox.sendAuxiliaryPacketBySync(packet, UdpDataType.KRYO, ip, sMobilePort);
 		}
 	}
 }

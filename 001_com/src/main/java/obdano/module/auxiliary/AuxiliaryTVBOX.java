@@ -26,9 +26,9 @@ class AuxiliaryTVBOX extends AuxiliaryBase {
 	@SuppressLint("NewApi")
 	public void ParseUdpDataPacket(String ip,int port ,int length, byte[] receiveByte){
 		try {
-			// Only datagrams from source port 8055 are decoded as Kryo; all others reach the
+			// Only datagrams from the mobile's port 8055 are decoded as Kryo; all others reach the
 			// listener as the raw 1024-byte array, with length giving the valid part.
-			if (port == 8055) {
+			if (port == AuxiliaryModule.sMobilePort) {
 				byte[] b = Arrays.copyOfRange(receiveByte, 0, length);
 				ByteBuffer b_buffer = ByteBuffer.allocate(b.length);
 				((Buffer) b_buffer).clear();

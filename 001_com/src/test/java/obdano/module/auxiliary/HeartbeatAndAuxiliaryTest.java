@@ -3,6 +3,7 @@ package obdano.module.auxiliary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +41,10 @@ public class HeartbeatAndAuxiliaryTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		try (DatagramSocket mobile = new DatagramSocket(0); DatagramSocket box = new DatagramSocket(0)) {
+			AuxiliaryModule.sMobilePort = mobile.getLocalPort();
+			AuxiliaryModule.sTvBoxPort = box.getLocalPort();
+		}
 		assertEquals(0, tv.startHeartbeatAndRemoteSvr(IP, new MsgHandler() {
 			public void onHandler(int id, Object o) {
 				handled.add(o);
@@ -113,7 +118,7 @@ public class HeartbeatAndAuxiliaryTest {
 		assertEquals(0, tv.sendStateRecoveryPacketByUDP(hold, IP));
 		assertTrue(System.currentTimeMillis() - t0 >= 2900);
 		List<Object> got = new CopyOnWriteArrayList<Object>();
-		new AuxiliaryMobile(AuxiliaryModule.MOBILE_PORT, (ip, p, len, o) -> got.add(o)).start("mobile");
+		new AuxiliaryMobile(AuxiliaryModule.sMobilePort, (ip, p, len, o) -> got.add(o)).start("mobile");
 		t0 = System.currentTimeMillis();
 		assertEquals(0, tv.sendStateRecoveryPacketByUDP(hold, IP));
 		assertTrue(System.currentTimeMillis() - t0 < 1500);
