@@ -186,7 +186,7 @@ public class IMEService extends InputMethodService implements InputListener,
         if (pendingText.length() > 0) {
             commitTypedText(inputConnection);
         }
-        inputConnection.commitText(text, 0);
+        inputConnection.commitText(text, 1);
         inputConnection.endBatchEdit();
     }
 

@@ -72,8 +72,8 @@ public class InputDevWirter extends Thread{
         {  
             Log.d(TAG, "starting InputDevThread:\n");
             // Polls rather than waits; the empty check is made outside the lock and repeated by
-            // poll() inside it.
-            while(true)
+            // poll() inside it. closeInstance ends the loop.
+            while(mInputDevWirter == this)
             {
                 if(!mEventsQue.isEmpty())
                 {
@@ -100,7 +100,7 @@ public class InputDevWirter extends Thread{
         }   
         catch (Exception e)   
         {  
-            // Only an exception from the sleep leaves this loop; parse errors are caught inside
+            // An exception from the sleep leaves this loop too; parse errors are caught inside
             // and the loop goes on.
             System.out.println(e);  
             Log.d(TAG, "Leave InputDevThread !\n");  
@@ -126,7 +126,7 @@ public class InputDevWirter extends Thread{
 			
 				break;
 			case GeneralField.KEYBOARDTYPE:
-				writeKeyboardData(items_str[1]);
+				writeKeyboardData(td.substring(td.indexOf(ANDGAP) + 1));
 				break;
 			case GeneralField.SENSORTYPE:
 				break;
@@ -160,7 +160,6 @@ public class InputDevWirter extends Thread{
 			sendToInputMethod(1, downKey);
 		}else if(downKey != null)
 		{
-			// Text containing "&" is cut at the first "&" when it is parsed.
 			String temp = GeneralField.KEYBOARDTYPE + ANDGAP + downKey; 
 			InEventQueue(temp);
 		}

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdano.multiscreen.tv.R;
+import com.obdano.parse.RemoteClient;
+import com.obdano.remoteframework.InputDevWirter;
 
 import java.time.Duration;
 
@@ -105,5 +107,26 @@ public class IMEServiceTest {
 		assertTrue(ShadowDialog.getLatestDialog() != keyboard && ShadowDialog.getLatestDialog().isShowing());
 		keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
 		assertEquals("，", edit.getText().toString());
+	}
+
+	@Test
+	public void phoneTextIsCommittedInOrderAndTheDeleteKeyRemovesOne() throws Exception {
+		if (InputDevWirter.getInstance() != null)
+			InputDevWirter.getInstance().closeInstance();
+		start(InputType.TYPE_CLASS_TEXT);
+		RemoteClient phone = RemoteClient.create(RuntimeEnvironment.getApplication());
+		phone.executeInputRemote(0, "a&b");
+		phone.executeInputRemote(0, "cd");
+		waitFor("a&bcd");
+		phone.executeInputRemote(0x000e, "");
+		waitFor("a&bc");
+	}
+
+	private void waitFor(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !text.equals(edit.getText().toString()); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(text, edit.getText().toString());
 	}
 }
