@@ -16,10 +16,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdano.multiscreen.tv.R;
-import com.obdano.parse.RemoteClient;
+import com.ixravik.packethandle.RemoteMsgHandler;
 import com.obdano.remoteframework.InputDevWirter;
 
 import java.time.Duration;
+
+import obdano.network.protocol.RemoteControlInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,12 +116,20 @@ public class IMEServiceTest {
 		if (InputDevWirter.getInstance() != null)
 			InputDevWirter.getInstance().closeInstance();
 		start(InputType.TYPE_CLASS_TEXT);
-		RemoteClient phone = RemoteClient.create(RuntimeEnvironment.getApplication());
-		phone.executeInputRemote(0, "a&b");
-		phone.executeInputRemote(0, "cd");
+		RemoteMsgHandler handler = RemoteMsgHandler.getInstance(RuntimeEnvironment.getApplication());
+		handler.onHandler(1, text(0, "a&b"));
+		handler.onHandler(1, text(0, "cd"));
 		waitFor("a&bcd");
-		phone.executeInputRemote(0x000e, "");
+		handler.onHandler(1, text(0x000e, ""));
 		waitFor("a&bc");
+	}
+
+	private static RemoteControlInfo text(int key, String text) {
+		RemoteControlInfo info = new RemoteControlInfo();
+		info.setCmd(4106);
+		info.setRemotekey(key);
+		info.setRemoteKeyName(text);
+		return info;
 	}
 
 	private void waitFor(String text) throws InterruptedException {

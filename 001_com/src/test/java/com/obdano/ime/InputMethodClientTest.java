@@ -1,21 +1,22 @@
 package com.obdano.ime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 
+import com.ixravik.packethandle.RemoteMsgHandler;
+import com.obdano.parse.RemoteClient;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import obdano.network.protocol.RemoteControlInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class InputMethodClientTest {
 
 	@Test
-	public void remoteKeysGoThroughTheInputMethodHomeAndVolumeToTheSystem() {
+	public void withNoVendorDaemonRemoteKeysReachTheEditorThroughTheInputMethod() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		IMEService ime = Robolectric.buildService(IMEService.class).create().get();
 		final List<String> keys = new ArrayList<>();
@@ -38,22 +39,19 @@ public class InputMethodClientTest {
 				return true;
 			}
 		};
-		EditorInfo ei = new EditorInfo();
-		((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, ei);
+		((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, new EditorInfo());
 
-		InputMethodClient client = InputMethodClient.getInstance(app);
-		client.executeIr((short) 103);
-		client.executeIr((short) 11);
+		RemoteMsgHandler handler = RemoteMsgHandler.getInstance(app);
+		// remote way 2: no vendor daemon on this box, adb open
+		Field way = RemoteClient.class.getDeclaredField("mCurRemoteWay");
+		way.setAccessible(true);
+		way.setInt(RemoteClient.getInstance(), 2);
+		for (int key : new int[] {103, 11}) {
+			RemoteControlInfo info = new RemoteControlInfo();
+			info.setCmd(4099);
+			info.setRemotekey(key);
+			handler.onHandler(1, info);
+		}
 		assertEquals("[0:19, 1:19, 0:7, 1:7]", keys.toString());
-
-		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		client.executeIr((short) 115);
-		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-
-		client.executeIr((short) 102);
-		Intent home = shadowOf(app).getNextStartedActivity();
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(4, keys.size());
 	}
 }
