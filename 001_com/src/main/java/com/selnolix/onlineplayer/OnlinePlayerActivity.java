@@ -37,7 +37,7 @@ import com.selnolix.onlineplayer.ui.MovieFragment.OnVideoCompletionListener;
 import com.selnolix.onlineplayer.ui.MovieFragment.RequestData;
 import com.selnolix.onlineplayer.ui.NetInfoAssist;
 import com.selnolix.onlineplayer.util.Logger;
-import com.selnolix.onlineplayer.util.MD5Util;
+import com.ixravik.apkbutler.utils.ButlerMD5Util;
 import com.selnolix.onlineplayer.util.VideoProvider;
 import com.rockitv.android.AdotService;
 import com.rockitv.android.BasePlayerActivity;
@@ -1198,7 +1198,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		        (currentPosition % 3600) / 60,
 		        (currentPosition % 60)
 		    );
-		String sign = MD5Util.MD5Encode("userid="+mUid+"&videoid="+mVid+"&key=SIGN_KEY_PLACEHOLDER");
+		String sign = ButlerMD5Util.MD5Encode("userid="+mUid+"&videoid="+mVid+"&key=SIGN_KEY_PLACEHOLDER");
 		// The message uses the snapshot fields from updateReportParams, not the live ones.
 		String strMessage = "userid=" + userId +
 				            "&videoid=" + videoId +
