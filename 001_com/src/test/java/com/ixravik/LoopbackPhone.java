@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import obdano.manager.TcpClientListener;
 import obdano.module.multiple.MultipleClient;
@@ -31,11 +32,12 @@ public class LoopbackPhone implements TcpClientListener {
 		f.set(null, f.getType() == boolean.class ? (Object) false : null);
 	}
 
+	/** Waits, moving the main looper's clock on as time passes. */
 	public static void await(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}

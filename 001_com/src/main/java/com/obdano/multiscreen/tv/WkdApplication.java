@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ixravik.ui.DownloadWindow;
 import com.ixravik.ui.WkdToast;
+import com.ixravik.utils.WkdBroadcastAssist;
 
 import obdano.manager.SvrMgr;
 
@@ -59,6 +60,7 @@ public class WkdApplication extends Application {
 		super.onCreate();
 		sWkdContext = this;
 		mSvrMgr = new SvrMgr();
+		new WkdBroadcastAssist(this);
 	}
 
 	public SvrMgr getSvrMgr() {
