@@ -34,7 +34,11 @@ public class LoopbackPhone implements TcpClientListener {
 
 	/** Waits, moving the main looper's clock on as time passes. */
 	public static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		await(cond, 20000);
+	}
+
+	public static void await(Callable<Boolean> cond, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -43,7 +47,6 @@ public class LoopbackPhone implements TcpClientListener {
 	}
 
 	public static LoopbackPhone connect() throws Exception {
-		reset("obdano.module.multiple.MultipleModule", "isHadMultipleSvr");
 		reset("com.ixravik.packethandle.MultipleMsgHandler", "mMultipleMsgHandler");
 		reset("com.ixravik.packethandle.MultipleMsgHandlerThread", "mMultipleHandlerThread");
 		reset("com.ixravik.sendpacket.MultipleSendThread", "sMultipleSendThread");
@@ -51,8 +54,20 @@ public class LoopbackPhone implements TcpClientListener {
 		reset("com.ixravik.ui.WkdToast", "sWkdToast");
 		WkdApplication app = WkdApplication.sWkdContext;
 		MultipleModule multiple = app.getSvrMgr().getMultiple();
-		multiple.startMultipleSvr("127.0.0.1", MultipleMsgHandler.getInstance(app));
-		await(() -> multiple.querySvrState() && MultipleMsgHandlerThread.getInstance(app).getHandler() != null);
+		// another process may take the scanned port before the bind: scan again
+		for (int i = 0; ; i++) {
+			reset("obdano.module.multiple.MultipleModule", "isHadMultipleSvr");
+			multiple.startMultipleSvr("127.0.0.1", MultipleMsgHandler.getInstance(app));
+			try {
+				await(() -> multiple.querySvrState(), 5000);
+				break;
+			} catch (AssertionError e) {
+				if (i == 2) {
+					throw e;
+				}
+			}
+		}
+		await(() -> MultipleMsgHandlerThread.getInstance(app).getHandler() != null);
 		LoopbackPhone phone = new LoopbackPhone();
 		phone.client = new MultipleClient("127.0.0.1", Integer.parseInt(multiple.querySvrInfo()), phone);
 		phone.client.start();
