@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import obdano.manager.TcpClientListener;
 import obdano.module.multiple.MultipleClient;
@@ -31,17 +32,21 @@ public class LoopbackPhone implements TcpClientListener {
 		f.set(null, f.getType() == boolean.class ? (Object) false : null);
 	}
 
+	/** Waits, moving the main looper's clock on as time passes. */
 	public static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		await(cond, 20000);
+	}
+
+	public static void await(Callable<Boolean> cond, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}
 
 	public static LoopbackPhone connect() throws Exception {
-		reset("obdano.module.multiple.MultipleModule", "isHadMultipleSvr");
 		reset("com.ixravik.packethandle.MultipleMsgHandler", "mMultipleMsgHandler");
 		reset("com.ixravik.packethandle.MultipleMsgHandlerThread", "mMultipleHandlerThread");
 		reset("com.ixravik.sendpacket.MultipleSendThread", "sMultipleSendThread");
@@ -49,8 +54,20 @@ public class LoopbackPhone implements TcpClientListener {
 		reset("com.ixravik.ui.WkdToast", "sWkdToast");
 		WkdApplication app = WkdApplication.sWkdContext;
 		MultipleModule multiple = app.getSvrMgr().getMultiple();
-		multiple.startMultipleSvr("127.0.0.1", MultipleMsgHandler.getInstance(app));
-		await(() -> multiple.querySvrState() && MultipleMsgHandlerThread.getInstance(app).getHandler() != null);
+		// another process may take the scanned port before the bind: scan again
+		for (int i = 0; ; i++) {
+			reset("obdano.module.multiple.MultipleModule", "isHadMultipleSvr");
+			multiple.startMultipleSvr("127.0.0.1", MultipleMsgHandler.getInstance(app));
+			try {
+				await(() -> multiple.querySvrState(), 5000);
+				break;
+			} catch (AssertionError e) {
+				if (i == 2) {
+					throw e;
+				}
+			}
+		}
+		await(() -> MultipleMsgHandlerThread.getInstance(app).getHandler() != null);
 		LoopbackPhone phone = new LoopbackPhone();
 		phone.client = new MultipleClient("127.0.0.1", Integer.parseInt(multiple.querySvrInfo()), phone);
 		phone.client.start();
