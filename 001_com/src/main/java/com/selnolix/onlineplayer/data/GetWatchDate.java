@@ -15,8 +15,6 @@ import java.text.SimpleDateFormat;
  * result through CurrentTimeListener on the main thread.
  */
 public class GetWatchDate {
-    /** The server whose reply Date gives the web time (a setting: runs and tests point it at this machine). */
-    public static String sTimeUrl = "http://www.baidu.com";
     private Context mContext;
     private getCurrentTimeTask mGetCurrentTimeTask;
     private CurrentTimeListener mCurrentTimeListener;
@@ -58,7 +56,7 @@ public class GetWatchDate {
     private class getCurrentTimeTask extends AsyncTask<Void, Void, Date>{
         @Override
         protected Date doInBackground(Void... nullParames){
-            Date date = HttpUtil.httpGetData(sTimeUrl);
+            Date date = HttpUtil.httpGetData(System.getProperty("wkd.online.time.url", "http://www.baidu.com"));
             return date;
         }
 

@@ -16,8 +16,7 @@ public class PersonalHistoryService extends Service {
 
 	private reportHistoryTask mReportHistoryTask;
 	private String mTestServerUrl = "http://test.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?";
-	/** The history server (a setting: runs and tests point it at this machine). */
-	public static String mOfficialServerUrl = "http://api.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?";
+	private String mOfficialServerUrl = System.getProperty("wkd.online.history.url", "http://api.onlineplayer.example/KKINTEF/KKMOBILE/minitv/addwatchhistory?");
 
 	@Override
 	public void onCreate() {
@@ -35,7 +34,7 @@ public class PersonalHistoryService extends Service {
 			String history = intent.getStringExtra("history");
 			reportHistory(history);
 		}
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	private void reportHistory(String history) {

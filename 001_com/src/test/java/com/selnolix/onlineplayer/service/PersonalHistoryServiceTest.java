@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -45,11 +46,11 @@ public class PersonalHistoryServiceTest {
 			}
 		});
 		mServer.start();
-		PersonalHistoryService.mOfficialServerUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/addwatchhistory?";
+		System.setProperty("wkd.online.history.url", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/addwatchhistory?");
 
-		ServiceController<PersonalHistoryService> controller = Robolectric.buildService(PersonalHistoryService.class,
-				new Intent().putExtra("history", "userid=u1&videoid=v1&episodenum=2"));
-		controller.create().startCommand(0, 1);
+		ServiceController<PersonalHistoryService> controller = Robolectric.buildService(PersonalHistoryService.class).create();
+		int mode = controller.get().onStartCommand(new Intent().putExtra("history", "userid=u1&videoid=v1&episodenum=2"), 0, 1);
+		assertEquals(Service.START_REDELIVER_INTENT, mode);
 
 		assertEquals("POST userid=u1&videoid=v1&episodenum=2", posts.poll(10, TimeUnit.SECONDS));
 		for (int i = 0; i < 500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
