@@ -3,6 +3,7 @@ package com.ixravik.packethandle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -15,7 +16,7 @@ import com.ixravik.media.VolumeAssist;
 import obdano.network.protocol.MediaPlay;
 import obdano.network.protocol.Volume;
 
-public class MediaMsgHandlerThread extends Thread {
+public class MediaMsgHandlerThread extends HandlerThread {
 	private Context mContext;
 	private static volatile MediaMsgHandlerThread mMediaHandlerThread;
 	private MediaAssist mMediaAssist;
@@ -24,6 +25,7 @@ public class MediaMsgHandlerThread extends Thread {
 
 	/** Constructor */
 	private MediaMsgHandlerThread(Context context) {
+		super("MediaMsgHandlerThread");
 		mContext = context;
 		mMediaAssist = MediaAssist.getInstance(WkdApplication.sWkdContext);
 		PlayerInterface.mInstance.registerDoer(mMediaAssist, WkdApplication.sWkdContext);
@@ -40,6 +42,8 @@ public class MediaMsgHandlerThread extends Thread {
 					}
 					if (mMediaHandlerThread != null) {
 						mMediaHandlerThread.start();
+						// the handler exists before the first message
+						mMediaHandlerThread.mHandler = mMediaHandlerThread.new ThreadHandler(mMediaHandlerThread.getLooper());
 					}
 				}
 			} catch (Exception e) {
@@ -49,11 +53,6 @@ public class MediaMsgHandlerThread extends Thread {
 		return mMediaHandlerThread;
 	}
 	
-	public void run() {
-		Looper.prepare();
-		mHandler = new ThreadHandler(Looper.myLooper());
-		Looper.loop();
-	}
 
 	@SuppressLint("HandlerLeak")
 	class ThreadHandler extends Handler {

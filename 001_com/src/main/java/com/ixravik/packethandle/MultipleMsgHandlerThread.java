@@ -3,6 +3,7 @@ package com.ixravik.packethandle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -15,7 +16,7 @@ import obdano.network.protocol.AppOperationInfo;
 import obdano.network.protocol.CommonTool;
 import obdano.network.protocol.FeedbackTVInfo;
 
-public class MultipleMsgHandlerThread extends Thread {
+public class MultipleMsgHandlerThread extends HandlerThread {
 	private Context mContext;
 	private static volatile MultipleMsgHandlerThread mMultipleHandlerThread;
 	private ApkButlerAssist mApkButlerAssist = new ApkButlerAssist();
@@ -25,6 +26,7 @@ public class MultipleMsgHandlerThread extends Thread {
 
 	/** Constructor */
 	public MultipleMsgHandlerThread(Context context) {
+		super("MultipleMsgHandlerThread");
 		mContext = context;
 	}
 
@@ -38,6 +40,8 @@ public class MultipleMsgHandlerThread extends Thread {
 					}
 					if (mMultipleHandlerThread != null) {
 						mMultipleHandlerThread.start();
+						// the handler exists before the first message
+						mMultipleHandlerThread.mHandler = mMultipleHandlerThread.new ThreadHandler(mMultipleHandlerThread.getLooper());
 					}
 				}
 			} catch (Exception e) {
@@ -47,11 +51,6 @@ public class MultipleMsgHandlerThread extends Thread {
 		return mMultipleHandlerThread;
 	}
 	
-	public void run() {
-		Looper.prepare();
-		mHandler = new ThreadHandler(Looper.myLooper());
-		Looper.loop();
-	}
 
 	@SuppressLint("HandlerLeak")
 	class ThreadHandler extends Handler {

@@ -129,8 +129,7 @@ public class RemoteMsgHandler extends MsgHandler {
     }
 
 	/**
-	 * Posts to the remote thread's handler, which is null until that thread's run() has started
-	 * its looper.
+	 * Posts to the remote thread's handler.
 	 */
 	private void sendMessage(int what, int connectId, Object obj) {
 		Message msg = mRemoteThread.getHandler().obtainMessage();

@@ -2,15 +2,17 @@ package com.ixravik.packethandle;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-public class RemoteMsgHandlerThread extends Thread {
+public class RemoteMsgHandlerThread extends HandlerThread {
 	
 	private Handler mHandler;
 	private static volatile RemoteMsgHandlerThread mRemoteHandlerThread;
 	public RemoteMsgHandlerThread(Context context) {
+		super("RemoteMsgHandlerThread");
 		
 	}
 	/**
@@ -28,6 +30,8 @@ public class RemoteMsgHandlerThread extends Thread {
 					}
 					if (mRemoteHandlerThread != null) {
 						mRemoteHandlerThread.start();
+						// the handler exists before the first message
+						mRemoteHandlerThread.mHandler = mRemoteHandlerThread.new ThreadHandler(mRemoteHandlerThread.getLooper());
 					} 
 				}
 			} catch (Exception e) {
@@ -35,12 +39,6 @@ public class RemoteMsgHandlerThread extends Thread {
 			}
 		}
 		return mRemoteHandlerThread;
-	}
-	@Override
-	public void run() {
-		Looper.prepare();
-		mHandler = new ThreadHandler(Looper.myLooper());
-		Looper.loop();
 	}
 
 	// 返回线程的Handler

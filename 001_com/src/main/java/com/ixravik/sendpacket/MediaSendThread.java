@@ -1,6 +1,7 @@
 package com.ixravik.sendpacket;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -18,7 +19,7 @@ import obdano.network.protocol.Volume;
  * 多媒体发送消息线程
  */
 
-public class MediaSendThread extends Thread {
+public class MediaSendThread extends HandlerThread {
 
 	private Handler mSendHandler;
 	private SvrMgr mSvrMgr;
@@ -28,6 +29,7 @@ public class MediaSendThread extends Thread {
 	 * set or this throws and getInstance returns null.
 	 */
 	private MediaSendThread() {
+		super("MediaSendThread");
 		mSvrMgr = WkdApplication.sWkdContext.getSvrMgr();
 	}
 
@@ -38,10 +40,12 @@ public class MediaSendThread extends Thread {
 					if (sMediaSendThread == null) {
 						Log.d("wkd_info","MediaSendThread getInstance!");
 						sMediaSendThread = new MediaSendThread();
-						// The thread is started only on creation, so run() and its looper exist
-						// once per process.
+						// The thread is started only on creation, so its looper exists once per
+						// process.
 						if (sMediaSendThread != null) {
 							sMediaSendThread.start();
+							// the handler exists before the first message
+							sMediaSendThread.mSendHandler = sMediaSendThread.new ThreadHandler(sMediaSendThread.getLooper());
 						} 
 					}
 				}
@@ -52,9 +56,6 @@ public class MediaSendThread extends Thread {
 		return sMediaSendThread;
 	}
 
-    /**
-     * Until run() has created mSendHandler, calls are silently dropped rather than queued.
-     */
     public synchronized void sendMediaStateToMobile(int connectId, MediaPlayState obj) {
     	if (mSendHandler != null) {
 			Message msg = new Message();
@@ -88,12 +89,6 @@ public class MediaSendThread extends Thread {
 		}
     }
 
-	@Override
-	public void run() {
-		Looper.prepare();
-		mSendHandler = new ThreadHandler(Looper.myLooper());
-		Looper.loop();
-	}
 
 	class ThreadHandler extends Handler {
 

@@ -1,6 +1,7 @@
 package com.ixravik.sendpacket;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -19,7 +20,7 @@ import obdano.network.protocol.StateHold;
  * 发送消息线程
  */
 
-public class MultipleSendThread extends Thread {
+public class MultipleSendThread extends HandlerThread {
 	private Handler mSendHandler;
 	private SvrMgr mSvrMgr;
 	private int mConnectId;
@@ -30,6 +31,7 @@ public class MultipleSendThread extends Thread {
 	 * getInstance call.
 	 */
 	private MultipleSendThread() {
+		super("MultipleSendThread");
 		mSvrMgr = WkdApplication.sWkdContext.getSvrMgr();
 	}
 
@@ -42,6 +44,8 @@ public class MultipleSendThread extends Thread {
 						sMultipleSendThread = new MultipleSendThread();
 						if (sMultipleSendThread != null) {
 							sMultipleSendThread.start();
+							// the handler exists before the first message
+							sMultipleSendThread.mSendHandler = sMultipleSendThread.new ThreadHandler(sMultipleSendThread.getLooper());
 						} 
 					}
 				}
@@ -119,12 +123,6 @@ public class MultipleSendThread extends Thread {
 		}
     }
 
-	@Override
-	public void run() {
-		Looper.prepare();
-		mSendHandler = new ThreadHandler(Looper.myLooper());
-		Looper.loop();
-	}
 
 	class ThreadHandler extends Handler {
 
