@@ -7,7 +7,8 @@ import java.net.ServerSocket;
 
 /**
  * Looks on a thread for the first free port of a range on the host address; the caller polls
- * getScanRes() and then reads getPort().
+ * getScanRes(), reads getPort() and calls stopScan(), which frees the port for its server (it is
+ * held until then, so no other scanner takes it meanwhile).
  */
 public class ScanPort {
 	private static ScanPort sInstance = null;
@@ -15,6 +16,8 @@ public class ScanPort {
 	private volatile boolean mScanRes = false;
 	private volatile int mPort = -1;
 	private volatile int mScanId = 0;
+	private ServerSocket mHeldTcp = null;
+	private DatagramSocket mHeldUdp = null;
 
 	public static synchronized ScanPort getInstance(String hostIp) {
 		if (sInstance == null)
@@ -34,7 +37,8 @@ public class ScanPort {
 	}
 
 	public synchronized void startScan(final int startPort, final int endPort) {
-		final int scanId = ++mScanId;
+		stopScan();
+		final int scanId = mScanId;
 		final String hostIp = mHostIp;
 		mScanRes = false;
 		mPort = -1;
@@ -42,7 +46,7 @@ public class ScanPort {
 			@Override
 			public void run() {
 				for (int port = startPort; port <= endPort && scanId == mScanId; port++) {
-					if (isFree(hostIp, port)) {
+					if (hold(scanId, hostIp, port)) {
 						mPort = port;
 						mScanRes = true;
 						return;
@@ -64,27 +68,33 @@ public class ScanPort {
 
 	public synchronized void stopScan() {
 		mScanId++;
+		close();
 	}
 
-	/** TCP port and UDP port + 1 (the heartbeat server binds both) free on the host address */
-	private static boolean isFree(String hostIp, int port) {
-		ServerSocket socket = null;
-		DatagramSocket udp = null;
+	/** holds TCP port and UDP port + 1 (the heartbeat server binds both) when both are free */
+	private synchronized boolean hold(int scanId, String hostIp, int port) {
+		if (scanId != mScanId)
+			return false;
 		try {
-			socket = new ServerSocket();
-			socket.bind(new InetSocketAddress(hostIp, port));
-			udp = new DatagramSocket(new InetSocketAddress(hostIp, port + 1));
+			mHeldTcp = new ServerSocket();
+			mHeldTcp.bind(new InetSocketAddress(hostIp, port));
+			mHeldUdp = new DatagramSocket(new InetSocketAddress(hostIp, port + 1));
 			return true;
 		} catch (IOException e) {
+			close();
 			return false;
-		} finally {
-			try {
-				if (socket != null)
-					socket.close();
-			} catch (IOException e) {
-			}
-			if (udp != null)
-				udp.close();
 		}
+	}
+
+	private void close() {
+		try {
+			if (mHeldTcp != null)
+				mHeldTcp.close();
+		} catch (IOException e) {
+		}
+		if (mHeldUdp != null)
+			mHeldUdp.close();
+		mHeldTcp = null;
+		mHeldUdp = null;
 	}
 }

@@ -230,8 +230,9 @@ public class ApkButlerTest {
 		phone.client.sendAppOperationInfoPacket(op(0x500E, 0, null, null));
 		String xml = phone.<AppOperationResult>reply(0x500F).getAppXml();
 		assertTrue(xml, xml.startsWith("<deviceinfo><name>" + Build.MODEL + "</name>"));
+		// the two installed apps and this app's launcher screen
 		assertTrue(xml, xml.contains("<httpport>11601</httpport><tvpath>" + app.getFilesDir()
-				+ "/post.xml</tvpath><apknum>2</apknum></deviceinfo>"));
+				+ "/post.xml</tvpath><apknum>3</apknum></deviceinfo>"));
 
 		FeedbackTVInfo ask = new FeedbackTVInfo();
 		ask.setCmd(0x3004);
