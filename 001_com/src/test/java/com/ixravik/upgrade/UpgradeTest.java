@@ -1,0 +1,132 @@
+package com.ixravik.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ixravik.LoopbackPhone;
+import com.ixravik.packethandle.RemoteMsgHandler;
+import com.obdano.multiscreen.tv.R;
+import com.obdano.multiscreen.tv.WkdApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import cloud.FileServer;
+import cloud.UpgradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+	private static final int APK_SIZE = 16 * 1024;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private WkdApplication app;
+	private File apk;
+	private FileServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (WkdApplication) RuntimeEnvironment.getApplication();
+		for (String f : new String[] { "mUpgradeAssist", "mWebURL" }) {
+			LoopbackPhone.reset("com.ixravik.upgrade.UpgradeAssist", f);
+		}
+		LoopbackPhone.reset("com.ixravik.packethandle.RemoteMsgHandler", "mRemoteMsgHandler");
+		LoopbackPhone.reset("com.ixravik.ui.DownloadWindow", "sInstallWindow");
+		apk = tmp.newFile("msa.apk");
+		Files.write(apk.toPath(), new byte[APK_SIZE]);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("wkd.upgrade.new.url");
+		System.clearProperty("wkd.upgrade.old.url");
+	}
+
+	/** Our versionCode is 1. */
+	private void serve(int versionCode, boolean newFormat) throws Exception {
+		server = new UpgradeServer(apk, versionCode, "v" + versionCode, "line1@line2", 0);
+		server.start();
+		String addr = server.getAddress();
+		System.setProperty("wkd.upgrade.new.url", addr + (newFormat ? UpgradeServer.NEW_PATH : "/none"));
+		System.setProperty("wkd.upgrade.old.url", addr + UpgradeServer.OLD_PATH);
+	}
+
+	private void assertInstalls() throws Exception {
+		Intent[] started = new Intent[1];
+		LoopbackPhone.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", started[0].getType());
+		File got = new File(started[0].getData().getPath());
+		assertEquals(app.getFilesDir(), got.getParentFile());
+		assertEquals(APK_SIZE, got.length());
+	}
+
+	private UpgradeDialog showDialog() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UpgradeDialog dialog = new UpgradeDialog(activity, true);
+		dialog.show();
+		LoopbackPhone.await(() -> dialog.findViewById(R.id.linear_check_upgrade).getVisibility() != View.VISIBLE);
+		return dialog;
+	}
+
+	@Test
+	public void firstRemoteConnectionUpgradesToAHigherVersion() throws Exception {
+		serve(2, true);
+		RemoteMsgHandler.getInstance(app).onConnected("127.0.0.1", 50000, 1);
+		assertInstalls();
+	}
+
+	@Test
+	public void aLowerVersionOffersNothing() throws Exception {
+		serve(0, true);
+		RemoteMsgHandler.getInstance(app).onConnected("127.0.0.1", 50000, 1);
+		Thread.sleep(2000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void manualDialogShowsTheOldConfigsChangeLogAndOkDownloadsWithProgress() throws Exception {
+		serve(2, false);
+		UpgradeDialog dialog = showDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.linear_tips_upgrade).getVisibility());
+		assertEquals("line1\nline2",
+				((TextView) dialog.findViewById(R.id.wkd_txt_update_info)).getText().toString());
+		dialog.findViewById(R.id.wkd_update_sure)
+				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		LoopbackPhone.await(() -> ((ShadowWindowManagerImpl) shadowOf(
+				(WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews().size() > 0);
+		assertInstalls();
+	}
+
+	@Test
+	public void aBrokenOldConfigVersionShowsNoUpgrade() throws Exception {
+		File config = tmp.newFile("msaconfig.xml");
+		Files.write(config.toPath(), Arrays.asList("<c><version>x</version><url>u</url><introduce>i</introduce></c>"));
+		server = new FileServer(tmp.getRoot(), 0);
+		server.start();
+		System.setProperty("wkd.upgrade.new.url", server.getAddress() + "/none");
+		System.setProperty("wkd.upgrade.old.url", server.getAddress() + "/msaconfig.xml");
+		assertEquals(View.VISIBLE, showDialog().findViewById(R.id.linear_no_upgrade).getVisibility());
+	}
+}
