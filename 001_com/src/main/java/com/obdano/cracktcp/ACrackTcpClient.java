@@ -268,9 +268,9 @@ public abstract class ACrackTcpClient extends Thread {
 	protected void dealData(byte[] data,int sign) {
 		try {
 			synchronized (mLockWrite) {
-				System.arraycopy(mZeroBuffer, 0, mWriteBuffer, 0,
-						mWriteBuffer.length);
 				if ((null != data) && (data.length > 0)) {
+					System.arraycopy(mZeroBuffer, 0, mWriteBuffer, 0,
+							mWriteBuffer.length);
 					if (data.length> mWriteBuffer.length){
 						System.arraycopy(data, 0, mWriteBuffer, 0,
 								mWriteBuffer.length);

@@ -153,8 +153,7 @@ public class LenovoProtocol extends ACrackTcpProtocol {
             pagStart[30] = 1;
             pagStart[31] = 2;
 
-            // Keys 102 and 8294 share one tail. Callers must pass one of the listed keys, because
-            // only these cases assign pagEnd, which the concatenation below reads.
+            // Keys 102 and 8294 share one tail. An unlisted key gives no packet.
             switch ((short) value) {
                 case 102:
                 case 8294:
@@ -367,6 +366,9 @@ public class LenovoProtocol extends ACrackTcpProtocol {
                     pagEnd[19] = 66;
                     pagEnd[23] = 2;
                     break;
+            }
+            if (pagEnd == null) {
+                return null;
             }
             // Head first, then tail, so the tail always starts at offset 32.
             pagAll = new byte[pagStart.length + pagEnd.length];

@@ -19,6 +19,7 @@ import com.obdano.cracktcp.OldSelnolixClient;
 import com.obdano.cracktcp.SelnolixClient;
 import com.obdano.crackudp.HisenseClient;
 import com.obdano.crackudp.SkyworthClient;
+import com.obdano.ime.InputMethodClient;
 import com.obdano.remoteframework.IRemoteClient;
 import com.obdano.remoteframework.InputDevWirter;
 import com.obdano.tools.ProtocolVerify;
@@ -93,14 +94,15 @@ public class RemoteClient {
 		} else if (ProtocolVerify.getInstance().skyworthRequest()) {
 			client = SkyworthClient.create(context);
 		}
-		mRemoteClient = client;
 		if (client instanceof HimediaClient || client instanceof com.obdano.crackadb.client.LetvClient) {
 			mCurRemoteWay = 3;
 		} else if (client != null) {
 			mCurRemoteWay = 1;
 		} else {
 			mCurRemoteWay = adb ? 2 : 4;
+			client = InputMethodClient.getInstance(context);
 		}
+		mRemoteClient = client;
 		Log.d(TAG, "RemoteClient way:" + mCurRemoteWay + "  client:" + client);
 	}
 
