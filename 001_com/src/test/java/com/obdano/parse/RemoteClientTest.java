@@ -17,5 +17,6 @@ public class RemoteClientTest {
 		RemoteClient remote = Remotes.choose();
 		assertEquals(4, remote.getCurRemoteWay());
 		assertTrue(remote.getRemoteClient() instanceof InputMethodClient);
+		Remotes.clear(InputMethodClient.class, "sInputMethodClient");
 	}
 }

@@ -10,11 +10,16 @@ import standin.VendorDaemon;
 public class Remotes {
 
 	public static RemoteClient choose() throws Exception {
-		Field f = RemoteClient.class.getDeclaredField("sRemoteClient");
-		f.setAccessible(true);
-		f.set(null, null);
+		clear(RemoteClient.class, "sRemoteClient");
 		RemoteClient.getInstance().init(RuntimeEnvironment.getApplication());
 		return RemoteClient.getInstance();
+	}
+
+	/** Drops a singleton, which would keep an earlier test's Context. */
+	public static void clear(Class<?> c, String field) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Repeats send until the daemon prints a line containing expect (a client may drop keys until its handshake is done). */
