@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 public class InputMethodClientTest {
 
 	@Test
-	public void remoteKeysGoThroughTheInputMethodHomeAndVolumeToTheSystem() {
+	public void remoteKeysGoThroughTheInputMethodHomeAndVolumeToTheSystem() throws Exception {
+		com.obdano.parse.Remotes.clear(InputMethodClient.class, "sInputMethodClient");
 		Application app = RuntimeEnvironment.getApplication();
 		IMEService ime = Robolectric.buildService(IMEService.class).create().get();
 		final List<String> keys = new ArrayList<>();
