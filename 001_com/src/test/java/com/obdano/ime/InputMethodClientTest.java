@@ -29,6 +29,7 @@ public class InputMethodClientTest {
 
 	@Test
 	public void withNoVendorDaemonRemoteKeysReachTheEditorThroughTheInputMethod() throws Exception {
+		com.obdano.parse.Remotes.clear(InputMethodClient.class, "sInputMethodClient");
 		Application app = RuntimeEnvironment.getApplication();
 		IMEService ime = Robolectric.buildService(IMEService.class).create().get();
 		final List<String> keys = new ArrayList<>();
