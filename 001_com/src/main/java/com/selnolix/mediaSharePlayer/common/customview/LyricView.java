@@ -366,8 +366,8 @@ public class LyricView extends View {
                 return;
             String conString = audio.downloadLyric(lyric);
             Log.d(TAG, "conString = " + conString);
-            // A null download returns without clearing the searching flag.
             if (conString == null) {
+                setShowTextFlag(0);
                 return;
             }
             // openFileOutput takes a bare file name, which is why the directory and extension are
