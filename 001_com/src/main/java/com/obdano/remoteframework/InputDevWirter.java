@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.obdano.parse.RemoteClient;
+
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
@@ -70,8 +72,8 @@ public class InputDevWirter extends Thread{
         {  
             Log.d(TAG, "starting InputDevThread:\n");
             // Polls rather than waits; the empty check is made outside the lock and repeated by
-            // poll() inside it.
-            while(true)
+            // poll() inside it. closeInstance ends the loop.
+            while(mInputDevWirter == this)
             {
                 if(!mEventsQue.isEmpty())
                 {
@@ -98,7 +100,7 @@ public class InputDevWirter extends Thread{
         }   
         catch (Exception e)   
         {  
-            // Only an exception from the sleep leaves this loop; parse errors are caught inside
+            // An exception from the sleep leaves this loop too; parse errors are caught inside
             // and the loop goes on.
             System.out.println(e);  
             Log.d(TAG, "Leave InputDevThread !\n");  
@@ -124,7 +126,7 @@ public class InputDevWirter extends Thread{
 			
 				break;
 			case GeneralField.KEYBOARDTYPE:
-				writeKeyboardData(items_str[1]);
+				writeKeyboardData(td.substring(td.indexOf(ANDGAP) + 1));
 				break;
 			case GeneralField.SENSORTYPE:
 				break;
@@ -158,7 +160,6 @@ public class InputDevWirter extends Thread{
 			sendToInputMethod(1, downKey);
 		}else if(downKey != null)
 		{
-			// Text containing "&" is cut at the first "&" when it is parsed.
 			String temp = GeneralField.KEYBOARDTYPE + ANDGAP + downKey; 
 			InEventQueue(temp);
 		}
@@ -181,17 +182,17 @@ public class InputDevWirter extends Thread{
 	}
 	private void writeIrData(int... key)
 	{
-		if(RemoteInterface.getInstance() != null)
+		if(RemoteClient.getInstance() != null)
 		{
-			RemoteInterface.getInstance().getRemoteClient().executeIr((short)key[0]);
+			RemoteClient.getInstance().getRemoteClient().executeIr((short)key[0]);
 			Log.d(TAG, "writeIrData:" + (short)key[0]);
 		}
 	}
 	private void writeMouseData(int... key)
 	{
-		if(RemoteInterface.getInstance() != null)
+		if(RemoteClient.getInstance() != null)
 		{
-			RemoteInterface.getInstance().getRemoteClient().executeMouse(key);
+			RemoteClient.getInstance().getRemoteClient().executeMouse(key);
 			Log.d(TAG, "writeMouseData:" + key[0] +"  " + key[1] +"  " + key[2] +"  " + key[3]);
 		}
 		

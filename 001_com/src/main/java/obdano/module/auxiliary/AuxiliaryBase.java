@@ -42,13 +42,10 @@ abstract class AuxiliaryBase implements Runnable {
 
 	@Override
 	public void run() {
-		// Reads time out every 1000 ms so the loop wakes up and checks mRunning again.
-		mSocket = NetWorkInfo.CreateBroadUdpSocket(mPort, SO_TIME_OUT, errorInfo);
 		if (mSocket == null) {
 			System.err.println("AuxiliaryBase CreateBroadUdpSocket failed, reason: " + errorInfo);
 			return;
 		}
-		kryoRregister();
 		while (mRunning) {
 			try {
 				// A 10 ms pause each loop limits the receive rate.
@@ -86,6 +83,11 @@ abstract class AuxiliaryBase implements Runnable {
 	 */
 	public void start(String threadName) {
 		if (recvThread == null) {
+			// Made before the thread starts, so a send right after start() has its socket and
+			// classes.
+			// Reads time out every 1000 ms so the loop wakes up and checks mRunning again.
+			mSocket = NetWorkInfo.CreateBroadUdpSocket(mPort, SO_TIME_OUT, errorInfo);
+			kryoRregister();
 			recvThread = new Thread(this, threadName);
 			recvThread.setDaemon(true);
 			recvThread.start();

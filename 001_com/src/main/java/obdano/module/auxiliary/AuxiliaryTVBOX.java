@@ -6,6 +6,8 @@ import com.esotericsoftware.minlog.Log;
 
 import obdano.manager.UdpClientListener;
 import obdano.network.protocol.AppOperationResult;
+import obdano.network.protocol.CommonTool;
+import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
@@ -17,16 +19,16 @@ import java.util.Arrays;
 
 class AuxiliaryTVBOX extends AuxiliaryBase {
 	private int mRepeatCount = 0;
-	private boolean forceQuit = false;
+	private volatile boolean forceQuit = false;
 	public AuxiliaryTVBOX(int port, UdpClientListener listener) {
 		super(port,listener);
 	}
 	@SuppressLint("NewApi")
 	public void ParseUdpDataPacket(String ip,int port ,int length, byte[] receiveByte){
 		try {
-			// Only datagrams from source port 8055 are decoded as Kryo; all others reach the
+			// Only datagrams from the mobile's port 8055 are decoded as Kryo; all others reach the
 			// listener as the raw 1024-byte array, with length giving the valid part.
-			if (port == 8055) {
+			if (port == AuxiliaryModule.sMobilePort) {
 				byte[] b = Arrays.copyOfRange(receiveByte, 0, length);
 				ByteBuffer b_buffer = ByteBuffer.allocate(b.length);
 				((Buffer) b_buffer).clear();
@@ -62,6 +64,8 @@ class AuxiliaryTVBOX extends AuxiliaryBase {
 		getKryo().register(AppOperationResult.class);
 		getKryo().register(MediaPlayState.class);
 		getKryo().register(StateHold.class);
+		getKryo().register(CommonTool.class);
+		getKryo().register(FeedbackTVInfo.class);
 		getKryo().register(AuxUdpRsp.class);
 	}
 

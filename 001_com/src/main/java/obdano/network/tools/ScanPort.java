@@ -1,0 +1,90 @@
+package obdano.network.tools;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+/**
+ * Looks on a thread for the first free port of a range on the host address; the caller polls
+ * getScanRes() and then reads getPort().
+ */
+public class ScanPort {
+	private static ScanPort sInstance = null;
+	private String mHostIp = null;
+	private volatile boolean mScanRes = false;
+	private volatile int mPort = -1;
+	private volatile int mScanId = 0;
+
+	public static synchronized ScanPort getInstance(String hostIp) {
+		if (sInstance == null)
+			sInstance = new ScanPort();
+		sInstance.mHostIp = hostIp;
+		return sInstance;
+	}
+
+	/** the scanner in use, or null before any module scanned */
+	public static synchronized ScanPort getInstance() {
+		return sInstance;
+	}
+
+	/** the port of the last scan: the remote-control server's while discovery starts after it */
+	public int getCanUsePort() {
+		return mPort;
+	}
+
+	public synchronized void startScan(final int startPort, final int endPort) {
+		final int scanId = ++mScanId;
+		final String hostIp = mHostIp;
+		mScanRes = false;
+		mPort = -1;
+		Thread scan = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int port = startPort; port <= endPort && scanId == mScanId; port++) {
+					if (isFree(hostIp, port)) {
+						mPort = port;
+						mScanRes = true;
+						return;
+					}
+				}
+			}
+		}, "ScanPort");
+		scan.setDaemon(true);
+		scan.start();
+	}
+
+	public boolean getScanRes() {
+		return mScanRes;
+	}
+
+	public int getPort() {
+		return mPort;
+	}
+
+	public synchronized void stopScan() {
+		mScanId++;
+	}
+
+	/** TCP port and UDP port + 1 (the heartbeat server binds both) free on the host address */
+	private static boolean isFree(String hostIp, int port) {
+		ServerSocket socket = null;
+		DatagramSocket udp = null;
+		try {
+			socket = new ServerSocket();
+			socket.bind(new InetSocketAddress(hostIp, port));
+			udp = new DatagramSocket(new InetSocketAddress(hostIp, port + 1));
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e) {
+			}
+			if (udp != null)
+				udp.close();
+		}
+	}
+}
