@@ -1,7 +1,14 @@
 package obdano.manager;
 
+import android.content.Context;
+
+import com.ixravik.packethandle.MultipleMsgHandler;
+import com.ixravik.packethandle.RemoteMsgHandler;
+import com.obdano.tools.RemoteNetwork;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
@@ -39,6 +46,26 @@ public class SvrMgr {
 
 	public AuthModule getAuth() {
 		return mAuth;
+	}
+
+	/**
+	 * Starts the servers with their packet handlers on a thread (each port scan takes a second or
+	 * more), on this device's address or else 127.0.0.1.
+	 */
+	public void startAll(final Context context) {
+		Thread start = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				InetAddress local = RemoteNetwork.getInstance().getLocalIpAddr(context);
+				String hostIp = local == null ? "127.0.0.1" : local.getHostAddress();
+				mHeartBeatAndRemote.startHeartbeatAndRemoteSvr(hostIp, RemoteMsgHandler.getInstance(context));
+				startDiscovery();
+				mMultiple.startMultipleSvr(hostIp, MultipleMsgHandler.getInstance(context));
+				mAuth.startMd5AuthSvr(hostIp);
+			}
+		}, "SvrMgr");
+		start.setDaemon(true);
+		start.start();
 	}
 
 	public BroadCastService getBroadCast() {

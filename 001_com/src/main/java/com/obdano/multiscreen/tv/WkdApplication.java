@@ -60,6 +60,9 @@ public class WkdApplication extends Application {
 		super.onCreate();
 		sWkdContext = this;
 		mSvrMgr = new SvrMgr();
+		// -Dwkd.servers=off (the unit tests) leaves the servers unstarted
+		if (!"off".equals(System.getProperty("wkd.servers")))
+			mSvrMgr.startAll(this);
 		new WkdBroadcastAssist(this);
 	}
 
