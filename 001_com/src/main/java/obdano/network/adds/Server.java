@@ -2,6 +2,8 @@ package obdano.network.adds;
 
 import java.io.IOException;
 
+import obdano.network.tools.ScanPort;
+
 /**
  * Kryo TCP/UDP server.
  */
@@ -10,12 +12,14 @@ public class Server extends com.esotericsoftware.kryonet.Server {
 
 	@Override
 	public void bind(int tcpPort) throws IOException {
+		ScanPort.release(tcpPort);
 		super.bind(tcpPort);
 		mBound = true;
 	}
 
 	@Override
 	public void bind(int tcpPort, int udpPort) throws IOException {
+		ScanPort.release(tcpPort);
 		super.bind(tcpPort, udpPort);
 		mBound = true;
 	}

@@ -7,8 +7,8 @@ import java.net.ServerSocket;
 
 /**
  * Looks on a thread for the first free port of a range on the host address; the caller polls
- * getScanRes(), reads getPort() and calls stopScan(), which frees the port for its server (it is
- * held until then, so no other scanner takes it meanwhile).
+ * getScanRes(), reads getPort() and calls stopScan(). The port found stays held, so no other
+ * scanner takes it, until the server binds it (release) or the next scan starts.
  */
 public class ScanPort {
 	private static ScanPort sInstance = null;
@@ -38,6 +38,7 @@ public class ScanPort {
 
 	public synchronized void startScan(final int startPort, final int endPort) {
 		stopScan();
+		close();
 		final int scanId = mScanId;
 		final String hostIp = mHostIp;
 		mScanRes = false;
@@ -68,7 +69,12 @@ public class ScanPort {
 
 	public synchronized void stopScan() {
 		mScanId++;
-		close();
+	}
+
+	/** Frees the port found, for the server about to bind it. */
+	public static synchronized void release(int port) {
+		if (sInstance != null && sInstance.mPort == port)
+			sInstance.close();
 	}
 
 	/** holds TCP port and UDP port + 1 (the heartbeat server binds both) when both are free */
@@ -86,7 +92,7 @@ public class ScanPort {
 		}
 	}
 
-	private void close() {
+	private synchronized void close() {
 		try {
 			if (mHeldTcp != null)
 				mHeldTcp.close();

@@ -50,6 +50,9 @@ public class AuthTest {
 		assertEquals(0, new AuthModule().toMakeMd5Auth(IP, port, phone));
 		assertTrue(done.await(15, TimeUnit.SECONDS));
 		assertEquals(0, phone.verifyResCode);
+		// the server stores the key just after its BIND_OK
+		for (int i = 0; i < 100 && IAuther.SERVER.queryAuthResult(IP, phone.verifyResStr) != 0; i++)
+			Thread.sleep(50);
 		assertEquals(0, IAuther.SERVER.queryAuthResult(IP, phone.verifyResStr));
 
 		List<String> replies = new CopyOnWriteArrayList<String>();

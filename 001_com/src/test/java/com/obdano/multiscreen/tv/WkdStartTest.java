@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import com.ixravik.LoopbackPhone;
+
 import obdano.manager.SvrMgr;
 import obdano.module.heartbeatAndRemote.HeartbeatAndRemoteModule;
 import obdano.network.protocol.RemoteControlInfo;
@@ -30,6 +32,11 @@ public class WkdStartTest {
 
 	@BeforeClass
 	public static void serversOn() throws Exception {
+		// other tests of this sandbox may have started a server or made the handlers
+		LoopbackPhone.reset("obdano.module.multiple.MultipleModule", "isHadMultipleSvr");
+		LoopbackPhone.reset("com.ixravik.packethandle.MultipleMsgHandler", "mMultipleMsgHandler");
+		LoopbackPhone.reset("com.ixravik.packethandle.MultipleMsgHandlerThread", "mMultipleHandlerThread");
+		LoopbackPhone.reset("com.ixravik.sendpacket.MultipleSendThread", "sMultipleSendThread");
 		System.setProperty("wkd.servers", "on");
 		System.setProperty("wkd.upgrade.new.url", "http://127.0.0.1:9/none");
 		System.setProperty("wkd.upgrade.old.url", "http://127.0.0.1:9/none");
@@ -40,7 +47,9 @@ public class WkdStartTest {
 	}
 
 	@AfterClass
-	public static void serversOff() {
+	public static void serversOff() throws Exception {
+		LoopbackPhone.reset("com.obdano.parse.RemoteClient", "sRemoteClient");
+		LoopbackPhone.reset("com.obdano.ime.InputMethodClient", "sInputMethodClient");
 		System.setProperty("wkd.servers", "off");
 		System.clearProperty("wkd.upgrade.new.url");
 		System.clearProperty("wkd.upgrade.old.url");
