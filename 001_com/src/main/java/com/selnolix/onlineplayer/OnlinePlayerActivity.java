@@ -275,7 +275,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					// The downloaded playlist must exist on disk. On Huawei M310 the downloaded
 					// content is passed directly; elsewhere the file is served over http on port
 					// 8086 at the device's own address.
-					File file = new File("/data/data/com.obdano.multiscreen.tv/files/wkdum3u8");
+					File file = new File(getFilesDir(), "wkdum3u8");
 					if(file.exists()){
 						if(Build.BRAND.contains("Huawei")&&Build.MODEL.contains("M310")){
 							// A null content string is treated as a parse error.
@@ -286,7 +286,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 							}
 						}else{
 							// the downloaded m3u8 is served to the player over local http
-							movieFragment.setPlayPath(null,"http://"+getIpAddress()+":8086"+"/data/data/com.obdano.multiscreen.tv/files/wkdum3u8");
+							movieFragment.setPlayPath(null,"http://"+getIpAddress()+":8086"+file.getPath());
 						}
 					}else{
 						movieFragment.parseVideoPlayUrlError();
@@ -654,7 +654,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					mVideoInfo.setNowDefinition(changeDifinition(nowDefinition));
 				}
 				// The end time arrives in seconds and is stored in milliseconds.
-				mVideoInfo.setEndTime(getETime() * 1000);
+				mVideoInfo.setEndTime(mVideoType == VideoType.HTTP_VIDEO ? 0 : getETime() * 1000);
 				setPlayPath(playUrl);
 				// A seek happens only when judgeSeekMesc yields a non-zero offset.
 				int setmsec = judgeSeekMesc();
@@ -691,9 +691,11 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		SharedPreferences mShared = getSharedPreferences("wsj_setting_info", MODE_PRIVATE);
 		int startSkip = mShared.getInt("skip_title", 0);
 		int setmsec = 0;
+		// Plain URLs are never parsed, so the marks of an earlier parse are not theirs.
+		int stime = mVideoType == VideoType.HTTP_VIDEO ? 0 : getStime();
 		mVideoInfo.setSkipTitle(false);
 		if(startSkip==0){
-			setmsec = getStime()*1000;
+			setmsec = stime*1000;
 		}
 		if(seektoMsec>setmsec){
 			setmsec = seektoMsec;
@@ -701,8 +703,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		if(mVideoInfo.getChangeDefinitionSeekMesc()>setmsec){
 			setmsec = mVideoInfo.getChangeDefinitionSeekMesc();
 		}
+		mVideoInfo.setChangeDefinitionSeekMesc(0);
 		// skipTitle is true only when the intro offset itself won.
-		if(setmsec == getStime()*1000&&startSkip==0&&setmsec!=0){
+		if(setmsec == stime*1000&&startSkip==0&&setmsec!=0){
 			Logger.v("skip start of the video");
 		mVideoInfo.setSkipTitle(true);	
 		}
@@ -876,6 +879,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			}
 			if(mPlayStateData.state  == PlayState.PLAY_STATE_PLAY || movieFragment.isPlaying()){
 				setPlayStatAndSend(PlayerInterface.PlayState.PLAY_STATE_PLAY);
+				mReceiveHandler.removeMessages(HMSG_TIMER_UPDATE_SEEKBAR);
 				mReceiveHandler.sendEmptyMessageDelayed(HMSG_TIMER_UPDATE_SEEKBAR, TIMER_INTERVAL_UPDATE_SEEKBAR); 
 			}
 		}
@@ -1069,6 +1073,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			movieFragment.tencentKVEvent(OnlinePlayerActivity.this, "OnlinePlayerVideoSource", "AIRPLAY", mUrl);
 			movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayerVideoName", mPlayVideoName);
 			break;
+		case MEDIA_SOURCE_WEBVIDEO:
 		case MEDIA_SOURCE_MicroEyeshot:
 			MicroEyeshot(data);
 			movieFragment.tencentKVEvent(OnlinePlayerActivity.this, "OnlinePlayerVideoSource", "MicroEyeshot", sourceName);
@@ -1095,7 +1100,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			org.json.JSONObject json;
 			// This takes the text from the first '{' to the last '}' inclusive. For example,
 			// "x{\"a\":1}y" gives "{\"a\":1}".
-			String jsonContent = data.fileURL.substring(data.fileURL.indexOf("{"),data.fileURL.lastIndexOf("}")+1);
+			String jsonContent = data.fileURL.indexOf("{") == -1 ? null : data.fileURL.substring(data.fileURL.indexOf("{"),data.fileURL.lastIndexOf("}")+1);
 			if(jsonContent==null||jsonContent.length()==0||jsonContent.isEmpty()){
 				Logger.d("jsonContent == null");
 				exit();
@@ -1198,7 +1203,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		        (currentPosition % 3600) / 60,
 		        (currentPosition % 60)
 		    );
-		String sign = ButlerMD5Util.MD5Encode("userid="+mUid+"&videoid="+mVid+"&key=SIGN_KEY_PLACEHOLDER");
+		String sign = ButlerMD5Util.MD5Encode("userid="+userId+"&videoid="+videoId+"&key=SIGN_KEY_PLACEHOLDER");
 		// The message uses the snapshot fields from updateReportParams, not the live ones.
 		String strMessage = "userid=" + userId +
 				            "&videoid=" + videoId +

@@ -31,9 +31,11 @@ import com.ixravik.apkbutler.utils.ButlerMD5Util;
 import com.rockitv.android.AdotService;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +221,9 @@ public class OnlinePlayerActivityTest {
 		assertEquals(ShadowVideoView.PAUSE, video(activity).getCurrentVideoState());
 		send(PlayCMD.PLAY_CMD_RESUME, null, null, 0);
 		assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
+		mStates.clear();
+		idleFor(1000);
+		assertEquals(1, mStates.size());
 		send(PlayCMD.PLAY_CMD_SEEK, null, null, 30000);
 		idleFor(1500);
 		assertEquals(30000, position(activity));
@@ -323,5 +330,109 @@ public class OnlinePlayerActivityTest {
 		idleFor(2000);
 		waitFor(() -> (mBase + "/media/ep1_hd.m3u8").equals(video(activity).getVideoPath()));
 		assertEquals(1, prefs.getInt("video_quality", -1));
+	}
+
+	@Test
+	public void on801BoxesTheYoukuPlaylistIsSavedAndServedFromTheFilesFolder() throws Exception {
+		ShadowBuild.setProduct("selnolix_801");
+		mPages.put("/web/youku.html", "<video src=\"/media/ep1.m3u8?youku\"></video>");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, mBase + "/web/youku.html", 0);
+		File saved = new File(activity.getFilesDir(), "wkdum3u8");
+		waitFor(() -> video(activity).getVideoPath() != null || activity.findViewById(R.id.on_relative_error_warn).isShown());
+		assertTrue(video(activity).getVideoPath(), video(activity).getVideoPath().matches("http://[0-9.]+:8086" + Pattern.quote(saved.getPath())));
+		assertEquals(PLAYLIST, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void onM310TheSavedPlaylistGivesTheDurationTheStreamLacks() throws Exception {
+		ShadowBuild.setBrand("Huawei");
+		ShadowBuild.setModel("M310");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, mBase + "/web/ep1.html", 0);
+		waitFor(() -> video(activity).getVideoPath() != null || activity.isFinishing());
+		assertEquals(mBase + "/media/ep1.m3u8", video(activity).getVideoPath());
+		prepare(activity, 0);
+		assertEquals("PLAY|" + mBase + "/web/ep1.html&mv|0/30000", mStates.get(mStates.size() - 1));
+	}
+
+	@Test
+	public void webVideoFromThePhonePlaysLikeAWebPage() throws Exception {
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_WEBVIDEO, mBase + "/web/ep1.html", 0);
+		waitFor(() -> (mBase + "/media/ep1.m3u8").equals(video(activity).getVideoPath()));
+	}
+
+	@Test
+	public void failingSourcesAreTriedInTurnUpToTheLastOne() throws Exception {
+		videoInfo("/epg/bvp3.js", "优酷", "/epg/a_p1.js", "搜狐", "/epg/b_p1.js", "腾讯", "/epg/c_p1.js");
+		episodes("/epg/a_p1.js", true, "/web/none.html");
+		episodes("/epg/b_p1.js", true, "/web/none.html");
+		episodes("/epg/c_p1.js", true, "/web/ep1.html");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp3.js", "v1", 0, "1", "/web/none.html"), 0);
+		waitFor(() -> video(activity).getVideoPath() != null || activity.findViewById(R.id.on_relative_error_warn).isShown());
+		assertEquals(mBase + "/media/ep1.m3u8", video(activity).getVideoPath());
+	}
+
+	@Test
+	public void historyOfTheEpisodeLeftIsSignedWithItsOwnIds() throws Exception {
+		playFirstEpisode();
+		nextHistory();
+		send(PlayCMD.PLAY_CMD_PLAY, MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp.js", "v2", 1, "2", "/web/ep2.html"), 0);
+		String history = nextHistory().getStringExtra("history");
+		assertTrue(history, history.startsWith("userid=u1&videoid=v1&")
+				&& history.endsWith("&sign=" + ButlerMD5Util.MD5Encode("userid=u1&videoid=v1&key=SIGN_KEY_PLACEHOLDER")));
+	}
+
+	@Test
+	public void plainUrlAfterAWebPageStartsAtItsOwnPosition() throws Exception {
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, mBase + "/web/intro.html", 0);
+		waitFor(() -> (mBase + "/media/intro.mp4").equals(video(activity).getVideoPath()));
+		prepare(activity, 600000);
+		send(PlayCMD.PLAY_CMD_PLAY, MediaSource.MEDIA_SOURCE_DLNA, mBase + "/media/b.mp4", 30000);
+		assertEquals(mBase + "/media/b.mp4", video(activity).getVideoPath());
+		prepare(activity, 60000);
+		assertEquals(30000, position(activity));
+	}
+
+	@Test
+	public void positionKeptAtAQualityChangeIsNotReusedByTheNextEpisode() throws Exception {
+		OnlinePlayerActivity activity = playFirstEpisode();
+		((VideoView) activity.findViewById(R.id.online_videoview)).seekTo(120000);
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		pressRight(shadowOf(mApp).getLatestPopupWindow(), R.id.on_txt_quality_name, 1);
+		idleFor(2000);
+		waitFor(() -> (mBase + "/media/ep1_hd.m3u8").equals(video(activity).getVideoPath()));
+		prepare(activity, 600000);
+		assertEquals(120000, position(activity));
+
+		video(activity).getOnCompletionListener().onCompletion(new MediaPlayer());
+		waitFor(() -> (mBase + "/media/ep2_hd.m3u8").equals(video(activity).getVideoPath()));
+		prepare(activity, 600000);
+		assertEquals(0, position(activity));
+	}
+
+	@Test
+	public void fileUrlWithoutJsonClosesThePlayer() {
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_DLNA, mBase + "/media/a.mp4", 0);
+		send(PlayCMD.PLAY_CMD_PLAY, MediaSource.MEDIA_SOURCE_MicroEyeshot, "no json here", 0);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void videoInfoWithoutSourcesIsRetriedThenShownAsError() throws Exception {
+		videoInfo("/epg/empty.js");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/empty.js", "v1", 0, "1", "/web/ep1.html"), 0);
+		waitFor(() -> activity.findViewById(R.id.on_relative_error_warn).isShown());
+		assertEquals(2, Collections.frequency(mRequests, "GET /epg/empty.js "));
+	}
+
+	@Test
+	public void qualityChosenIsSavedEvenWhenFocusMovesOn() throws Exception {
+		OnlinePlayerActivity activity = playFirstEpisode();
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+		pressRight(popup, R.id.on_txt_quality_name, 1);
+		popup.getContentView().findViewById(R.id.on_txt_skip_name).requestFocus();
+		idleFor(2000);
+		assertEquals(1, activity.getSharedPreferences("wsj_setting_info", Context.MODE_PRIVATE).getInt("video_quality", -1));
+		waitFor(() -> (mBase + "/media/ep1_hd.m3u8").equals(video(activity).getVideoPath()));
 	}
 }

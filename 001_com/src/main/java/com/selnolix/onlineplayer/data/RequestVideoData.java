@@ -135,7 +135,7 @@ public class RequestVideoData {
                 break;
             }
         }
-        // Throws when the source map is empty, since key stays null.
+        // The map is never empty: VideoProvider.parseSourcesInfo gives no info without a source.
         if (! key.equals(mSource)){
             key = rsp.getSourceDataMap().keySet().iterator().next();
         }

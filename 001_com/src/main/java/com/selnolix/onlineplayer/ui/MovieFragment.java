@@ -546,7 +546,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 		// Candidates are taken in list order by the counter, and the source that originally failed
 		// is skipped. When the list is exhausted, or has a single entry, the counter resets, the
 		// first source is restored as current, and the error is shown.
-		if(allSource.size()>1 && mPlayUrlErrorChangeSourceNum<allSource.size()-1){
+		if(allSource.size()>1 && mPlayUrlErrorChangeSourceNum<allSource.size()){
 			candidate = allSource.get(mPlayUrlErrorChangeSourceNum);
 			// This skips the original source by advancing one slot. Running past the end ends the
 			// round with the error.
@@ -2189,7 +2189,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 		int duration = 0 ;
 		try {
 			String encoding = "UTF-8";
-			File file = new File("/data/data/com.obdano.multiscreen.tv/files/wkdum3u8");
+			File file = new File(getActivity().getFilesDir(), "wkdum3u8");
 			if (file.isFile() && file.exists()) {
 				InputStreamReader read = new InputStreamReader(
 						new FileInputStream(file), encoding);

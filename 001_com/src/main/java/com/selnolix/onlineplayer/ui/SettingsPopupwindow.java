@@ -354,17 +354,17 @@ public class SettingsPopupwindow extends PopupWindow {
 			case VIDEO_QUALITY:
 				int pos = msg.arg1;
 				if(mNowQualityPos != mCurrentValue[pos]){
-					mVideoInfo.setNowDefinition(mItemsName[mFocusedPosition][mCurrentValue[mFocusedPosition]]);
+					mVideoInfo.setNowDefinition(mItemsName[pos][mCurrentValue[pos]]);
 					// setVideoQuality 函数，参数为整形，对应当前清晰度的索引
-					movieFragment.setVideoQuality(mCurrentValue[mFocusedPosition]);
+					movieFragment.setVideoQuality(mCurrentValue[pos]);
 					if(SettingsPopupwindow.this.isShowing()){
 						dismiss();
 					}
 					mNowQualityPos = mCurrentValue[pos];
-					mUnChangeSource = false;
-					saveSettingInfoToLocal("video_quality", mCurrentValue[mFocusedPosition]);
+					mUnChangeQuality = false;
+					saveSettingInfoToLocal("video_quality", mCurrentValue[pos]);
 					movieFragment.tencentEvent(mContext, "OnlinePlayerChangeQuality", 
-							mVideoQuality[mCurrentValue[mFocusedPosition]]);
+							mVideoQuality[mCurrentValue[pos]]);
 				}
 				break;
 				

@@ -22,8 +22,8 @@ public class VideoProvider {
     private static boolean mOpenLog = false;
 
     /**
-     * Returns null when the response is empty or parsing throws. Otherwise it returns a VideoInfo
-     * whose source map is keyed by site name.
+     * Returns null when the response is empty, names no source, or parsing throws. Otherwise it
+     * returns a VideoInfo whose source map is keyed by site name.
      */
     public static VideoInfo parseSourcesInfo(String sourceJosnUrl) {
         VideoInfo videoInfo = new VideoInfo();
@@ -105,6 +105,9 @@ public class VideoProvider {
                         sourceDateMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
                     }
                     videoInfo.setSourceDataMap(sourceDateMap);
+                    if (sourceDateMap.isEmpty()) {
+                        videoInfo = null;
+                    }
                 }
             } else {
                 videoInfo = null;
