@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.selnolix.mediaSharePlayer.R;
@@ -265,6 +266,15 @@ public class OnlinePlayerActivityTest {
 		waitFor(activity::isFinishing);
 		assertEquals(List.of("ERROR", "EXIT"), names(mStates));
 		assertEquals(2, Collections.frequency(mRequests, "GET /web/none.html "));
+	}
+
+	@Test
+	public void episodePageWithoutMediaShowsTheErrorPanel() throws Exception {
+		videoInfo("/epg/bvp.js", "优酷", "/epg/yk_p1.js");
+		episodes("/epg/yk_p1.js", true, "/web/none.html");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp.js", "v1", 0, "1", "/web/none.html"), 0);
+		waitFor(() -> activity.findViewById(R.id.on_relative_error_warn).isShown());
+		assertEquals(activity.getString(R.string.error_info_analysis), ((TextView) activity.findViewById(R.id.on_txt_error_info)).getText().toString());
 	}
 
 	@Test
