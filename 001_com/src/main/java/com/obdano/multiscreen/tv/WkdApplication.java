@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ixravik.media.MediaAssist;
 import com.ixravik.ui.DownloadWindow;
 import com.ixravik.ui.WkdToast;
 import com.ixravik.utils.WkdBroadcastAssist;
@@ -52,6 +53,8 @@ public class WkdApplication extends Application {
 	public Handler mLiveHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				MediaAssist.getInstance(sWkdContext).clearChannelId();
 		}
 	};
 
