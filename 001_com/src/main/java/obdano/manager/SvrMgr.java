@@ -2,6 +2,7 @@ package obdano.manager;
 
 import android.content.Context;
 
+import com.ixravik.packethandle.MediaMsgHandler;
 import com.ixravik.packethandle.MultipleMsgHandler;
 import com.ixravik.packethandle.RemoteMsgHandler;
 import com.obdano.tools.RemoteNetwork;
@@ -60,6 +61,7 @@ public class SvrMgr {
 				String hostIp = local == null ? "127.0.0.1" : local.getHostAddress();
 				mHeartBeatAndRemote.startHeartbeatAndRemoteSvr(hostIp, RemoteMsgHandler.getInstance(context));
 				startDiscovery();
+				mMedia.startMediaSvr(hostIp, MediaMsgHandler.getInstance(context));
 				mMultiple.startMultipleSvr(hostIp, MultipleMsgHandler.getInstance(context));
 				mAuth.startMd5AuthSvr(hostIp);
 			}

@@ -31,7 +31,8 @@ public class WkdServe {
 		while (!mgr.getAuth().querySvrState() || mgr.getAuth().querySvrInfo().startsWith("0|"))
 			Thread.sleep(100);
 		System.out.println("Serving on " + mgr.getHeartBeatAndRemote().querySvrInfo().replace('|', '/')
-				+ " remote (TCP/UDP), " + mgr.getMultiple().querySvrInfo() + " multiple, "
+				+ " remote (TCP/UDP), " + mgr.getMedia().querySvrInfo() + " media, "
+				+ mgr.getMultiple().querySvrInfo() + " multiple, "
 				+ mgr.getAuth().querySvrInfo() + " pairing, UDP " + SvrMgr.sDiscoveryPort + " discovery");
 		long end = System.currentTimeMillis() + Long.getLong("wkd.serve.seconds", 60) * 1000;
 		while (System.currentTimeMillis() < end) {

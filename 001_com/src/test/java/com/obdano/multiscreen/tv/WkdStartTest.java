@@ -8,11 +8,19 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.content.Context;
+import android.media.AudioManager;
 
 import com.ixravik.LoopbackPhone;
 
 import obdano.manager.SvrMgr;
+import obdano.manager.TcpClientListener;
+import obdano.module.media.MediaClient;
+import obdano.network.protocol.Volume;
 import obdano.module.heartbeatAndRemote.HeartbeatAndRemoteModule;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.tools.StrDataTool;
@@ -37,6 +45,11 @@ public class WkdStartTest {
 		LoopbackPhone.reset("com.ixravik.packethandle.MultipleMsgHandler", "mMultipleMsgHandler");
 		LoopbackPhone.reset("com.ixravik.packethandle.MultipleMsgHandlerThread", "mMultipleHandlerThread");
 		LoopbackPhone.reset("com.ixravik.sendpacket.MultipleSendThread", "sMultipleSendThread");
+		LoopbackPhone.reset("obdano.module.media.MediaModule", "isHadMediaSvr");
+		LoopbackPhone.reset("com.ixravik.packethandle.MediaMsgHandler", "mMediaMsgHandler");
+		LoopbackPhone.reset("com.ixravik.packethandle.MediaMsgHandlerThread", "mMediaHandlerThread");
+		LoopbackPhone.reset("com.ixravik.sendpacket.MediaSendThread", "sMediaSendThread");
+		LoopbackPhone.reset("com.ixravik.media.VolumeAssist", "mVolumeAssist");
 		System.setProperty("wkd.servers", "on");
 		System.setProperty("wkd.upgrade.new.url", "http://127.0.0.1:9/none");
 		System.setProperty("wkd.upgrade.old.url", "http://127.0.0.1:9/none");
@@ -71,10 +84,37 @@ public class WkdStartTest {
 	public void serversStartAndAnswerPhones() throws Exception {
 		SvrMgr mgr = WkdApplication.sWkdContext.getSvrMgr();
 		await(() -> port(mgr.getAuth().querySvrInfo()) > 0 && mgr.getAuth().querySvrState()
-				&& mgr.getMultiple().querySvrState() && mgr.getHeartBeatAndRemote().querySvrState());
+				&& mgr.getMultiple().querySvrState() && mgr.getMedia().querySvrState()
+				&& mgr.getHeartBeatAndRemote().querySvrState());
 		int remote = port(mgr.getHeartBeatAndRemote().querySvrInfo());
-		for (int p : new int[] { remote, port(mgr.getMultiple().querySvrInfo()), port(mgr.getAuth().querySvrInfo()) })
+		int media = port(mgr.getMedia().querySvrInfo());
+		for (int p : new int[] { remote, media, port(mgr.getMultiple().querySvrInfo()), port(mgr.getAuth().querySvrInfo()) })
 			new Socket(IP, p).close();
+
+		// a phone asks the volume and gets the music stream's
+		List<Object> got = new CopyOnWriteArrayList<Object>();
+		MediaClient client = new MediaClient(IP, media, new TcpClientListener() {
+			public void connected(String ip, int p) {
+			}
+
+			public void disconnected(String ip, int p, String reason) {
+			}
+
+			public void received(Object o) {
+				got.add(o);
+			}
+		});
+		client.start();
+		await(() -> client.isConnect());
+		Volume ask = new Volume();
+		ask.setCmd(0x1011);
+		client.sendVolumePacket(ask);
+		await(() -> !got.isEmpty());
+		Volume vol = (Volume) got.get(0);
+		assertEquals(0x100F, vol.getCmd());
+		AudioManager am = (AudioManager) WkdApplication.sWkdContext.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), vol.getMaxVolume());
+		client.stop();
 
 		// a remote key from a heartbeat client reaches RemoteMsgHandler
 		HeartbeatAndRemoteModule phone = new HeartbeatAndRemoteModule();
