@@ -502,12 +502,17 @@ public class MediaAssist implements PlayStateData.IPlayStateDataDoer {
 		// mapped to the same phone IP.
 		setSameMobileId() ;
 		
+		sendPlayState(mConnectId);
+	}
+	
+	//把当前播放状态发给指定的手机（也用于回应手机的状态请求）
+	public void sendPlayState(int connectId){
     	MediaPlayState  state=new MediaPlayState() ;
     	state.setCurrentPos(mCurrentTime);
     	state.setMaxDuration(mDurationTime);
     	state.setPlayState(mPlayerState);
     	state.setPlayUrl(mFileUrl);					
-    	MediaSendThread.getInstance().sendMediaStateToMobile(mConnectId,state);
+    	MediaSendThread.getInstance().sendMediaStateToMobile(connectId,state);
 	}
 	
 	//保证同一个手机终端在局域网下ip不变，但端口号会改变的情况下，ip和连接端口号的映射不变.

@@ -86,6 +86,9 @@ public class MediaMsgHandlerThread extends HandlerThread {
 					case 16:
 						mMediaAssist.resumePlayer();
 						break;
+					case 17:
+						mMediaAssist.sendPlayState(msg.arg1);
+						break;
 					case 18:
 						mMediaAssist.leftRotateImg();
 						break;
