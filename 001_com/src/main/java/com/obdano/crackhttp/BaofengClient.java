@@ -71,7 +71,7 @@ public class BaofengClient implements IRemoteClient {
 			baofeng_keycode = "112";
 		} else if (keycode.equals("139")) {
 			baofeng_keycode = "108";
-		} else if (keycode.equals("102")) {
+		} else if (keycode.equals("102") || keycode.equals("8294")) {
 			baofeng_keycode = "106";
 		} else if (keycode.equals("116")) {
 			baofeng_keycode = "99";

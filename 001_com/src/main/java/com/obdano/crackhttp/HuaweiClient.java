@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class HuaweiClient implements IRemoteClient {
 
@@ -19,6 +21,7 @@ public class HuaweiClient implements IRemoteClient {
 	private static volatile HuaweiClient mHuaweiRemote = null;
 	private String mServerIp = null;
 	private int REMOTE_WAY = 0;
+	private ExecutorService mSender = Executors.newSingleThreadExecutor();
 	
 	private HuaweiClient(Context context){
 		mContext = context;
@@ -92,8 +95,8 @@ public class HuaweiClient implements IRemoteClient {
 		if(event == 1){
 			sendMouseEvent(String.valueOf(valueX), String.valueOf(valueY));
 		}else if(event == 11){
-			sendIrEvent("http://127.0.0.1:8080/huawei-remote?cmd=key_event", "KEY_MOUSE_TOUCH_DOWN", "0");
-			sendIrEvent("http://127.0.0.1:8080/huawei-remote?cmd=key_event", "KEY_MOUSE_TOUCH_UP", "1");
+			sendIrEvent("http://" + getIpAddress(mContext) + ":8080/huawei-remote?cmd=key_event", "KEY_MOUSE_TOUCH_DOWN", "0");
+			sendIrEvent("http://" + getIpAddress(mContext) + ":8080/huawei-remote?cmd=key_event", "KEY_MOUSE_TOUCH_UP", "1");
 		}
 	}
 	
@@ -193,8 +196,8 @@ public class HuaweiClient implements IRemoteClient {
 
 	
 	/**
-	 * Every key is sent as a press, with Action 0, followed by a release, with Action 1. The two
-	 * run on separate threads, so their arrival order is not fixed.
+	 * Every key is sent as a press, with Action 0, followed by a release, with Action 1, in that
+	 * order on the one sender thread.
 	 */
 	private void sendIrPost(String url, String key) {
 		
@@ -209,7 +212,7 @@ public class HuaweiClient implements IRemoteClient {
 	 */
 	private void sendIrEvent(final String url,final String key,final String action) {
 		
-		new Thread(new Runnable(){
+		mSender.execute(new Runnable(){
 
 			@Override
 			public void run() {
@@ -253,12 +256,12 @@ public class HuaweiClient implements IRemoteClient {
 					}
 				}
 		
-			}}).start();
+			}});
 	}
 	
 	/**
-	 * The coordinates and Action 2 are sent as headers to the mouse_event command on the local
-	 * host.
+	 * The coordinates and Action 2 are sent as headers to the mouse_event command on the 8080
+	 * service.
 	 */
 	private void sendMouseEvent(final String x,final String y) {
 		new Thread(new Runnable() {
@@ -268,7 +271,7 @@ public class HuaweiClient implements IRemoteClient {
 				BufferedReader in = null;
 				try {
 					URL realUrl = new URL(
-							"http://127.0.0.1:8080/huawei-remote?cmd=mouse_event");
+							"http://" + getIpAddress(mContext) + ":8080/huawei-remote?cmd=mouse_event");
 					URLConnection conn = realUrl.openConnection();
 					// Setup value to http header
 					conn.setRequestProperty("X-Axis", x);

@@ -226,6 +226,8 @@ public class WeijingClient implements IRemoteClient {
 								}
 							}
 							
+							// Steps from an odd level stay within 0..100.
+							vol = Math.max(0, Math.min(100, vol));
 							System.out.println("contolVolume result 2:"+vol);
 							// The new level is already in the URL, so an empty key is appended.
 							// This second request runs on its own thread.

@@ -35,8 +35,8 @@ public abstract class CrackUdpClient extends Thread {
     private int mHeartGap = 4000; // milliseconds
     private DatagramSocket udpSocket;
     private final int DEFAULT_PORT = 43981;
-    private boolean mCanRun = true; // true : readData  false : don't read data, close UdpSocket
-    protected int mNeedSendDataLen = 0; // If this is greater than 0, it means that there is data in the mWriteBuffer and needs to be sent.
+    private volatile boolean mCanRun = true; // true : readData  false : don't read data, close UdpSocket
+    protected volatile int mNeedSendDataLen = 0; // If this is greater than 0, it means that there is data in the mWriteBuffer and needs to be sent.
     protected Object mLockWrite = new Object(); // Guards mWriteBuffer.
     protected byte[] mWriteBuffer = new byte[10240]; // write data buffer
     protected byte[] mZeroBuffer = new byte[10240]; // buffer is full of zeros.
@@ -81,8 +81,8 @@ public abstract class CrackUdpClient extends Thread {
         ReceiveUdpThread receiveUdpThread = null; // ReceiveThread
 
         try {
-            // The loop spins without sleeping. It only leaves once setCanRun(false) has closed the
-            // socket, after which it waits for the receiver to finish.
+            // The loop checks for staged data every 10 ms. It only leaves once setCanRun(false) has
+            // closed the socket, after which it waits for the receiver to finish.
             while (true) {
                 if (!isCanRun()) {
                     if (receiveUdpThread != null) {
@@ -117,6 +117,7 @@ public abstract class CrackUdpClient extends Thread {
                     // Request data after launching receiveUdpThread.
                     sendRequestData();
                 }
+                sleep(10);
 
             }
 
@@ -141,7 +142,9 @@ public abstract class CrackUdpClient extends Thread {
         this.mCanRun = mCanRun;
         if (!this.mCanRun) {
             stopTimer();
-            udpSocket.close();
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
     }
 
@@ -195,9 +198,9 @@ public abstract class CrackUdpClient extends Thread {
     protected void dealData(int type, byte[] data, int port){
         try {
             synchronized (mLockWrite) {
-                //Clear the byte buffer.
-                System.arraycopy(mZeroBuffer, 0, mWriteBuffer, 0, mWriteBuffer.length);
                 if (data !=null && data.length > 0 && port != -1){
+                    //Clear the byte buffer.
+                    System.arraycopy(mZeroBuffer, 0, mWriteBuffer, 0, mWriteBuffer.length);
                     Log.d("wkd_remote", "dealData   data.length:" + data.length);
                     if (data.length > mWriteBuffer.length){
                         System.arraycopy(data, 0, mWriteBuffer, 0, mWriteBuffer.length);

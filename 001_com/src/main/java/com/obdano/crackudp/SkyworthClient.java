@@ -149,8 +149,8 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
     @Override
     public void sendHeartBeatData()
     {
-        // With no reply port yet, a heartbeat first re-sends the connect request; the heartbeat
-        // still goes out with port -1 in that case.
+        // With no reply port yet, a heartbeat re-sends the connect request; the heartbeat itself,
+        // with port -1, is not staged then.
         if (mPortSend == -1)
         {
             sendRequestData();

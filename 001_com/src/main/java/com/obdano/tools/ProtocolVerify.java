@@ -2,6 +2,10 @@ package com.obdano.tools;
 
 import android.util.Log;
 
+import com.obdano.multiscreen.tv.WkdApplication;
+
+import java.net.InetAddress;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,8 +28,8 @@ public class ProtocolVerify {
 	}
 	
 	/**
-	 * Sends one CONNECTSP connect request to local port 1980 and listens on port 43881 for the
-	 * reply for two seconds.
+	 * Sends one CONNECTSP connect request to port 1980 of the host the remote clients use and
+	 * listens on port 43881 for the reply for two seconds.
 	 */
 	public class WorkThread extends Thread {
 		@Override
@@ -55,7 +59,12 @@ public class ProtocolVerify {
 					e.printStackTrace();
 			}
 			if (buff != null) {
-				sock.send(buff,"127.0.0.1",SERVER_PORT);
+				String host = "127.0.0.1";
+				InetAddress local = RemoteNetwork.getInstance().getLocalIpAddr(WkdApplication.sWkdContext);
+				if (local != null) {
+					host = local.getHostAddress();
+				}
+				sock.send(buff,host,SERVER_PORT);
 				try {
 					// The reply window: a response arriving after two seconds is ignored because
 					// listening stops.

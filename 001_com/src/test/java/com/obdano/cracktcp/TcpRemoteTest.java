@@ -12,6 +12,7 @@ import com.obdano.remoteframework.MainActivity;
 import com.obdano.wkdremotemodule.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +21,30 @@ import org.robolectric.shadows.ShadowBuild;
 
 import standin.VendorDaemon;
 
-/** Keys and mouse from RemoteClient to the vendor TCP daemons (stand-ins on 127.0.0.1). */
+/** Phone keys and mouse through RemoteMsgHandler and RemoteClient to the vendor TCP daemons (stand-ins on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class TcpRemoteTest {
 	private VendorDaemon daemon;
 	private RemoteClient remote;
 
+	@Before
+	public void hold() throws Exception {
+		Remotes.start(null);
+	}
+
 	@After
 	public void stop() throws Exception {
-		ACrackTcpClient client = (ACrackTcpClient) remote.getRemoteClient();
-		client.closeInstance();
-		client.join(15000);
-		daemon.close();
+		try {
+			ACrackTcpClient client = (ACrackTcpClient) remote.getRemoteClient();
+			client.closeInstance();
+			client.join(15000);
+		} finally {
+			Remotes.release(daemon);
+		}
 	}
 
 	private ACrackTcpClient choose(String vendor, Class<?> expected) throws Exception {
-		daemon = VendorDaemon.start(vendor);
+		daemon = Remotes.start(vendor);
 		remote = Remotes.choose();
 		assertEquals(1, remote.getCurRemoteWay());
 		assertEquals(expected, remote.getRemoteClient().getClass());
@@ -43,7 +52,7 @@ public class TcpRemoteTest {
 	}
 
 	private void key(int key, String expect) throws Exception {
-		assertNotNull(expect, Remotes.sendUntil(daemon, expect, () -> remote.executeIrRemote((short) key)));
+		assertNotNull(expect, Remotes.phoneKeyUntil(daemon, expect, key));
 	}
 
 	@Test
@@ -53,7 +62,7 @@ public class TcpRemoteTest {
 		key(103, "key 19");
 		Thread.sleep(11000);
 		assertNotNull(daemon.await("heartbeat", 100));
-		remote.executeIrRemote((short) 28);
+		Remotes.phone(4099, 28, null);
 		assertNotNull(daemon.await("key 23", 2000));
 	}
 
@@ -65,7 +74,7 @@ public class TcpRemoteTest {
 		assertEquals("key 19", daemon.await("", 2000));
 		Thread.sleep(11000);
 		assertNotNull(daemon.await("heartbeat", 100));
-		remote.executeIrRemote((short) 28);
+		Remotes.phone(4099, 28, null);
 		assertNotNull(daemon.await("key 66", 2000));
 	}
 
@@ -74,9 +83,9 @@ public class TcpRemoteTest {
 		ShadowBuild.setModel("Selnolix LED55");
 		choose("selnolix", SelnolixClient.class);
 		key(103, "key 103");
-		remote.executeMouseRemote(1, 5, -3, 0);
+		Remotes.phone(4100, 0, "{\"motion\":1,\"x\":5,\"y\":-3,\"z\":0}");
 		assertNotNull(daemon.await("mouse 1 5 -3 0", 2000));
-		remote.executeMouseRemote(11, 0, 0, 0);
+		Remotes.phone(4100, 0, "{\"motion\":11,\"x\":0,\"y\":0,\"z\":0}");
 		assertNotNull(daemon.await("mouse 11 0 0 0", 2000));
 	}
 
@@ -84,7 +93,7 @@ public class TcpRemoteTest {
 	public void oldSelnolixKeyAndClick() throws Exception {
 		choose("selnolix", OldSelnolixClient.class);
 		key(103, "old key 103");
-		remote.executeMouseRemote(11, 0, 0, 0);
+		Remotes.phone(4100, 0, "{\"motion\":11,\"x\":0,\"y\":0,\"z\":0}");
 		assertEquals("old mouse 3 0 0 0", daemon.await("old mouse", 2000));
 		assertEquals("old mouse 4 0 0 0", daemon.await("old mouse", 2000));
 	}
@@ -93,7 +102,7 @@ public class TcpRemoteTest {
 	public void chiqKeyAndPower() throws Exception {
 		choose("chiq", CHiQClient.class);
 		key(103, "key 19");
-		remote.executeIrRemote((short) 116);
+		Remotes.phone(4099, 116, null);
 		assertNotNull(daemon.await("power", 2000));
 	}
 
@@ -105,7 +114,7 @@ public class TcpRemoteTest {
 
 	@Test
 	public void remoteframeworkVolumeUpButton() throws Exception {
-		daemon = VendorDaemon.start("funtv");
+		daemon = Remotes.start("funtv");
 		Remotes.choose();
 		remote = RemoteClient.getInstance();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,16 @@
 package com.obdano.parse;
 
+import com.ixravik.packethandle.RemoteMsgHandler;
+import com.obdano.tools.ProtocolVerify;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+import obdano.network.protocol.RemoteControlInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -8,11 +18,53 @@ import standin.VendorDaemon;
 
 /** Test helper: a RemoteClient that chooses afresh, as at the app's start, and key sending with retries. */
 public class Remotes {
+	private static FileLock sLock;
+
+	/**
+	 * Starts a vendor's stand-in once the vendor ports are held against other test runs on this
+	 * machine (the builds of other worktrees run these tests too), with a fresh Skyworth probe (its
+	 * answer is kept for good); vendor null only holds them.
+	 */
+	public static VendorDaemon start(String vendor) throws IOException {
+		if (sLock == null) {
+			sLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "obdano-vendor-ports.lock"),
+					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+		}
+		try {
+			clear(ProtocolVerify.class, "sProtocolVerify");
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		return vendor == null ? null : VendorDaemon.start(vendor);
+	}
+
+	public static void release(VendorDaemon daemon) throws IOException {
+		if (daemon != null) {
+			daemon.close();
+		}
+		if (sLock != null) {
+			sLock.channel().close();
+			sLock = null;
+		}
+	}
 
 	public static RemoteClient choose() throws Exception {
 		clear(RemoteClient.class, "sRemoteClient");
 		RemoteClient.getInstance().init(RuntimeEnvironment.getApplication());
 		return RemoteClient.getInstance();
+	}
+
+	/** A phone's remote-control packet (4099 key, 4100 mouse JSON, 4106 text) handed to the TV's handler. */
+	public static void phone(int cmd, int key, String name) {
+		RemoteControlInfo info = new RemoteControlInfo();
+		info.setCmd(cmd);
+		info.setRemotekey(key);
+		info.setRemoteKeyName(name);
+		RemoteMsgHandler.getInstance(RuntimeEnvironment.getApplication()).onHandler(1, info);
+	}
+
+	public static String phoneKeyUntil(VendorDaemon daemon, String expect, int key) throws InterruptedException {
+		return sendUntil(daemon, expect, () -> phone(4099, key, null));
 	}
 
 	/** Drops a singleton, which would keep an earlier test's Context. */
