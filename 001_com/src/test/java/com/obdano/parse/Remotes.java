@@ -5,6 +5,9 @@ import com.obdano.tools.ProtocolVerify;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
@@ -19,6 +22,8 @@ import standin.VendorDaemon;
 /** Test helper: a RemoteClient that chooses afresh, as at the app's start, and key sending with retries. */
 public class Remotes {
 	private static FileLock sLock;
+	private static final int[] TCP_PORTS = {5555, 13510, 8801, 8888, 30001, 8001, 21367, 12321, 8080, 7766, 7778};
+	private static final int[] UDP_PORTS = {1980, 60030, 9900, 43981, 43881};
 
 	/**
 	 * Starts a vendor's stand-in once the vendor ports are held against other test runs on this
@@ -30,12 +35,34 @@ public class Remotes {
 			sLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "obdano-vendor-ports.lock"),
 					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
 		}
+		for (int i = 0; i < 60 && !vendorPortsFree(); i++) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 		try {
 			clear(ProtocolVerify.class, "sProtocolVerify");
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
 		return vendor == null ? null : VendorDaemon.start(vendor);
+	}
+
+	/** True when no vendor port is taken, e.g. by the stand-ins of a test run that holds no lock. */
+	private static boolean vendorPortsFree() {
+		try {
+			for (int port : TCP_PORTS) {
+				new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+			}
+			for (int port : UDP_PORTS) {
+				new DatagramSocket(port, InetAddress.getLoopbackAddress()).close();
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static void release(VendorDaemon daemon) throws IOException {
