@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.task.DevDispatch;
+import com.obdano.crackadb.DevDispatch;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

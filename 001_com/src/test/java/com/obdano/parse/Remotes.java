@@ -35,7 +35,7 @@ public class Remotes {
 			sLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "obdano-vendor-ports.lock"),
 					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
 		}
-		for (int i = 0; i < 60 && !vendorPortsFree(); i++) {
+		for (int i = 0; i < 30 && !vendorPortsFree(); i++) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
