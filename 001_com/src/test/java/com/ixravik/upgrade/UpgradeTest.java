@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixravik.LoopbackPhone;
 import com.ixravik.packethandle.RemoteMsgHandler;
+import com.ixravik.ui.SettingsPopupWindow;
 import com.obdano.multiscreen.tv.R;
 import com.obdano.multiscreen.tv.WkdApplication;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +86,8 @@ public class UpgradeTest {
 
 	private UpgradeDialog showDialog() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UpgradeDialog dialog = new UpgradeDialog(activity, true);
-		dialog.show();
+		new SettingsPopupWindow(activity).getContentView().findViewById(R.id.linear_setting_update).performClick();
+		UpgradeDialog dialog = (UpgradeDialog) ShadowDialog.getLatestDialog();
 		LoopbackPhone.await(() -> dialog.findViewById(R.id.linear_check_upgrade).getVisibility() != View.VISIBLE);
 		return dialog;
 	}
