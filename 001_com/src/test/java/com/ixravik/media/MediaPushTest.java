@@ -10,18 +10,19 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixravik.LoopbackPhone;
 import com.ixravik.data.ConnectAssist;
-import com.ixravik.packethandle.MediaMsgHandler;
-import com.ixravik.packethandle.MediaMsgHandlerThread;
 import com.obdano.multiscreen.tv.WkdApplication;
 import com.selnolix.mediaSharePlayer.ImagePlayerActivity;
 import com.selnolix.mediaSharePlayer.R;
 import com.selnolix.mediaSharePlayer.common.customview.TouchImageView;
+import com.selnolix.mediaSharePlayer.playerinterface.PlayCmdData;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayStateData;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface.MediaType;
+import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface.PlayCMD;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface.PlayState;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,15 +31,9 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-import obdano.manager.TcpClientListener;
-import obdano.module.media.MediaClient;
-import obdano.module.media.MediaModule;
-import obdano.network.protocol.MediaPlay;
 import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.Volume;
 
@@ -49,80 +44,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Phones on 127.0.0.1 push media to the TV's media server. */
+/** Phones on 127.0.0.1 push images, volume and live channels to the TV's media server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPushTest {
 	private WkdApplication mApp;
-	private int mPort;
-	private final List<MediaClient> mPhones = new CopyOnWriteArrayList<MediaClient>();
 	private HttpServer mHttp;
-
-	/** A phone that keeps what the TV sends it. */
-	static class Phone implements TcpClientListener {
-		final List<Object> got = new CopyOnWriteArrayList<Object>();
-
-		public void connected(String ip, int port) {
-		}
-
-		public void disconnected(String ip, int port, String reason) {
-		}
-
-		public void received(Object o) {
-			got.add(o);
-		}
-
-		/** Waits for the next play state the TV sends and takes it. */
-		MediaPlayState state() throws Exception {
-			LoopbackPhone.await(() -> got.stream().anyMatch(o -> o instanceof MediaPlayState));
-			Object o = got.stream().filter(x -> x instanceof MediaPlayState).findFirst().get();
-			got.remove(o);
-			return (MediaPlayState) o;
-		}
-	}
 
 	@Before
 	public void startMediaServer() throws Exception {
-		LoopbackPhone.reset("obdano.module.media.MediaModule", "isHadMediaSvr");
-		LoopbackPhone.reset("com.ixravik.packethandle.MediaMsgHandler", "mMediaMsgHandler");
-		LoopbackPhone.reset("com.ixravik.packethandle.MediaMsgHandlerThread", "mMediaHandlerThread");
-		LoopbackPhone.reset("com.ixravik.sendpacket.MediaSendThread", "sMediaSendThread");
-		LoopbackPhone.reset("com.ixravik.media.MediaAssist", "mMediaAssist");
-		LoopbackPhone.reset("com.ixravik.media.VolumeAssist", "mVolumeAssist");
-		ConnectAssist.getMapMediaId().clear();
-		ConnectAssist.getMapMediaIp().clear();
+		MediaPhone.startServer();
 		mApp = WkdApplication.sWkdContext;
-		MediaModule media = mApp.getSvrMgr().getMedia();
-		assertEquals(0, media.startMediaSvr("127.0.0.1", MediaMsgHandler.getInstance(mApp)));
-		LoopbackPhone.await(() -> media.querySvrState());
-		LoopbackPhone.await(() -> MediaMsgHandlerThread.getInstance(mApp).getHandler() != null);
-		mPort = Integer.parseInt(media.querySvrInfo());
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mHttp.start();
 	}
 
 	@After
-	public void stopPhones() {
-		for (MediaClient c : mPhones) {
-			c.stop();
-		}
+	public void stop() {
 		mHttp.stop(0);
-	}
-
-	private MediaClient connect(Phone phone) throws Exception {
-		int known = ConnectAssist.getMapMediaId().size();
-		MediaClient client = new MediaClient("127.0.0.1", mPort, phone);
-		client.start();
-		mPhones.add(client);
-		LoopbackPhone.await(() -> client.isConnect() && ConnectAssist.getMapMediaId().size() > known);
-		return client;
-	}
-
-	private static MediaPlay play(int cmd, String type, String url) {
-		MediaPlay p = new MediaPlay();
-		p.setCmd(cmd);
-		p.setPlayType(type);
-		p.setPlayUrl(url);
-		return p;
+		PlayerInterface.mInstance.unregisterDoer();
 	}
 
 	private Intent nextActivity() throws Exception {
@@ -139,6 +78,10 @@ public class MediaPushTest {
 		return v;
 	}
 
+	private static void assertState(int state, String url, MediaPlayState got) {
+		assertEquals(state + " " + url, got.getPlayState() + " " + got.getPlayUrl());
+	}
+
 	@Test
 	public void pushedImageIsShownTurnedReportedAndClosed() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -150,40 +93,54 @@ public class MediaPushTest {
 			ex.close();
 		});
 		String url = "http://127.0.0.1:" + mHttp.getAddress().getPort() + "/pics/a.png";
-		Phone phone = new Phone();
-		MediaClient client = connect(phone);
-		client.sendMediaPacketByTcp(play(0x2001, "image", url));
+		MediaPhone phone = MediaPhone.connect();
+		phone.send(0x2001, "image", url, 0);
 		Intent intent = nextActivity();
 		assertEquals(ImagePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		ImagePlayerActivity act = Robolectric.buildActivity(ImagePlayerActivity.class, intent).setup().get();
-		MediaPlayState shownState = phone.state();
-		assertEquals(3, shownState.getPlayState());
-		assertEquals(url + "&mp", shownState.getPlayUrl());
+		assertState(3, url + "&mp", phone.state());
 
-		float before = shown(act)[Matrix.MSCALE_X];
-		client.sendMediaPacketByTcp(play(0x2007, null, null));
+		float fitted = shown(act)[Matrix.MSCALE_X];
+		phone.send(0x2007, null, null, 0);
 		LoopbackPhone.await(() -> shown(act)[Matrix.MSKEW_X] != 0);
-		assertEquals(before, shown(act)[Matrix.MSKEW_X], 1e-3);
+		assertEquals(fitted, shown(act)[Matrix.MSKEW_X], 1e-3);
+		PlayCmdData zoom = new PlayCmdData();
+		zoom.type = MediaType.MEDIA_TYPE_IMAGE;
+		zoom.cmd = PlayCMD.PLAY_CMD_ZOOM_IN;
+		PlayerInterface.mInstance.sendData(zoom);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(fitted * 1.25f, shown(act)[Matrix.MSKEW_X], 1e-3);
 
-		client.sendMediaPacketByTcp(play(0x2006, null, null));
-		MediaPlayState asked = phone.state();
-		assertEquals(3, asked.getPlayState());
-		assertEquals(url + "&mp", asked.getPlayUrl());
-
-		client.sendMediaPacketByTcp(play(0x2004, null, null));
-		MediaPlayState exit = phone.state();
-		assertEquals(4, exit.getPlayState());
-		assertEquals(url + "&mp", exit.getPlayUrl());
+		phone.send(0x2006, null, null, 0);
+		assertState(3, url + "&mp", phone.state());
+		phone.send(0x2004, null, null, 0);
+		assertState(4, url + "&mp", phone.state());
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
+	public void unreachableImageShowsTheErrorAndAStopOpensNoPlayer() throws Exception {
+		String url = "http://127.0.0.1:1/pics/none.png";
+		MediaPhone phone = MediaPhone.connect();
+		phone.send(0x2001, "image", url, 0);
+		ImagePlayerActivity act = Robolectric.buildActivity(ImagePlayerActivity.class, nextActivity()).setup().get();
+		assertState(0, url + "&mp", phone.state());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.download_fail).getVisibility());
+		phone.send(0x2004, null, null, 0);
+		assertState(4, url + "&mp", phone.state());
+
+		phone.send(0x2002, null, null, 0);
+		Thread.sleep(500);
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
 	public void aSecondPhoneTakingOverEndsTheFirstOnesSession() throws Exception {
-		Phone first = new Phone(), second = new Phone();
-		connect(first).sendMediaPacketByTcp(play(0x2001, "music", "http://127.0.0.1:9/a.mp3"));
+		MediaPhone first = MediaPhone.connect();
+		first.send(0x2001, "music", "http://127.0.0.1:9/a.mp3", 0);
 		nextActivity();
 		int firstId = ConnectAssist.getMapMediaId().keySet().iterator().next();
-		MediaClient other = connect(second);
+		MediaPhone second = MediaPhone.connect();
 		// both phones are on 127.0.0.1 here: the second one is filed under another address
 		MediaConnectInfo two = ConnectAssist.getMapMediaIp().get("127.0.0.1");
 		ConnectAssist.saveMediaId(two.getConnectId(), "phone two");
@@ -196,26 +153,23 @@ public class MediaPushTest {
 		playing.state = PlayState.PLAY_STATE_PLAY;
 		playing.fileURL = "http://127.0.0.1:9/a.mp3";
 		PlayerInterface.mInstance.sendData(playing);
-		assertEquals("http://127.0.0.1:9/a.mp3&ma", first.state().getPlayUrl());
-		other.sendMediaPacketByTcp(play(0x2001, "image", "http://127.0.0.1:9/b.png"));
-		MediaPlayState end = first.state();
-		assertEquals(4, end.getPlayState());
-		assertEquals("http://127.0.0.1:9/a.mp3&ma", end.getPlayUrl());
+		assertState(1, "http://127.0.0.1:9/a.mp3&ma", first.state());
+		second.send(0x2001, "image", "http://127.0.0.1:9/b.png", 0);
+		assertState(4, "http://127.0.0.1:9/a.mp3&ma", first.state());
 	}
 
 	@Test
 	public void volumeIsReadAndSet() throws Exception {
-		Phone phone = new Phone();
-		MediaClient client = connect(phone);
+		MediaPhone phone = MediaPhone.connect();
 		Volume set = new Volume();
 		set.setCmd(0x1012);
 		set.setCurVolume(5);
-		client.sendVolumePacket(set);
+		phone.client.sendVolumePacket(set);
 		AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
 		LoopbackPhone.await(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
 		Volume ask = new Volume();
 		ask.setCmd(0x1011);
-		client.sendVolumePacket(ask);
+		phone.client.sendVolumePacket(ask);
 		LoopbackPhone.await(() -> phone.got.stream().anyMatch(o -> o instanceof Volume));
 		Volume vol = (Volume) phone.got.stream().filter(o -> o instanceof Volume).findFirst().get();
 		assertEquals(0x100F, vol.getCmd());
@@ -225,22 +179,21 @@ public class MediaPushTest {
 
 	@Test
 	public void liveChannelStartsTheLiveAppOnceWithinThreeSeconds() throws Exception {
-		MediaClient client = connect(new Phone());
+		MediaPhone phone = MediaPhone.connect();
 		String hdp = "{\"platform\":\"hdpfans.com\",\"channelname\":\"CCTV1\",\"channelid\":5}";
-		client.sendMediaPacketByTcp(play(0x2001, "live_video", hdp));
+		phone.send(0x2001, "live_video", hdp, 0);
 		Intent live = nextActivity();
 		assertEquals("hdp.player.LivePlayerNew", live.getComponent().getClassName());
 		assertEquals(5, live.getIntExtra("ChannelNum", -1));
-		client.sendMediaPacketByTcp(play(0x2001, "live_video", hdp));
+		phone.send(0x2001, "live_video", hdp, 0);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		client.sendMediaPacketByTcp(play(0x2001, "live_video", hdp));
+		phone.send(0x2001, "live_video", hdp, 0);
 		assertEquals(5, nextActivity().getIntExtra("ChannelNum", -1));
 
-		client.sendMediaPacketByTcp(play(0x2001, "live_video",
-				"{\"platform\":\"com.elinkway.tvlive2\",\"channelid\":\"17\",\"channelurl\":\"u\"}"));
+		phone.send(0x2001, "live_video", "{\"platform\":\"com.elinkway.tvlive2\",\"channelid\":\"17\",\"channelurl\":\"u\"}", 0);
 		Intent home = nextActivity();
 		assertEquals("com.elinkway.tvlive2.activity.ThirdLauncherSplashActivity", home.getComponent().getClassName());
 		assertEquals("17", home.getStringExtra("channel_id"));

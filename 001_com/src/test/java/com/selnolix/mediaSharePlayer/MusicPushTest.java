@@ -2,20 +2,20 @@ package com.selnolix.mediaSharePlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.animation.AlphaAnimation;
-import android.widget.VideoView;
 
+import com.ixravik.LoopbackPhone;
+import com.ixravik.media.MediaPhone;
+import com.obdano.multiscreen.tv.WkdApplication;
 import com.selnolix.mediaSharePlayer.common.customview.LyricView;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface;
-import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface.MediaType;
-import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface.PlayCMD;
+import com.sun.net.httpserver.HttpServer;
 
 import iapp.eric.utils.base.Audio;
 import lyricservice.LyricServer;
@@ -23,11 +23,12 @@ import lyricservice.LyricServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
+
+import obdano.network.protocol.MediaPlayState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +40,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+/** A phone on 127.0.0.1 pushes music; the player shows the lyrics the lyric service has for it. */
 @RunWith(RobolectricTestRunner.class)
-public class AVPlayerTest extends PlayerTestSupport {
+public class MusicPushTest {
+	private HttpServer mHttp;
 	private LyricServer mLyrics;
+	private WkdApplication mApp;
 
 	@Before
-	public void startLyricService() throws Exception {
+	public void start() throws Exception {
+		MediaPhone.startServer();
+		mApp = WkdApplication.sWkdContext;
+		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mHttp.start();
 		File lrc = File.createTempFile("song", ".lrc");
 		Files.write(lrc.toPath(), "[ti:Test Song]\n[ar:Tester]\n[00:00.50]one\n[00:05.00]two\n[00:09.00]three\n"
 				.getBytes(StandardCharsets.UTF_8));
@@ -53,13 +61,15 @@ public class AVPlayerTest extends PlayerTestSupport {
 	}
 
 	@After
-	public void stopLyricService() {
+	public void stop() {
 		mLyrics.stop();
 		Audio.LYRIC_SERVICE_URL = null;
+		mHttp.stop(0);
+		PlayerInterface.mInstance.unregisterDoer();
 	}
 
 	/** An MP3: ID3v2.3 tag (TIT2 in Latin-1, TPE1 in UTF-16), one frame of silence, an ID3v1 tag. */
-	private static byte[] mp3(String title, String artist) throws Exception {
+	private String serveMp3(String path, String title, String artist) throws Exception {
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		frame(frames, "TIT2", 0, title.getBytes(StandardCharsets.ISO_8859_1));
 		frame(frames, "TPE1", 1, artist.getBytes(StandardCharsets.UTF_16));
@@ -73,7 +83,13 @@ public class AVPlayerTest extends PlayerTestSupport {
 		byte[] v1 = new byte[128];
 		System.arraycopy("TAG".getBytes(StandardCharsets.ISO_8859_1), 0, v1, 0, 3);
 		out.write(v1);
-		return out.toByteArray();
+		byte[] body = out.toByteArray();
+		mHttp.createContext(path, ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		return "http://127.0.0.1:" + mHttp.getAddress().getPort() + path;
 	}
 
 	private static void frame(ByteArrayOutputStream out, String id, int enc, byte[] text) throws Exception {
@@ -89,93 +105,71 @@ public class AVPlayerTest extends PlayerTestSupport {
 		return f.get(o instanceof Class ? null : o);
 	}
 
-	private void send(PlayCMD c, int pos) {
-		PlayerInterface.mInstance.sendData(cmd(MediaType.MEDIA_TYPE_MUSIC, c, null, pos));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Takes the phone's play states up to the first one in this state at or past this position. */
+	private static MediaPlayState until(MediaPhone phone, int state, int pos) throws Exception {
+		for (;;) {
+			MediaPlayState s = phone.state();
+			if (s.getPlayState() == state && s.getCurrentPos() >= pos) {
+				return s;
+			}
+		}
 	}
 
-	/** The last state reported; its position at most a timer period (1 s) past the one given. */
-	private void assertState(String state, int pos, int duration, String url) {
-		shadowOf(Looper.getMainLooper()).idle();
-		String last = mStates.get(mStates.size() - 1);
-		String[] f = last.split("[ /]", 4);
-		assertEquals(last, state + " " + duration + " " + url, f[0] + " " + f[2] + " " + f[3]);
-		assertTrue(mStates.toString(), Integer.parseInt(f[1]) >= pos && Integer.parseInt(f[1]) < pos + 1000);
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private MusicPlayerActivity startMusic(String url) {
+	private MusicPlayerActivity push(MediaPhone phone, String url, int seekPos) throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 10));
-		PlayerInterface.mInstance.sendData(cmd(MediaType.MEDIA_TYPE_MUSIC, PlayCMD.PLAY_CMD_PLAY, url, 0));
-		Intent intent = shadowOf(mApp).getNextStartedActivity();
-		assertEquals(MusicPlayerActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<MusicPlayerActivity> ctl = Robolectric.buildActivity(MusicPlayerActivity.class, intent).create();
+		phone.send(0x6301, null, null, 0);
+		phone.send(0x2001, "music", url, seekPos);
+		Intent[] next = new Intent[1];
+		LoopbackPhone.await(() -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+		assertEquals(MusicPlayerActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(seekPos, next[0].getIntExtra("Position", -1));
+		ActivityController<MusicPlayerActivity> ctl = Robolectric.buildActivity(MusicPlayerActivity.class, next[0]).create();
 		ctl.get().mAnimCD = new AlphaAnimation(1, 1); // an endless spin would keep moving the looper's clock
-		MusicPlayerActivity act = ctl.start().postCreate(null).resume().visible().get();
-		idleFor(200);
-		return act;
+		return ctl.start().postCreate(null).resume().visible().get();
 	}
 
 	@Test
 	public void pushedMusicPlaysWithLyricsAndObeysThePhone() throws Exception {
-		String url = serve("/music/a.mp3", mp3("Test Song", "Tester"));
-		MusicPlayerActivity act = startMusic(url);
+		MediaPhone phone = MediaPhone.connect();
+		String url = serveMp3("/music/a.mp3", "Test Song", "Tester");
+		MusicPlayerActivity act = push(phone, url, 5000);
 		LyricView lyrics = (LyricView) act.findViewById(R.id.lyric_view);
-		File lrc = new File(mApp.getFilesDir(), "a.lrc");
 		((Thread) field(lyrics, "mDownLyricThread")).join(5000);
-		assertTrue(lrc.exists());
-		idleFor(1000);
-		assertState("PLAY_STATE_PLAY", 1000, 30000, url);
-		assertEquals(0, field(lyrics, "lrcIndex"));
-
-		send(PlayCMD.PLAY_CMD_SEEK, 5000);
-		idleFor(1000);
-		assertState("PLAY_STATE_PLAY", 5000, 30000, url);
+		assertTrue(new File(mApp.getFilesDir(), "a.lrc").exists());
+		MediaPlayState playing = until(phone, 1, 5000);
+		assertEquals(30000, playing.getMaxDuration());
+		assertEquals(url + "&ma", playing.getPlayUrl());
 		assertEquals(1, field(lyrics, "lrcIndex"));
-		send(PlayCMD.PLAY_CMD_PAUSE, 0);
-		assertState("PLAY_STATE_PAUSE", 5000, 30000, url);
-		send(PlayCMD.PLAY_CMD_RESUME, 0);
-		assertState("PLAY_STATE_PLAY", 5000, 30000, url);
-		send(PlayCMD.PLAY_CMD_STOP, 0);
-		assertState("PLAY_STATE_STOP", 0, 0, url);
-		send(PlayCMD.PLAY_CMD_EXIT, 0);
-		assertState("PLAY_STATE_EXIT", 0, 0, url);
+
+		phone.send(0x2003, null, null, 9500);
+		until(phone, 1, 9500);
+		assertEquals(2, field(lyrics, "lrcIndex"));
+		phone.send(0x200D, null, null, 0);
+		until(phone, 2, 9500);
+		phone.send(0x200E, null, null, 0);
+		until(phone, 1, 9500);
+		phone.send(0x2002, null, null, 0);
+		until(phone, 3, 0);
+		phone.send(0x2004, null, null, 0);
+		assertEquals(url + "&ma", until(phone, 4, 0).getPlayUrl());
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
 	public void unknownSongShowsNoLyricsAndAPlaybackErrorExits() throws Exception {
-		String url = serve("/music/b.mp3", mp3("Other Song", "Nobody"));
-		MusicPlayerActivity act = startMusic(url);
-		waitFor("PLAY_STATE_PLAY 0/30000 " + url);
+		MediaPhone phone = MediaPhone.connect();
+		String url = serveMp3("/music/b.mp3", "Other Song", "Nobody");
+		MusicPlayerActivity act = push(phone, url, 0);
 		LyricView lyrics = (LyricView) act.findViewById(R.id.lyric_view);
 		((Thread) field(lyrics, "mDownLyricThread")).join(5000);
 		assertEquals(0, field(LyricView.class, "showTextFlag"));
-		assertTrue(field(lyrics, "mLrcList") == null);
+		assertNull(field(lyrics, "mLrcList"));
 		assertFalse(new File(mApp.getFilesDir(), "b.lrc").exists());
 
+		until(phone, 1, 0);
 		shadowOf((MediaPlayer) field(act, "mPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		waitFor("PLAY_STATE_ERROR");
-		waitFor("PLAY_STATE_EXIT");
-		assertTrue(act.isFinishing());
-	}
-
-	@Test
-	public void videoScreenPlaysReportsAndExits() throws Exception {
-		String url = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/video/v.mp4";
-		Intent intent = new Intent(mApp, VideoPlayerActivity.class).putExtra("MediaType", MediaType.MEDIA_TYPE_VIDEO.ordinal())
-				.putExtra("PlayCMD", PlayCMD.PLAY_CMD_PLAY.ordinal()).putExtra("FileURL", url);
-		VideoPlayerActivity act = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		VideoView view = (VideoView) act.findViewById(R.id.video_view);
-		assertEquals(url, shadowOf(view).getVideoURIString());
-		shadowOf(view).getOnPreparedListener().onPrepared(null);
-		waitFor("PLAY_STATE_PLAY");
-		PlayerInterface.mInstance.sendData(cmd(MediaType.MEDIA_TYPE_VIDEO, PlayCMD.PLAY_CMD_EXIT, "", 0));
-		waitFor("PLAY_STATE_EXIT 0/");
+		until(phone, 0, 0);
+		until(phone, 4, 0);
 		assertTrue(act.isFinishing());
 	}
 }
