@@ -134,6 +134,14 @@ public class VendorDaemon implements Closeable {
         });
     }
 
+    private static void pause(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static byte[] read(DataInputStream in, int n) throws IOException {
         byte[] b = new byte[n];
         in.readFully(b);
@@ -355,7 +363,12 @@ public class VendorDaemon implements Closeable {
                 print(service);
                 int local = nextId++;
                 String output = service.startsWith("shell:pm ") ? "Success\n" : "";
+                // as a real daemon: the command starts before OKAY and runs before CLSE (adblib's
+                // open() misses an OKAY that comes before it waits, and then waits for the CLSE)
+                pause(20);
                 out.write(AdbProtocol.generateReady(local, arg0));
+                out.flush();
+                pause(20);
                 if (!output.isEmpty()) {
                     out.write(AdbProtocol.generateWrite(local, arg0, output.getBytes(StandardCharsets.UTF_8)));
                 }
