@@ -360,19 +360,23 @@ public class VendorDaemon implements Closeable {
                         AdbProtocol.CONNECT_MAXDATA, "device::\0".getBytes(StandardCharsets.UTF_8)));
             } else if (cmd == AdbProtocol.CMD_OPEN) {
                 String service = new String(payload, StandardCharsets.UTF_8).replace("\0", "");
-                print(service);
                 int local = nextId++;
                 String output = service.startsWith("shell:pm ") ? "Success\n" : "";
-                // as a real daemon: the command starts before OKAY and runs before CLSE (adblib's
-                // open() misses an OKAY that comes before it waits, and then waits for the CLSE)
-                pause(20);
+                // as a real daemon, the command starts before OKAY and its output and end come
+                // later (adblib misses an OKAY that comes before open() waits, and output that a
+                // CLSE follows at once); it is printed once it has run
+                pause(30);
                 out.write(AdbProtocol.generateReady(local, arg0));
-                out.flush();
-                pause(20);
                 if (!output.isEmpty()) {
+                    out.flush();
+                    pause(30);
                     out.write(AdbProtocol.generateWrite(local, arg0, output.getBytes(StandardCharsets.UTF_8)));
                 }
+                out.flush();
+                pause(30);
                 out.write(AdbProtocol.generateClose(local, arg0));
+                out.flush();
+                print(service);
             }
             out.flush();
         }

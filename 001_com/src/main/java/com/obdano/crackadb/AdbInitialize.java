@@ -14,6 +14,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class AdbInitialize {
     private static final int ADB_PORT = 5555;
     private static volatile AdbInitialize mAdbInitialize;
+    private static final ScheduledExecutorService sWatchdog = Executors.newSingleThreadScheduledExecutor();
     private Context mContext;
     private AdbConnection mConnection;
 
@@ -51,7 +55,23 @@ public class AdbInitialize {
      */
     public synchronized String shell(String command) {
         try {
-            AdbStream stream = connect().open("shell:" + command);
+            AdbConnection connection = connect();
+            // adblib's open() waits with no condition and misses an answer or a dropped connection
+            // that comes before it waits: it is broken off after 5 s, so DevDispatch's thread goes on
+            final Thread caller = Thread.currentThread();
+            ScheduledFuture<?> watchdog = sWatchdog.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    caller.interrupt();
+                }
+            }, 5, TimeUnit.SECONDS);
+            AdbStream stream;
+            try {
+                stream = connection.open("shell:" + command);
+            } finally {
+                watchdog.cancel(false);
+                Thread.interrupted();
+            }
             StringBuilder out = new StringBuilder();
             try {
                 while (true) {
