@@ -97,10 +97,14 @@ public class SvrMgr {
 						e.printStackTrace();
 						return;
 					}
-					if (packet.getLength() >= 12
-							&& (((buff[2] & 0xff) << 8) | (buff[3] & 0xff)) == DEVICE_REQUEST)
-						mBroadCast.onReceive(Arrays.copyOf(buff, packet.getLength()), socket,
-								packet.getAddress().getHostAddress(), packet.getPort());
+					try {
+						if (packet.getLength() >= 12
+								&& (((buff[2] & 0xff) << 8) | (buff[3] & 0xff)) == DEVICE_REQUEST)
+							mBroadCast.onReceive(Arrays.copyOf(buff, packet.getLength()), socket,
+									packet.getAddress().getHostAddress(), packet.getPort());
+					} catch (RuntimeException e) {
+						e.printStackTrace(); // a malformed request is dropped
+					}
 				}
 			}
 		}, "Discovery");

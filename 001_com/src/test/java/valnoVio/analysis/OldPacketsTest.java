@@ -37,6 +37,7 @@ public class OldPacketsTest {
 		p.SetDeviceInfo(0, (short) 3, (short) 0x2ff, name);
 		byte[] b = new byte[p.sizeOf()];
 		p.format(b);
+		printed.append(p.printf(b));
 		return b;
 	}
 
@@ -57,6 +58,8 @@ public class OldPacketsTest {
 		byte[] cn = udpInfo(true, "电视_ABCD", printed);
 		assertEquals(12 + 11, cn.length);
 		assertEquals("0013", hex(cn).substring(0, 4));
+		assertTrue(printed.toString(), printed.toString().endsWith("0,3,767,电视_ABCD"));
+		udpInfo(false, "电视_ABCD", printed);
 		assertTrue(printed.toString(), printed.toString().endsWith("0,3,767,电视_ABCD"));
 
 		ResponseSelnolixPass pass = new ResponseSelnolixPass();

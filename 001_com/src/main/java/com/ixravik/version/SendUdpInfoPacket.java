@@ -85,7 +85,7 @@ public class SendUdpInfoPacket extends BaseProtocol {
 		t += Integer.toString(byteToShort(t1));
 		t += new String(",");
 
-		byte[] l = new byte[len];
+		byte[] l = new byte[len - 8];
 		System.arraycopy(buffer, head.sizeOf() + 8, l, 0, len - 8);
 		t += new String(l);
 		return h + t;

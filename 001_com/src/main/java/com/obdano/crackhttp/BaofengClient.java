@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -19,6 +21,7 @@ public class BaofengClient implements IRemoteClient {
 	
 	private static volatile BaofengClient sBaofengClient;
 	private String mServerIp = "127.0.0.1";
+	private ExecutorService mSender = Executors.newSingleThreadExecutor();
 	
 	/**
 	 * The server address is resolved once here, so the IP is fixed for the life of this instance.
@@ -103,8 +106,8 @@ public class BaofengClient implements IRemoteClient {
 	public void executeIr(Short control) {
 		Log.d("wkd_remote", "BaofengClient executeControl:" + control);
 		String keycodeString = String.valueOf(control);
-		// Every key is posted twice with the same code: once with keyevent "0" and once with "1".
-		// Each post runs on its own thread.
+		// Every key is posted twice with the same code: once with keyevent "0" and then with "1",
+		// in that order on the one sender thread.
 		String baofengKeycode = transformKeycode(keycodeString);
 		sendPostEvent(baofengKeycode, "0");
 		sendPostEvent(baofengKeycode, "1");
@@ -128,7 +131,7 @@ public class BaofengClient implements IRemoteClient {
 	}
 	
 	private void sendPostEvent(final String keycode, final String keyevent) {
-		new Thread(new Runnable() {
+		mSender.execute(new Runnable() {
 			@Override
 			public void run() {
 				PrintWriter pw = null;
@@ -180,6 +183,6 @@ public class BaofengClient implements IRemoteClient {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 }

@@ -1086,6 +1086,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		if(lastVideoType == VideoType.EPISODE_VIDEO && lastUid != null){
 			watchDate();
 		}
+		if(isFinishing()){
+			return;
+		}
 		movieFragment.setVideoPath(mUrl);
 		if(mVideoType != VideoType.WEB_VIDEO){
 			movieFragment.setLoadingViewInfo(getPlayTitle(), sourceName, mPlayVideoUrl);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.ixravik.LoopbackPhone;
@@ -61,6 +63,9 @@ public class AccelerateAssistTest {
 		assertEquals(app.getString(R.string.accelerate_top), ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.text_toast)).getText().toString());
 		assertEquals("com.example.bg", shadowOf(am).getBackgroundPackage());
+		// without the permission Android refuses the kill
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+				.requestedPermissions).contains(Manifest.permission.KILL_BACKGROUND_PROCESSES));
 		assertTrue(phone.got.isEmpty());
 		phone.client.stop();
 	}

@@ -119,12 +119,18 @@ public class MediaPushTest {
 	}
 
 	@Test
-	public void unreachableImageShowsTheErrorAndAStopOpensNoPlayer() throws Exception {
-		String url = "http://127.0.0.1:1/pics/none.png";
+	public void missingImageShowsTheErrorOnceAndAStopOpensNoPlayer() throws Exception {
+		mHttp.createContext("/pics/none.png", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		String url = "http://127.0.0.1:" + mHttp.getAddress().getPort() + "/pics/none.png";
 		MediaPhone phone = MediaPhone.connect();
 		phone.send(0x2001, "image", url, 0);
 		ImagePlayerActivity act = Robolectric.buildActivity(ImagePlayerActivity.class, nextActivity()).setup().get();
 		assertState(0, url + "&mp", phone.state());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.download_fail).getVisibility());
 		phone.send(0x2004, null, null, 0);
 		assertState(4, url + "&mp", phone.state());

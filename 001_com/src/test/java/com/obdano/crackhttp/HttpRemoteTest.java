@@ -2,6 +2,7 @@ package com.obdano.crackhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obdano.parse.RemoteClient;
 import com.obdano.parse.Remotes;
@@ -78,10 +79,11 @@ public class HttpRemoteTest {
 	}
 
 	@Test
-	public void baofengSecondHomeCode() throws Exception {
+	public void baofengSecondHomeCodePressThenRelease() throws Exception {
 		choose("baofeng", BaofengClient.class);
-		Remotes.phone(4099, 8294, null);
-		assertNotNull(daemon.await("\"keycode\":\"106\"", 2000));
-		assertNotNull(daemon.await("\"keycode\":\"106\"", 2000));
+		for (int i = 0; i < 30; i++)
+			Remotes.phone(4099, 8294, null);
+		for (int i = 0; i < 60; i++)
+			assertTrue(daemon.await("\"keycode\":\"106\"", 2000).contains("\"keyevent\":\"" + i % 2 + "\""));
 	}
 }

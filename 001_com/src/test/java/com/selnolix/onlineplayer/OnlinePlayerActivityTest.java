@@ -269,6 +269,11 @@ public class OnlinePlayerActivityTest {
 	}
 
 	@Test
+	public void fileUrlWithoutJsonClosesTheNewPlayer() {
+		assertTrue(start(MediaSource.MEDIA_SOURCE_MicroEyeshot, "not a json text", 0).isFinishing());
+	}
+
+	@Test
 	public void episodePageWithoutMediaShowsTheErrorPanel() throws Exception {
 		videoInfo("/epg/bvp.js", "优酷", "/epg/yk_p1.js");
 		episodes("/epg/yk_p1.js", true, "/web/none.html");

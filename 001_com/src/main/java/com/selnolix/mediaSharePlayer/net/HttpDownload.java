@@ -98,9 +98,9 @@ public class HttpDownload extends SimpleThread {
 		}
 		mIs = null;
 		mOs = null;
-		// A length mismatch, including -1 from the server or an abort, leaves the temp file in
-		// place and calls neither onSuccess nor onError.
-		if (mTotalLen == mRecvLen) {
+		// A length mismatch, including -1 from the server or an abort, or nothing received, leaves
+		// the temp file in place and calls neither onSuccess nor onError.
+		if (mRecvLen > 0 && mTotalLen == mRecvLen) {
 			Log.d(TAG, "mTotalLen == mRecvLen");
 			File scrFile = new File(mFilePath + DOWNFILE_SUFFIX);
 			scrFile.renameTo(new File(mFilePath));

@@ -133,6 +133,10 @@ public class WkdStartTest {
 			System.arraycopy(new byte[] { 0, 0x0d, 0x40, 0x70, 0, 0, 0, 0, 0, 3, 2, (byte) 0xff }, 0, req, 0, 12);
 			System.arraycopy("Phone".getBytes(), 0, req, 12, 5);
 			socket.setSoTimeout(5000);
+			// a request whose length field passes its end is dropped, and the next one answered
+			byte[] bad = req.clone();
+			bad[1] = 0x7f;
+			socket.send(new DatagramPacket(bad, bad.length, InetAddress.getByName(IP), SvrMgr.sDiscoveryPort));
 			socket.send(new DatagramPacket(req, req.length, InetAddress.getByName(IP), SvrMgr.sDiscoveryPort));
 			byte[] buf = new byte[256];
 			DatagramPacket rsp = new DatagramPacket(buf, buf.length);
