@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.inputmethod.InputMethodSubtype;
 import com.obdano.ime.method.MethodEnglish;
 import com.obdano.ime.method.MethodNum;
 import com.obdano.ime.method.MethodPinyin;
+import com.obdano.ime.method.MethodPredict;
 import com.obdano.multiscreen.tv.R;
 
 import unnamed.DebugSettings;
@@ -48,6 +50,9 @@ public class IMEService extends InputMethodService implements InputListener,
     /** Pinyin, English and number, by the numbers of onViewChangeMethod. */
     private MethodType[] mMethods;
     private MethodType mMethod;
+    /** Offers the words that may follow a commit; picks, action and delete go to it while it does. */
+    private MethodPredict mPredict;
+    private boolean mPredicting;
     private EditorInfo mEditorInfo;
     private int mLastKeyCode, mKeyCount, mConsumedKeyCode;
     private long mLastKeyTime;
@@ -74,6 +79,7 @@ public class IMEService extends InputMethodService implements InputListener,
         mMethods = new MethodType[] {new MethodPinyin(this, this), new MethodEnglish(this, this),
                 new MethodNum(this, this)};
         mMethod = mMethods[0];
+        mPredict = new MethodPredict(this, this);
     }
 
     public static void reset(IMEService us) {
@@ -273,7 +279,7 @@ public class IMEService extends InputMethodService implements InputListener,
 
     @Override
     public void onViewDelete() {
-        if (!mMethod.doDelete()) {
+        if (!(mPredicting ? mPredict : mMethod).doDelete()) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 ic.deleteSurroundingText(1, 0);
@@ -295,7 +301,10 @@ public class IMEService extends InputMethodService implements InputListener,
     @Override
     public void onViewInput(String text) {
         mMethod.doAction();
-        onMethodCommitText(text);
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.commitText(text, 1);
+        }
     }
 
     @Override
@@ -323,7 +332,7 @@ public class IMEService extends InputMethodService implements InputListener,
 
     @Override
     public void onViewSelect(int index) {
-        mMethod.doSelect(index < 0 ? 0 : index);
+        (mPredicting ? mPredict : mMethod).doSelect(index < 0 ? 0 : index);
     }
 
     @Override
@@ -344,7 +353,7 @@ public class IMEService extends InputMethodService implements InputListener,
 
     @Override
     public void onViewAction() {
-        if (!mMethod.doAction()) {
+        if (!(mPredicting ? mPredict : mMethod).doAction()) {
             InputConnection ic = getCurrentInputConnection();
             if (editorAction() != EditorInfo.IME_ACTION_NONE && ic != null) {
                 ic.performEditorAction(editorAction());
@@ -356,6 +365,8 @@ public class IMEService extends InputMethodService implements InputListener,
 
     @Override
     public void onMethodUpdate(MethodListener.ResultsListener results, String actionLabel) {
+        // Only the predictions come with the stop label.
+        mPredicting = getString(R.string.label_action_key_stop).equals(actionLabel);
         if (mInputView != null) {
             mInputView.update(results, actionLabel != null ? actionLabel : defaultActionLabel(), true);
         }
@@ -366,6 +377,10 @@ public class IMEService extends InputMethodService implements InputListener,
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
             ic.commitText(text, 1);
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.setting_prediction_key), true)) {
+            mPredict.doInput(text);
         }
     }
 

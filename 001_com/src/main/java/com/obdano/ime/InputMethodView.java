@@ -291,6 +291,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			if (!mCandidates.isShown()) {
 				mStyleLayout.setVisibility(View.VISIBLE);
 			}
+			addClickListeners();
 		} else {
 			mSoftKeyboard.setVisibility(View.GONE);
 			mListener.onViewChange(false);
@@ -1281,10 +1282,11 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			if (id == R.id.main_key_action) {
 				Button bAction = (Button) mMainView
 						.findViewById(R.id.main_key_action);
-				String text = bAction.getText().toString();
+				String text = bAction.getText().toString().replace("\n", "");
 				String moreSymbol = mContext
 						.getString(R.string.label_action_key_more);
-				// The action key opens the symbol popup only when its label is the "more" string.
+				// The action key opens the symbol popup only when its label, line breaks aside, is
+				// the "more" string.
 				// Any other label sends the editor action.
 				if (text.equals(moreSymbol)) {
 					mSymbolView.show(mMethod, mShiftStatus);

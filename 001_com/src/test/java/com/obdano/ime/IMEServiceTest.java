@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,6 +98,53 @@ public class IMEServiceTest {
 		keys(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_5);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("+7").performClick();
 		assertEquals("257", edit.getText().toString());
+	}
+
+	@Test
+	public void t9DigitsAfterAPickStartTheNextWord() {
+		RuntimeEnvironment.setQualifiers("+12key");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("prediction", false).commit();
+		start(InputType.TYPE_CLASS_TEXT);
+		View keyboard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		keyboard.findViewById(R.id.style_button_t9).performClick();
+		keyboard.findViewWithTag("?6").performClick();
+		keyboard.findViewWithTag("?4").performClick();
+		idle();
+		keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_6);
+		assertEquals("你wo", edit.getText().toString());
+		candidate("我");
+	}
+
+	@Test
+	public void predictionsFollowAPickWhileTheSettingIsOn() {
+		start(InputType.TYPE_CLASS_TEXT);
+		keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
+		candidate("你").performClick();
+		idle();
+		candidate("们").performClick();
+		idle();
+		assertEquals("你们", edit.getText().toString());
+	}
+
+	@Test
+	public void padShownAgainAfterRemoteTypingAnswersClicks() {
+		start(InputType.TYPE_CLASS_NUMBER);
+		keys(KeyEvent.KEYCODE_5);
+		EditorInfo ei = new EditorInfo();
+		((InputMethod) ime.onCreateInputMethodInterface()).restartInput(edit.onCreateInputConnection(ei), ei);
+		idle();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("+7").performClick();
+		assertEquals("57", edit.getText().toString());
+	}
+
+	@Test
+	public void moreKeyOpensTheSymbolPopup() {
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		Dialog keyboard = ShadowDialog.getLatestDialog();
+		keyboard.findViewById(R.id.main_key_action).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() != keyboard && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

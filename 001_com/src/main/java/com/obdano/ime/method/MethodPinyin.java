@@ -306,15 +306,16 @@ public class MethodPinyin implements MethodType,Handler.Callback {
 			
 			Log.v("MethodPinyin", "24");
 			
-			// When input is fully consumed the composed text is committed and the state is
-			// cleared. Otherwise the core is re-run on the rest.
+			// When input is fully consumed the state is cleared, the listener gets the empty
+			// results and then the composed text. Otherwise the core is re-run on the rest.
 			if(mInputedChars.length() > 0) {
 				update();
 			} else {
 				String commitText = getComposingText();
-				mListener.onMethodCommitText(commitText);
 				mInputedChars = "";
 				mlstCandindates.clear();
+				update(false);
+				mListener.onMethodCommitText(commitText);
 			}
 		}
 	}
