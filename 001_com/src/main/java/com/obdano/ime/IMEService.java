@@ -301,10 +301,7 @@ public class IMEService extends InputMethodService implements InputListener,
     @Override
     public void onViewInput(String text) {
         mMethod.doAction();
-        InputConnection ic = getCurrentInputConnection();
-        if (ic != null) {
-            ic.commitText(text, 1);
-        }
+        commit(text);
     }
 
     @Override
@@ -374,13 +371,17 @@ public class IMEService extends InputMethodService implements InputListener,
 
     @Override
     public void onMethodCommitText(String text) {
-        InputConnection ic = getCurrentInputConnection();
-        if (ic != null) {
-            ic.commitText(text, 1);
-        }
+        commit(text);
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.setting_prediction_key), true)) {
             mPredict.doInput(text);
+        }
+    }
+
+    private void commit(String text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.commitText(text, 1);
         }
     }
 
