@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -449,5 +450,72 @@ public class OnlinePlayerActivityTest {
 		idleFor(2000);
 		assertEquals(1, activity.getSharedPreferences("wsj_setting_info", Context.MODE_PRIVATE).getInt("video_quality", -1));
 		waitFor(() -> (mBase + "/media/ep1_hd.m3u8").equals(video(activity).getVideoPath()));
+	}
+
+	@Test
+	public void sourceChosenIsTheOneLoggedEvenWhenFocusMovesOn() throws Exception {
+		videoInfo("/epg/bvp2.js", "优酷", "/epg/a_p1.js", "搜狐", "/epg/b_p1.js");
+		episodes("/epg/a_p1.js", true, "/web/ep1.html");
+		episodes("/epg/b_p1.js", true, "/web/ep1.html");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp2.js", "v1", 0, "1", "/web/ep1.html"), 0);
+		waitFor(() -> (mBase + "/media/ep1.m3u8").equals(video(activity).getVideoPath()));
+		prepare(activity, 600000);
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+		pressRight(popup, R.id.on_txt_source_name, 1);
+		popup.getContentView().findViewById(R.id.on_txt_scale_name).requestFocus();
+		idleFor(2000);
+		assertTrue(ShadowLog.getLogsForTag("StatService").stream().anyMatch(l -> l.msg.equals("OnlinePlayerChangeSource [搜狐]")));
+	}
+
+	@Test
+	public void plainUrlAfterAQualityChangeShowsItsOwnQuality() throws Exception {
+		OnlinePlayerActivity activity = playFirstEpisode();
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		pressRight(shadowOf(mApp).getLatestPopupWindow(), R.id.on_txt_quality_name, 1);
+		idleFor(2000);
+		waitFor(() -> (mBase + "/media/ep1_hd.m3u8").equals(video(activity).getVideoPath()));
+		send(PlayCMD.PLAY_CMD_PLAY, MediaSource.MEDIA_SOURCE_DLNA, mBase + "/media/b.mp4", 0);
+		prepare(activity, 60000);
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		TextView quality = shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.on_txt_quality_name);
+		assertEquals(activity.getString(R.string.videoquality_standard), quality.getText().toString());
+	}
+
+	@Test
+	public void episodeListFromALaterPageStillStartsAtPageOne() throws Exception {
+		videoInfo("/epg/bvp.js", "优酷", "/epg/yk_p2.js");
+		episodes("/epg/yk_p1.js", false, "/web/ep1.html", "/web/ep2.html");
+		episodes("/epg/yk_p2.js", true, "/web/ep3.html");
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp.js", "v1", 2, "3", "/web/ep3.html"), 0);
+		waitFor(() -> (mBase + "/media/ep3.m3u8").equals(video(activity).getVideoPath()) || activity.findViewById(R.id.on_relative_error_warn).isShown());
+		assertEquals(mBase + "/media/ep3.m3u8", video(activity).getVideoPath());
+		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.on_recyclerView)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void episodeRowsScrolledIntoViewTakeTheUnfocusedColour() throws Exception {
+		videoInfo("/epg/bvp.js", "优酷", "/epg/yk_p1.js");
+		String[] pages = new String[40];
+		for (int i = 0; i < pages.length; i++) {
+			pages[i] = "/web/ep" + (i + 1) + ".html";
+		}
+		episodes("/epg/yk_p1.js", true, pages);
+		OnlinePlayerActivity activity = start(MediaSource.MEDIA_SOURCE_MicroEyeshot, episode("/epg/bvp.js", "v1", 0, "1", "/web/ep1.html"), 0);
+		waitFor(() -> (mBase + "/media/ep1.m3u8").equals(video(activity).getVideoPath()));
+		prepare(activity, 600000);
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		idle();
+		RecyclerView list = activity.findViewById(R.id.on_recyclerView);
+		list.getChildAt(0).requestFocus();
+		list.getChildAt(1).requestFocus();
+		assertEquals(0xffe1c151, ((TextView) list.getChildAt(0).findViewById(R.id.on_txt_work)).getCurrentTextColor());
+		for (int i = 0; i < 10; i++) {
+			list.scrollBy(0, list.getChildAt(0).getHeight());
+			idle();
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(list.getChildAt(i).hasFocus() ? 0xff008aff : 0xffc4c4c4, ((TextView) list.getChildAt(i).findViewById(R.id.on_txt_work)).getCurrentTextColor());
+		}
 	}
 }

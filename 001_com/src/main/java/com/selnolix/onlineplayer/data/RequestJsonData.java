@@ -145,8 +145,8 @@ public class RequestJsonData {
         if (matcher.find()) {
             String key = matcher.group(0);
             int num = Integer.parseInt(key.replaceAll("[^0-9]", ""));
-            // The result of replace is discarded, so loading starts at the page given in jsurl.
-            jsurl.replace("_p" + num + ".js", "_p" + "1" + ".js");
+            // Loading starts at page 1 whatever page jsurl names.
+            jsurl = jsurl.replace("_p" + num + ".js", "_p" + "1" + ".js");
         }
         JSONArray mArrCates = new JSONArray();
         DefaultHttpClient client = new DefaultHttpClient();

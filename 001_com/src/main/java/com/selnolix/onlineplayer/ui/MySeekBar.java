@@ -64,8 +64,8 @@ public class MySeekBar extends View {
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        mRectSeekBar.set(left + dpToPx(SIZE_OF_GAP_TO_LEFTORRIGHT), dpToPx(TOP_OF_SEEKBAR),
-                right - dpToPx(SIZE_OF_GAP_TO_LEFTORRIGHT), dpToPx(72));
+        mRectSeekBar.set(dpToPx(SIZE_OF_GAP_TO_LEFTORRIGHT), dpToPx(TOP_OF_SEEKBAR),
+                right - left - dpToPx(SIZE_OF_GAP_TO_LEFTORRIGHT), dpToPx(72));
         updateData();
     }
 

@@ -198,6 +198,10 @@ public class SettingsPopupwindow extends PopupWindow {
 	/**更新视频清晰度*/
 	public void updateVideoQuality(){
 		if(mVideoInfo.getNowDefinition() == null){
+			// 不沿用上个视频的清晰度列表和索引
+			mVideoQuality = new String[]{mContext.getString(R.string.videoquality_standard), mContext.getString(R.string.videoquality_high),
+					mContext.getString(R.string.videoquality_superhigh), mContext.getString(R.string.videoquality_1080p)};
+			mCurrentValue[VIDEO_QUALITY] = mPreviouPos[VIDEO_QUALITY] = mNowQualityPos = 0;
 			int videoWidth = movieFragment.getVideoWidth();
 			if(videoWidth > 600){
 				if(videoWidth > 600 && videoWidth <= 1000){
@@ -340,7 +344,7 @@ public class SettingsPopupwindow extends PopupWindow {
 					mNowSourcePos = mCurrentValue[position];
 					mUnChangeSource = false;
 					movieFragment.tencentEvent(mContext, "OnlinePlayerChangeSource", 
-							mSourceName[mCurrentValue[mFocusedPosition]]);
+							mSourceName[mCurrentValue[position]]);
 				}
 				break;
 				

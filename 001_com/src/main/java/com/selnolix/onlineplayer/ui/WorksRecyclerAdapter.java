@@ -68,6 +68,8 @@ public class WorksRecyclerAdapter extends RecyclerView.Adapter<WorksRecyclerAdap
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         viewHolder.mTxtWorks.setText(mVideoInfoList.get(position).getSubTitle());
+        // A recycled row starts in the unfocused colour, not the one its last work left.
+        viewHolder.mTxtWorks.setTextColor(0xffc4c4c4);
         // The subtitle is stored as the tag so callers holding only the item view can identify
         // which work it shows.
         viewHolder.itemView.setTag(mVideoInfoList.get(position).getSubTitle());
@@ -98,6 +100,9 @@ public class WorksRecyclerAdapter extends RecyclerView.Adapter<WorksRecyclerAdap
         if (position == mNowPlaying) {
             viewHolder.itemView.requestFocus();
             mFocusedView = viewHolder.itemView;
+        } else if (mFocusedView == viewHolder.itemView) {
+            // The remembered row now shows another work.
+            mFocusedView = null;
         }
         // The focus colour listener is attached only once a play name is set, so rows bound
         // earlier keep their default colours.
