@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 
 import com.dallator.tvbutlerfortv.protocol.ResponseSelnolixPass;
 import com.dallator.tvbutlerfortv.protocol.UpgradeProgress;
+import com.obdano.utility.JsonPacket;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,19 @@ public class OldPacketsTest {
 		pass.format(b);
 		assertEquals("000650005004" + hex("ip:1".getBytes()), hex(b));
 		assertTrue(pass.printf(b).contains("20484 ip:1"));
+		// the header counts a Chinese text by its UTF-8 bytes
+		pass.setFileListStr("电视");
+		b = new byte[pass.sizeOf()];
+		pass.format(b);
+		assertEquals("0008", hex(b).substring(0, 4));
+
+		// a JSON packet's header reads back as it was written
+		JsonPacket jp = new JsonPacket();
+		jp.cmd = JsonPacket.CMD_UTILITY_GetTVSystemInfoAck;
+		jp.body = new JSONObject();
+		b = jp.toBuffer();
+		assertEquals(JsonPacket.CMD_UTILITY_GetTVSystemInfoAck, jp.getCmdFromeBuffer(b));
+		assertEquals(2, jp.getBodylenFromeBuffer(b));
 
 		PacketAssist assist = new PacketAssist();
 		assertEquals("00104201" + hex("1111000000010001".getBytes()), hex(assist.sendBusinessFlagToMobile()));

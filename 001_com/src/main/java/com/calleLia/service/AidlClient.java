@@ -26,6 +26,7 @@ public class AidlClient {
         if(isBinded) {
             Log.d(TAG, "unbind");
             mAppContext.unbindService(connection);
+            isBinded = false;
         }
     }
     public void tobind(){

@@ -437,9 +437,9 @@ public class MediaAssist implements PlayStateData.IPlayStateDataDoer {
 		Log.d("wkd_media", "onReceive:type="+data.type +"  state="+data.state +"  url="+data.fileURL+"  pos="+data.pos +"  duration="+data.duration);
 		
 		// A null type drops the whole report, and no player fields are updated.
-		mCurMediaType=data.type ;
-		if(mCurMediaType==null)
+		if(data.type==null)
 			return ;
+		mCurMediaType=data.type ;
      	// The state is stored as an ordinal. Every comparison below and in SendTimeTask depends on
      	// the PlayState enum order staying stable.
      	mPlayerState=data.state.ordinal() ;

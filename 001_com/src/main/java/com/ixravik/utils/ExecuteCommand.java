@@ -43,20 +43,33 @@ public class ExecuteCommand {
 			}
 			os.writeBytes("exit\n"); 
 			os.flush();
-			status = process.waitFor(); 
-			
 			errorMsg = new StringBuilder(); 
 			successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));  
+			// 获取错误信息: stderr is read on its own thread while stdout is read here, so neither
+			// pipe fills and blocks the command before it ends.
+			final BufferedReader errReader = errorResult;
+			final StringBuilder errText = errorMsg;
+			Thread errThread = new Thread() {
+				public void run() {
+					String line;
+					try {
+						while ((line = errReader.readLine()) != null) {
+							errText.append(line);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errThread.start();
 			String lineStr; 
 			while ((lineStr = successResult.readLine()) != null) {
 				cmdReturn.add(lineStr);
 				Log.d(TAG,"command line item : " + lineStr);
 			}
-			// 获取错误信息  
-			while ((lineStr = errorResult.readLine()) != null) {  
-				errorMsg.append(lineStr); 
-			}  
+			errThread.join();
+			status = process.waitFor(); 
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -47,19 +47,32 @@ public class ExecuteCommand {
 			// Without "exit" the shell keeps reading stdin and waitFor below would never return.
 			os.writeBytes( "exit\n" );
 			os.flush();
-			// Output is read only after the process ends, so a command that writes more than the
-			// pipe buffer holds can block and stall waitFor.
-			status = process.waitFor();
 			errorMsg = new StringBuilder();
 			inBr = new BufferedReader( new  InputStreamReader(process.getInputStream()));
 			errBr = new BufferedReader( new  InputStreamReader(process.getErrorStream()));
+			// stderr is read on its own thread while stdout is read here, so neither pipe fills
+			// and blocks the command before it ends.
+			final BufferedReader errReader = errBr;
+			final StringBuilder errText = errorMsg;
+			Thread errThread = new Thread() {
+				public void run() {
+					String line;
+					try  {
+						while  ((line = errReader.readLine()) !=  null)
+							errText.append(line);
+					}  catch  (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errThread.start();
 			String lineStr;
 			while  ((lineStr = inBr.readLine()) !=  null ) {
 				result.add(lineStr);
 				Log.d(TAG, "command line item : " + lineStr);
 			}
-			while  ((lineStr = errBr.readLine()) !=  null)
-				errorMsg.append(lineStr);
+			errThread.join();
+			status = process.waitFor();
 		}  catch  (IOException e) {
 			e.printStackTrace();
 		}  catch  (Exception e) {

@@ -76,8 +76,9 @@ public class RemoteNetwork {
 		if (cnt != null) {
 			ConnectivityManager cwjManager = (ConnectivityManager)cnt.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			// check network type
-			NetworkInfo.State wifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();    //获取网络的连接情况
+			// check network type; a device without Wi-Fi has no Wi-Fi network info
+			NetworkInfo wifiInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();    //获取网络的连接情况
 			// CONNECTING counts as open, so this can be true before the Wi-Fi link is usable.
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				netSataus = true;
@@ -166,14 +167,8 @@ public class RemoteNetwork {
         		ipAddress = getLocalIpAddr(cnt).getHostAddress().toString();
         	}
             Log.d("wkd_remote", "checkPortIsopen   " + "ipAddress:" + ipAddress);
-            // Only dotted IPv4 text converts to a valid 4-byte address; an IPv6 result gives a
-            // wrong-length array, getByAddress throws and the port is reported in use.
-            String ipStr[] = ipAddress.split("\\.");
-            byte ipByte[] = new byte[ipStr.length];
-            for (int i = 0; i < ipStr.length; i++) {
-                  ipByte[i] = (byte) (Integer.parseInt(ipStr[i]) & 0xFF);
-            }
-            InetAddress ip = InetAddress.getByAddress(ipByte);
+            // The address text is a numeric IPv4 or IPv6 literal, so no name lookup is made.
+            InetAddress ip = InetAddress.getByName(ipAddress);
             
             // Backlog of 5; the socket is closed at once since only the bind attempt matters.
             svr = new ServerSocket(port, 5, ip);

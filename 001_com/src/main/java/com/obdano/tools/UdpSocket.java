@@ -187,10 +187,13 @@ public class UdpSocket {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length,
 					InetAddress.getByName(ADDRESS), PORT);
 			mMulticastSocket.send(packet);
-			// Each packet is sent twice; the multicast socket is never closed.
+			// Each packet is sent twice; the multicast socket is closed after it.
 			mMulticastSocket.send(packet);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mMulticastSocket != null)
+				mMulticastSocket.close();
 		}
 	}
 }

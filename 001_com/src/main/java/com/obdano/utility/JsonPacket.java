@@ -180,14 +180,14 @@ public class JsonPacket {
 	}
 	
 	/**
-	 * Reads two bytes as an unsigned value in the range 0..65535, with b[pos] as the low byte. For
-	 * example, {0x10, 0x62} gives 0x6210.
+	 * Reads two bytes as an unsigned value in the range 0..65535, with b[pos] as the high byte, as
+	 * toBuffer writes them. For example, {0x62, 0x10} gives 0x6210.
 	 */
 	static int byteToUnsignedShort( byte[] b, int pos )
 	{
 		// convert a 2-byte array into a integer	
-		int s0 = b[ pos ] & 0xff ; // 最低位
-		int s1 = b[ pos + 1 ] & 0xff ;
+		int s0 = b[ pos + 1 ] & 0xff ; // 最低位
+		int s1 = b[ pos ] & 0xff ;
 		s1 <<= 8 ;
 	
 		return s0 | s1;		// 合并	

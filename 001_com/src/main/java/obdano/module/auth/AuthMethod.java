@@ -1,34 +1,31 @@
 package obdano.module.auth;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class AuthMethod {
 	private static final String[] HEX_DIGITS = { "0", "1", "2", "3", "4", "5",
 			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 	private static final int RANDOM_LENGTH = 8;
-	private static volatile String cachedRandom = null;
 	private static volatile String cachedAuth = null;
 	private static volatile String cachedAuthRandom = null;
 
+	/** A fresh random from a secure generator on each call. */
 	public static String getR() {
-		if (cachedRandom == null) {
-			String s = "";
-			int ran;
-			Random random = new Random();
-			for (int i = 0; i < RANDOM_LENGTH; i++) {
-				String type = ((random.nextInt(2) % 2 == 0) ? "char" : "num");
-				if ("char".equalsIgnoreCase(type)) {
-					ran = (random.nextInt(2) % 2 == 0) ? 65 : 97;
-					s = s + (char) (ran + random.nextInt(26));
-				} else if ("num".equalsIgnoreCase(type)) {
-					s = s + String.valueOf(random.nextInt(10));
-				}
+		String s = "";
+		int ran;
+		Random random = new SecureRandom();
+		for (int i = 0; i < RANDOM_LENGTH; i++) {
+			String type = ((random.nextInt(2) % 2 == 0) ? "char" : "num");
+			if ("char".equalsIgnoreCase(type)) {
+				ran = (random.nextInt(2) % 2 == 0) ? 65 : 97;
+				s = s + (char) (ran + random.nextInt(26));
+			} else if ("num".equalsIgnoreCase(type)) {
+				s = s + String.valueOf(random.nextInt(10));
 			}
-			cachedRandom = s;
-			return s;
 		}
-		return cachedRandom;
+		return s;
 	}
 
 	public static synchronized String getA(String random) {

@@ -7,6 +7,9 @@ import obdano.network.adds.Connection;
 import obdano.network.adds.Listener;
 import obdano.network.adds.Server;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 响应者，对应TVBOX，TVStick等服务提供者
  * 
@@ -37,6 +40,8 @@ abstract class Responser {
 
 		private Server mTcpServer = null;
 		protected AuthListener mListener = null;
+		// The random sent in READY_BIND on each connection, by connection id.
+		private Map<Integer, String> mRandoms = new ConcurrentHashMap<Integer, String>();
 
 		public kryonetBasicSvr(int port, int timeout, String method) {
 			super(port, timeout, method);
@@ -71,15 +76,15 @@ abstract class Responser {
 							} else if (request.cmd
 									.indexOf("BIND_KEY") >= 0) {
 								String mobileKey = request.descriptionStr;
-								// The expected key is worked out again from AuthMethod.getR() at
-								// check time, not from the value sent in READY_BIND, so both must
-								// give the same string.
-								String tvKey = AuthMethod
-										.getA(AuthMethod.getR());
+								// The expected key is worked out from the random this connection
+								// got in READY_BIND; without one, no key matches.
+								String random = mRandoms.remove(connection.getID());
+								String tvKey = random == null ? null : AuthMethod
+										.getA(random);
 								if (Log.INFO)
 									Log.info("AuthSvr", "mobile key received");
 								// The comparison ignores case.
-								if (tvKey.equalsIgnoreCase(mobileKey)) {
+								if (tvKey != null && tvKey.equalsIgnoreCase(mobileKey)) {
 									// 顺利绑定成功,返回
 									responseVerifyPacket(connection);
 									// 授权成功,来自服务管理线程中的时间回调
@@ -112,6 +117,10 @@ abstract class Responser {
 							}
 						}
 					}
+
+					public void disconnected(Connection connection) {
+						mRandoms.remove(connection.getID());
+					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,6 +135,7 @@ abstract class Responser {
 			AuthProtocol.KryoAuthProtocol response = new AuthProtocol.KryoAuthProtocol();
 			response.cmd = "READY_BIND";
 			response.descriptionStr = AuthMethod.getR();
+			mRandoms.put(connection.getID(), response.descriptionStr);
 			if (Log.INFO)
 				Log.info("kryonetBasicSvr", "description1:"
 						+ response.descriptionStr);

@@ -56,12 +56,14 @@ public class AuthTest {
 		assertEquals(0, IAuther.SERVER.queryAuthResult(IP, phone.verifyResStr));
 
 		List<String> replies = new CopyOnWriteArrayList<String>();
+		List<String> randoms = new CopyOnWriteArrayList<String>();
 		CountDownLatch closed = new CountDownLatch(1);
 		Client bad = new Client();
 		bad.start();
 		bad.getKryo().register(AuthProtocol.KryoAuthProtocol.class);
 		bad.addListener(new Listener() {
 			public void received(Connection c, Object o) {
+				randoms.add(((AuthProtocol.KryoAuthProtocol) o).descriptionStr);
 				replies.add(((AuthProtocol.KryoAuthProtocol) o).cmd);
 			}
 
@@ -73,6 +75,8 @@ public class AuthTest {
 		bad.sendTCP(cmd("BIND_SVR", ""));
 		for (int i = 0; i < 100 && replies.isEmpty(); i++)
 			Thread.sleep(50);
+		// a second bind gets a random of its own, so the first phone's key does not answer it
+		assertNotEquals(phone.verifyResStr, AuthMethod.getA(randoms.get(0)));
 		bad.sendTCP(cmd("BIND_KEY", "wrong"));
 		assertTrue(closed.await(15, TimeUnit.SECONDS));
 		assertEquals("[READY_BIND]", replies.toString());

@@ -4,6 +4,7 @@ import com.ixravik.version.BaseProtocol;
 import com.ixravik.version.NetHeader;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 //快速获取联接信息
@@ -18,9 +19,8 @@ public class ResponseSelnolixPass extends BaseProtocol{
 	public NetHeader 		head;
 	private   String 	passInfo;	
 	public void setFileListStr(String info){
-			// Header length counts the 2-byte CMD plus the string's char count, not its UTF-8 byte
-			// count, so it only matches the body for ASCII text.
-			head = new NetHeader((short)(info.length() + 2), (short)RESKONKAPASS);
+			// Header length counts the 2-byte CMD plus the string's UTF-8 bytes.
+			head = new NetHeader((short)(info.getBytes(Charset.forName("UTF-8")).length + 2), (short)RESKONKAPASS);
 			this.passInfo = info;
 	}
 	
