@@ -124,9 +124,10 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
             {
                 // after four rows, the remaining candidates are built in the background
                 if(eachlen >= 4){
-                    mCount = i;
-                    // The last button given an id here is rebuilt with that same id by the task,
-                    // so the id sequence stays contiguous.
+                    // The open row holds only the button that overflowed into it and is not added
+                    // here; the task starts again from that button and gives it the same id, so
+                    // the id sequence stays contiguous.
+                    mCount = i - 1;
                     mIndexId--;
                     AddViewTask task = new AddViewTask();
                     task.execute(mCount);

@@ -38,6 +38,7 @@ public class IMEService extends InputMethodService implements InputListener,
     StringReceiver stringReceiver;
     private InputMethodManager inputMethodManager;
     private String inputMethodAction = "com.obdano.multiscreen.tv.InputMethod";
+    private String inputMethodPermission = "com.obdano.multiscreen.tv.permission.INPUT_TEXT";
     private String kkInputMethodComponent = "com.selnolix.kkmultiscreen/com.selnolix.StringInput.IMEService";
     private DebugSettings config;
     private String currentInputMethodId;
@@ -98,13 +99,14 @@ public class IMEService extends InputMethodService implements InputListener,
 
 
     /**
-     * Register a broadcast receiver for handling the strings sent to this input method.
+     * Register a broadcast receiver for handling the strings sent to this input method; only
+     * senders holding the app's signature permission reach it.
      */
     public void regiseterStringReceiver() {
         stringReceiver = new StringReceiver(this, null);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(inputMethodAction);
-        registerReceiver(stringReceiver, intentFilter);
+        registerReceiver(stringReceiver, intentFilter, inputMethodPermission, null);
     }
 
     @Override

@@ -1709,8 +1709,9 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 				break;
 			case View.FOCUS_UP:
 				// Coming UP into the bar from the keyboard returns to the last remembered
-				// candidate instead of the first one.
-				if (mCandidates.isShown() && mPreCandiView != null) {
+				// candidate instead of the first one, while the bar still holds it.
+				if (mCandidates.isShown() && mPreCandiView != null
+						&& mPreCandiView.getParent() == mCandidates) {
 					if (focus != null && focus.getId() == ID_CANDIDATE_FIRST)
 						focus = mPreCandiView;
 				}

@@ -21,6 +21,7 @@ public class InputDevWirter extends Thread{
 	private Object mWriterLock = new Object();
 	private Context mContext = null;
 	private String mInputAction = "com.obdano.multiscreen.tv.InputMethod";
+	private String mInputPermission = "com.obdano.multiscreen.tv.permission.INPUT_TEXT";
 	private static final String TAG = "wkd_remote_devwirter";
 	private static final String ANDGAP = "&";
 	private static volatile InputDevWirter mInputDevWirter = null;
@@ -209,12 +210,14 @@ public class InputDevWirter extends Thread{
 	{
 		Intent intent = new Intent();
 		intent.setAction(mInputAction);
+		intent.setPackage(mContext.getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", type);
 		bundle.putString("result", data);
 		intent.putExtras(bundle);
-		// Broadcast to the input-method action; "type" is 0 for typed text and 1 for id 0x000e.
-		mContext.sendBroadcast(intent);
+		// Broadcast to the input-method action, to this app alone and only to a receiver that
+		// holds its signature permission; "type" is 0 for typed text and 1 for id 0x000e.
+		mContext.sendBroadcast(intent, mInputPermission);
 		Log.d(TAG, "wirteKeyboardData  type:" + type + "  data:" + data);
 	}
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -16,11 +22,14 @@ import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.iflytek.inputmethod.business.inputdecode.impl.keystoke.impl.KeyInputCore;
 import com.obdano.multiscreen.tv.R;
 import com.ixravik.packethandle.RemoteMsgHandler;
 import com.obdano.remoteframework.InputDevWirter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import obdano.network.protocol.RemoteControlInfo;
 
@@ -170,6 +179,72 @@ public class IMEServiceTest {
 		waitFor("a&bcd");
 		handler.onHandler(1, text(0x000e, ""));
 		waitFor("a&bc");
+	}
+
+	@Test
+	public void phoneTextReachesNoOtherAppAndNoOtherAppTypes() throws Exception {
+		if (InputDevWirter.getInstance() != null)
+			InputDevWirter.getInstance().closeInstance();
+		start(InputType.TYPE_CLASS_TEXT);
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Context other = RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+		other.sendBroadcast(new Intent("com.obdano.multiscreen.tv.InputMethod").putExtra("type", 0)
+				.putExtra("result", "x"));
+		final List<String> heard = new ArrayList<String>();
+		other.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getStringExtra("result"));
+			}
+		}, new IntentFilter("com.obdano.multiscreen.tv.InputMethod"));
+		RemoteMsgHandler.getInstance(RuntimeEnvironment.getApplication()).onHandler(1, text(0, "ab"));
+		waitFor("ab");
+		assertEquals("[]", heard.toString());
+	}
+
+	@Test
+	public void symbolComposingIsCommittedOnce() {
+		start(InputType.TYPE_CLASS_TEXT);
+		ime.onViewType('\'');
+		idle();
+		ime.onViewType('n');
+		idle();
+		assertEquals("'n", edit.getText().toString());
+	}
+
+	@Test
+	public void upIntoARebuiltBarTakesItsFirstCandidate() {
+		start(InputType.TYPE_CLASS_TEXT);
+		View keyboard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		keyboard.findViewWithTag("n").performClick();
+		keyboard.findViewWithTag("i").performClick();
+		keyboard.findViewWithTag("h").performClick();
+		idle();
+		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DPAD_DOWN,
+				KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
+		assertEquals("你", edit.getText().toString());
+	}
+
+	@Test
+	public void allCandidatesPastFourRowsLeaveNoneOut() throws Exception {
+		start(InputType.TYPE_CLASS_TEXT);
+		keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_MENU);
+		View all = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		int count = KeyInputCore.getInstance(null).getCandidateWordsCount(false);
+		int shown = 0;
+		for (int i = 0; i < 250 && shown < count; i++) {
+			Thread.sleep(20);
+			idle();
+			shown = 0;
+			for (View v : ClickableFinder.getClickables(all))
+				shown += v instanceof SoftKeyT9Button ? 1 : 0;
+		}
+		assertTrue(count > 60);
+		assertEquals(count, shown);
 	}
 
 	private static RemoteControlInfo text(int key, String text) {

@@ -241,10 +241,12 @@ public class MethodPinyin implements MethodType,Handler.Callback {
 		}
 		if(hasComposingText()){
 				Log.d("pinyin",getComposingText());
-				// Composed text that IMETools.isSymbol accepts is committed before the new key is
-				// appended.
+				// Composed text that IMETools.isSymbol accepts is committed, and cleared, before the
+				// new key is appended.
 				if(IMETools.isSymbol(getComposingText())){
 					mListener.onMethodCommitText(getComposingText());
+					mInputedChars = "";
+					mlstCandindates.clear();
 				}
 		}
 		

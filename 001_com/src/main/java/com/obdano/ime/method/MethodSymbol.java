@@ -336,9 +336,9 @@ public class MethodSymbol implements View.OnClickListener , View.OnHoverListener
 		switch (direction) {
 		case View.FOCUS_RIGHT:
 			// Moving right from the last cell of a short final row jumps back to the start of that
-			// row. Example with 23 cells and 10 columns: index 22 becomes 23 - 10 = 13.
+			// row. Example with 23 cells and 10 columns: index 22 becomes 23 - 3 = 20.
 			if (index == max - 1 && max % column != 0) {
-				index = (index + 1) - column;
+				index = max - max % column;
 			} else {
 				// Otherwise right wraps through the whole list, so index max - 1 of a full grid
 				// returns to 0.
