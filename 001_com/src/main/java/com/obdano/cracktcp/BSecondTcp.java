@@ -232,7 +232,7 @@ public abstract class BSecondTcp extends Thread {
     /**
      * 处理数据
      */
-    protected synchronized void dealData(byte[] data) {
+    protected void dealData(byte[] data) {
         try {
             synchronized (mLockWrite) {
                 // Zeroes the whole buffer first. Input longer than 10 KB is cut: a 12,000-byte

@@ -133,6 +133,7 @@ public class TcpMagicBoxClient extends Thread {
 		try {
 			if (mMagicBoxClient != null) {
 				mMagicBoxClient.closeConnect();
+				mMagicBoxClient.timer.cancel();
 				mMagicBoxClient = null;
 				// Clearing the singleton lets the next createInstance build a fresh connection.
 				// attributeCode is reset for that new session.
@@ -250,7 +251,11 @@ public class TcpMagicBoxClient extends Thread {
 				recvTh.join();
 			}
 			Log.e(TAG, "SendThread quit");
-			closeInstance();
+			// Only the current client clears the singleton; one that its caller closed may already
+			// have a newer client in its place.
+			if (mMagicBoxClient == this) {
+				closeInstance();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -293,14 +298,15 @@ public class TcpMagicBoxClient extends Thread {
 		try {
 			if (!sock.isClosed()) {
 				writer.flush();
-				reader.close();
-				writer.close();
+				// Closing a stream closes the socket, so the shutdowns come first.
 				if (!sock.isInputShutdown()) {
 					sock.shutdownInput();
 				}
 				if (!sock.isOutputShutdown()) {
 					sock.shutdownOutput();
 				}
+				reader.close();
+				writer.close();
 				sock.close();
 				sock = null;
 

@@ -65,9 +65,23 @@ public class HttpRemoteTest {
 	@Test
 	public void huaweiOn8080GetsPressThenRelease() throws Exception {
 		choose("huawei8080", HuaweiClient.class);
-		Remotes.phone(4099, 103, null);
-		assertEquals("POST /huawei-remote?cmd=key_event Key-Code: 19 Action: 0", daemon.await("Key-Code", 2000));
-		assertEquals("POST /huawei-remote?cmd=key_event Key-Code: 19 Action: 1", daemon.await("Key-Code", 2000));
+		for (int i = 0; i < 30; i++)
+			Remotes.phone(4099, 103, null);
+		for (int i = 0; i < 30; i++) {
+			assertEquals("POST /huawei-remote?cmd=key_event Key-Code: 19 Action: 0", daemon.await("Key-Code", 2000));
+			assertEquals("POST /huawei-remote?cmd=key_event Key-Code: 19 Action: 1", daemon.await("Key-Code", 2000));
+		}
+	}
+
+	@Test
+	public void huaweiOn8080GetsTouchDownThenUpForAClick() throws Exception {
+		choose("huawei8080", HuaweiClient.class);
+		for (int i = 0; i < 30; i++)
+			Remotes.phone(4100, 0, "{\"motion\":11,\"x\":0,\"y\":0,\"z\":0}");
+		for (int i = 0; i < 30; i++) {
+			assertEquals("POST /huawei-remote?cmd=key_event Key-Code: KEY_MOUSE_TOUCH_DOWN Action: 0", daemon.await("Key-Code", 2000));
+			assertEquals("POST /huawei-remote?cmd=key_event Key-Code: KEY_MOUSE_TOUCH_UP Action: 1", daemon.await("Key-Code", 2000));
+		}
 	}
 
 	@Test

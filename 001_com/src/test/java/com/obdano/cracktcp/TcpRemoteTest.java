@@ -1,6 +1,7 @@
 package com.obdano.cracktcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,15 @@ import com.obdano.parse.RemoteClient;
 import com.obdano.parse.Remotes;
 import com.obdano.remoteframework.MainActivity;
 import com.obdano.wkdremotemodule.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+import network.crack.socket.TcpMagicBoxClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +45,11 @@ public class TcpRemoteTest {
 	@After
 	public void stop() throws Exception {
 		try {
-			ACrackTcpClient client = (ACrackTcpClient) remote.getRemoteClient();
-			client.closeInstance();
-			client.join(15000);
+			if (remote != null) {
+				ACrackTcpClient client = (ACrackTcpClient) remote.getRemoteClient();
+				client.closeInstance();
+				client.join(15000);
+			}
 		} finally {
 			Remotes.release(daemon);
 		}
@@ -120,5 +132,88 @@ public class TcpRemoteTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Button up = activity.findViewById(R.id.btn_upvol);
 		assertNotNull(Remotes.sendUntil(daemon, "key 24", up::performClick));
+	}
+
+	@Test
+	public void bSecondTcpTakesPacketsWhileItSends() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			BSecondTcp.mServerPort = peer.getLocalPort();
+			BSecondTcp client = new BSecondTcp(null) {
+				protected void closeInstance() {
+				}
+
+				protected int readData() {
+					return 0;
+				}
+
+				protected void sendRequestData() {
+				}
+			};
+			client.setDaemon(true);
+			client.start();
+			try (Socket box = peer.accept()) {
+				Thread drain = new Thread(() -> {
+					try {
+						box.getInputStream().transferTo(OutputStream.nullOutputStream());
+					} catch (Exception e) {
+						// the box closes
+					}
+				});
+				drain.setDaemon(true);
+				drain.start();
+				Thread keys = new Thread(() -> {
+					for (int i = 0; i < 20000; i++)
+						client.dealData(new byte[64]);
+				});
+				keys.setDaemon(true);
+				keys.start();
+				keys.join(20000);
+				assertFalse("the keys and the send loop wait on each other", keys.isAlive());
+				client.setCanRun(false);
+			}
+			client.join(5000);
+		}
+	}
+
+	/** The bytes the old AliBox box gets on a connection until then, after its reply with the code C that starts the heartbeats. */
+	private static int answer(Socket box, long until) throws Exception {
+		InputStream in = box.getInputStream();
+		byte[] request = in.readNBytes(67);
+		assertEquals(67, request.length);
+		byte[] reply = new byte[20];
+		System.arraycopy(request, 0, reply, 0, 4);
+		reply[7] = 9;
+		box.getOutputStream().write(reply);
+		box.setSoTimeout((int) Math.max(1, until - System.currentTimeMillis()));
+		int got = 0;
+		try {
+			while (in.read() >= 0)
+				got++;
+		} catch (SocketTimeoutException e) {
+			// nothing more until then
+		}
+		return got;
+	}
+
+	@Test
+	public void magicBoxClosedAndCreatedAgain() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			long start = System.currentTimeMillis();
+			TcpMagicBoxClient first = TcpMagicBoxClient.createInstance("127.0.0.1", peer.getLocalPort());
+			try (Socket box = peer.accept()) {
+				answer(box, start + 1000);
+				TcpMagicBoxClient.closeInstance();
+			}
+			TcpMagicBoxClient second = TcpMagicBoxClient.createInstance("127.0.0.1", peer.getLocalPort());
+			try (Socket box = peer.accept()) {
+				// The first client's heartbeat was due 3 s after its start, the second's is due 3 s after its own.
+				assertEquals(0, answer(box, start + 3700));
+				first.join(10000);
+				assertEquals(second, TcpMagicBoxClient.getInstance());
+			} finally {
+				TcpMagicBoxClient.closeInstance();
+				second.join(15000);
+			}
+		}
 	}
 }
