@@ -222,6 +222,10 @@ public class DownLoadAssist {
                 if(downloadedFile != null) {
                     String fileName = copyFileToFilesDir(downloadedFile, mContext);
                     downloadedFile.delete();
+                    if (fileName == null) {
+                        onFailure(statusCode, headers, null, (File) null);
+                        return;
+                    }
                     String path = mContext.getFileStreamPath(fileName).getAbsolutePath();
                     StatService.trackCustomEvent(mContext, "install", mFileURLName);
                     ServiceTools.sendInstallAPK(path,mContext);
@@ -273,6 +277,8 @@ public class DownLoadAssist {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mContext.deleteFile(fileName);
+            fileName = null;
         } finally {
             try {
                 if (null != fos) {

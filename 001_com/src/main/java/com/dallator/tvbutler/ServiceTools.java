@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -134,7 +135,7 @@ public class ServiceTools {
 					fos.flush();
 					fos.close();
 					is.close();
-					sendInstallAPK(context.getFilesDir() + "/wkdTv.apk", context);
+					sendInstallAPK(context.getFilesDir() + "/" + url, context);
 					PacketAssistance.isDownLoad = false;
 					return 2;//download succ
 				}
@@ -441,7 +442,7 @@ public class ServiceTools {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mResult;
+		return mResult == null ? "" : mResult;
 	}
 
 	private static String getNextLine(String mSource, String mMatchStr) {
@@ -465,7 +466,7 @@ public class ServiceTools {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mResult;
+		return mResult == null ? "SELNOLIX_TV" : mResult;
 	}
 
 	public static String getPixels(Context context) {
@@ -513,7 +514,7 @@ public class ServiceTools {
 			appXml = appXml
 					+ "<app>"
 					+ "<appname>"
-					+ appLabel
+					+ TextUtils.htmlEncode(appLabel)
 					+ "</appname>"
 					+ "<iconlink>"
 					+ mAppContext.getFilesDir()
@@ -532,7 +533,7 @@ public class ServiceTools {
 		appXml = appXml + "</applist>";
 		try {
 			FileOutputStream fos = mAppContext.openFileOutput("post.xml",
-					Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			ByteArrayInputStream bis = new ByteArrayInputStream(
 					appXml.getBytes("utf-8"));
 			BufferedInputStream mbis = new BufferedInputStream(bis);
@@ -604,7 +605,7 @@ public class ServiceTools {
 							.append("</pkgName>");
 					mUninstallInfo
 							.append("<displayName>")
-							.append(pm.getApplicationLabel(AllAppList.get(i)))
+							.append(TextUtils.htmlEncode(pm.getApplicationLabel(AllAppList.get(i)).toString()))
 							.append("</displayName>");
 					mUninstallInfo
 							.append("<pkgSize>")
@@ -632,7 +633,7 @@ public class ServiceTools {
 		Log.d("superskyguard", mUninstallInfo.toString() + "");
 		try {
 			FileOutputStream fos = mAppContext.openFileOutput("uninstallpost.xml",
-					Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			ByteArrayInputStream bis = new ByteArrayInputStream(mUninstallInfo
 					.toString().getBytes("utf-8"));
 			BufferedInputStream mbis = new BufferedInputStream(bis);
@@ -689,7 +690,7 @@ public class ServiceTools {
 		apkXML = apkXML + "</apkinfo>";
 		try {
 			FileOutputStream fos = mAppContext.openFileOutput("usbpost.xml",
-					Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			ByteArrayInputStream bis = new ByteArrayInputStream(
 					apkXML.getBytes("utf-8"));
 			BufferedInputStream mbis = new BufferedInputStream(bis);

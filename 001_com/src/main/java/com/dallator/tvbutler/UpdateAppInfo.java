@@ -53,7 +53,7 @@ public class UpdateAppInfo implements Serializable {
 		return this.serveraddr;
 	}
 
-	public static class Record {
+	public static class Record implements Serializable {
 		private String appid;
 		private String appname;
 		private String pkgname;

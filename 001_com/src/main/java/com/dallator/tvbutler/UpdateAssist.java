@@ -88,7 +88,7 @@ public class UpdateAssist {
 	/**
 	 * Fills appinfo.records from the server XML. A field tag that comes before any "record" causes
 	 * a NullPointerException, which ends parsing and keeps the records read so far. Other
-	 * exceptions are only printed.
+	 * exceptions are printed and end parsing the same way.
 	 */
 	public void parseXML(String xml) {
 
@@ -211,12 +211,12 @@ public class UpdateAssist {
 				default:
 					break;
 				}
-                // An exception from next() is swallowed and event keeps its old value, so
-                // malformed input can loop on the same event.
+                // An exception from next() ends parsing and keeps the records read so far.
                 try {
                     event = parser.next();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 			}
 				for (int i = 0; i < appinfo.records.size(); i++) {

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -158,13 +159,13 @@ public class ButlerDealApkXml
             }
             
             
-            // Labels containing '&' are left out because the label is spliced into the XML without
-            // escaping. A package with several launcher activities is listed only once, but its
-            // label and activity are still recorded in mAppMap and its icon is still saved.
+            // Labels containing '&' are left out; other labels are escaped for the XML. A package
+            // with several launcher activities is listed only once, but its label and activity are
+            // still recorded in mAppMap and its icon is still saved.
             if (appLabel.contains("&") || appXml.contains("<pkgname>" + pkgName +"</pkgname>")) continue;
             
             appXml += "<app>"
-                            +"<appname>" + appLabel + "</appname>"
+                            +"<appname>" + TextUtils.htmlEncode(appLabel) + "</appname>"
                             +"<iconlink>" + context.getFilesDir()+"/"+iconName + "</iconlink>"
                             +"<pkgname>" + pkgName + "</pkgname>"
                             +"<version>" + versionName + "</version>"
@@ -232,8 +233,8 @@ public class ButlerDealApkXml
         List<ApplicationInfo> allAppList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         List<PackageInfo> allPackageList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         List<PackageInfo> packageList = getNeedUninstallList(allAppList, allPackageList);
-        // The mismatch is only reported. The loop below still pairs allAppList with allPackageList
-        // by index i, so the rows stay aligned only while both lists come back in the same order.
+        // The mismatch is only reported. packageList follows allAppList's order, so the loop below
+        // pairs them by index i; the rows stay aligned only while every app has its package.
         if(allAppList.size() != packageList.size())
         {
             StatService.trackCustomEvent(context, "UninstallException", "model:"+Build.MODEL+"$"+allAppList.size()+"$"+allPackageList.size());
@@ -281,11 +282,11 @@ public class ButlerDealApkXml
                uninstallInfo.append("<apk>");
                uninstallInfo.append("<id></id>");
                uninstallInfo.append("<pkgName>"+allAppList.get(i).packageName+"</pkgName>");
-               uninstallInfo.append("<displayName>"+pm.getApplicationLabel(allAppList.get(i))+"</displayName>");
+               uninstallInfo.append("<displayName>"+TextUtils.htmlEncode(pm.getApplicationLabel(allAppList.get(i)).toString())+"</displayName>");
                // pkgSize is the byte length of the APK at sourceDir only, without data or cache.
                uninstallInfo.append("<pkgSize>"+new File(allAppList.get(i).sourceDir).length()+"</pkgSize>");
-               uninstallInfo.append("<versionCode>"+allPackageList.get(i).versionCode+"</versionCode>");
-               uninstallInfo.append("<versionName>"+allPackageList.get(i).versionName+"</versionName>");
+               uninstallInfo.append("<versionCode>"+packageList.get(i).versionCode+"</versionCode>");
+               uninstallInfo.append("<versionName>"+packageList.get(i).versionName+"</versionName>");
                uninstallInfo.append("<iconLink>"+context.getFilesDir()+"/"+iconName+"</iconLink>");
                uninstallInfo.append("<apkpath></apkpath>");
                uninstallInfo.append("</apk>");
@@ -479,9 +480,8 @@ public class ButlerDealApkXml
         FileOutputStream fOut;
         try {
 
-            // The file is created world-readable so the icon paths written into the XML can be
-            // opened from outside this app. The stream is not closed if compress or flush throws.
-            fOut = context.openFileOutput(bitName, Context.MODE_WORLD_READABLE);
+            // The stream is not closed if compress or flush throws.
+            fOut = context.openFileOutput(bitName, Context.MODE_PRIVATE);
             
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
@@ -648,14 +648,13 @@ public class ButlerDealApkXml
     /**
      * Reads one package name per line. pos is advanced by the line length plus one newline, so
      * this assumes single-byte characters and '\n' endings. readLine returns null only at end of
-     * file, which the pos < len test is meant to stop before. The file is never closed.
+     * file, which the pos < len test is meant to stop before.
      */
     private List<String> initTrustedList()
     {
         List<String> list = new ArrayList<String>();
         String str = "/data/misc/selnolix/selnolix_mguard_trusted.dat";
-        try {
-            RandomAccessFile raf = new RandomAccessFile(str,"r");
+        try (RandomAccessFile raf = new RandomAccessFile(str,"r")) {
             long len = raf.length();
             long pos = 0;
             while(pos < len)
@@ -678,9 +677,8 @@ public class ButlerDealApkXml
         BufferedInputStream bis = null;
         try {
 
-             // The XML is written world-readable, replacing the previous contents. A failed write
-             // can leave a partial file.
-             fos = context.openFileOutput(xmlName, Context.MODE_WORLD_READABLE);
+             // The XML replaces the previous contents. A failed write can leave a partial file.
+             fos = context.openFileOutput(xmlName, Context.MODE_PRIVATE);
              bas = new ByteArrayInputStream(
                      info.getBytes("utf-8")); 
              bis = new BufferedInputStream(

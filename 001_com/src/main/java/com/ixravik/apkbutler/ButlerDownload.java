@@ -25,11 +25,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -123,8 +125,9 @@ public class ButlerDownload {
                 File tempFile = File.createTempFile("tmp_", appInfo.getApkPkgName() + ".apk", context.getCacheDir());
                 Log.d("wkd_apkbutler","File: " + tempFile.getAbsolutePath());
                 String apkName = appInfo.getApkName();
-                executeSample(context, getAsyncHttpClient(), url, getRequestHeaders(),
-                        getRequestEntity(), getResponseHandler(context, tempFile,apkName, connectId));
+                RequestHandle[] handle = new RequestHandle[1];
+                handle[0] = executeSample(context, getAsyncHttpClient(), url, getRequestHeaders(),
+                        getRequestEntity(), getResponseHandler(context, tempFile,apkName, connectId, handle));
                 ret = 1;
             }
         } catch (Exception e) {
@@ -176,7 +179,7 @@ public class ButlerDownload {
 	}
 
     private ResponseHandlerInterface getResponseHandler(final Context context,
-            final File file,final String apkName, final int connectId) {
+            final File file,final String apkName, final int connectId, final RequestHandle[] handle) {
 		return new FileAsyncHttpResponseHandler(file) {
             private long mNowTime = -1;
             private long mLastTime = -1;
@@ -191,6 +194,16 @@ public class ButlerDownload {
 			@Override
 			public void onRetry(int retryNo) {
 				Log.d("wkd_apkbutler", "onRetry ");
+			}
+
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quit();
+			}
+
+			@Override
+			public void onCancel() {
+				Looper.myLooper().quit();
 			}
 
 			@Override
@@ -213,6 +226,8 @@ public class ButlerDownload {
 	                        if (tmp.apkName.contains("shutdown")) {
 	                            mCancelDownSet.clear();
 	                            Log.d("wkd_apkbutler","clear pkgName  " + tmp);
+	                            // every download stops, not only this one
+	                            asyncHttpClient.cancelRequests(context, true);
 	                            mNeedCancel = true;
 	                            break;
 	                        }
@@ -222,7 +237,7 @@ public class ButlerDownload {
 
                 if (mNeedCancel) {
                     mNeedCancel = false;
-                    asyncHttpClient.cancelRequests(context, true);
+                    handle[0].cancel(true);
                     mIsLoading = false;
                 } else {
                     if (mIsFristLoading) {
@@ -235,7 +250,7 @@ public class ButlerDownload {
                     } else {
                         mNowTime = System.currentTimeMillis();
                         if (mNowTime - mLastTime >= 1000 || bytesWritten == totalSize) {
-                            DecimalFormat df = new DecimalFormat("#.##"); //$NON-NLS-1$
+                            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
                             String proportion = String.valueOf(df.format((float) bytesWritten
                                     / (float) totalSize));
                             Log.d("wkd_apkbutler", "getResponseHandler");
@@ -265,6 +280,10 @@ public class ButlerDownload {
 				if (responseFile != null) {
 					String fileName = copyFileToFilesDir(responseFile, context);
 					responseFile.delete();
+					if (fileName == null) {
+						sendDownloadFailure(connectId);
+						return;
+					}
 					String filePath = context.getFileStreamPath(fileName)
 							.getAbsolutePath();
 					 WkdApkTools.installApk(filePath, context);
@@ -297,6 +316,8 @@ public class ButlerDownload {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			context.deleteFile(fileName);
+			fileName = null;
 		} finally {
 			try {
 				if (fos != null) {

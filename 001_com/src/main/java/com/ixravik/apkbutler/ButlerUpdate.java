@@ -219,6 +219,8 @@ public class ButlerUpdate {
 					eventType = parser.next();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the event would not advance any more; stop parsing
+					return;
 				}
 			}
 		} catch (NullPointerException e) {

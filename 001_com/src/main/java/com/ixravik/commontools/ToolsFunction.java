@@ -72,7 +72,8 @@ public class ToolsFunction {
 		if (mTotalMem == 0) {
 			mTotalMem = getTotalMem();
 		}
-		return mTotalMem - getAvailMem();
+		// getAvailMem already returns the used bytes
+		return getAvailMem();
 	}
 
 	public static int getUsedMenPencent() {

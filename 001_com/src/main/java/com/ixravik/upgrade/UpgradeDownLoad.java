@@ -21,9 +21,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -206,7 +208,7 @@ public class UpgradeDownLoad {
 					nowTime = System.currentTimeMillis();
 					if (nowTime -lastTime >= 1000 || bytesWritten == totalSize) {
 						//文件下载进度  四舍五入  保留 2位数
-						DecimalFormat df = new DecimalFormat("#.##");   
+						DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 						String progress = String.valueOf(df.format( ( (float ) bytesWritten )/ totalSize));
 						sendDownloadProgress(progress, mFileURLName);
 						lastTime = nowTime;
@@ -231,6 +233,10 @@ public class UpgradeDownLoad {
 				if(file != null){
 					String fileName = copyFileToFilesDir(file, mContext);
 					file.delete();
+					if (fileName == null) {
+						sendDownloadFailure();
+						return;
+					}
 					String absolutePath = mContext.getFileStreamPath(fileName).getAbsolutePath();
 					
 					StatService.trackCustomEvent(mContext, "install", mFileURLName);
@@ -289,7 +295,7 @@ public class UpgradeDownLoad {
 	 * 将下载到临时文件的 Apk文件 拷贝 到 Files Dir 下 
 	 * @param file					Apk在缓存目录 下的 临时文件
 	 * @param mContext				上下文  
-	 * @return				String  存储在 files 下的 文件名 
+	 * @return				String  存储在 files 下的 文件名, 拷贝失败时为 null
 	 */
 	public String copyFileToFilesDir(File file, Context mContext){
 		String fileName = file.getName();
@@ -308,6 +314,8 @@ public class UpgradeDownLoad {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mContext.deleteFile(fileName);
+			fileName = null;
 		} finally {
 			try{
 				if (fos != null){

@@ -16,15 +16,25 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 
+import com.dallator.tvbutler.UpdateAppInfo;
+import com.dallator.tvbutler.UpdateAssist;
 import com.ixravik.LoopbackPhone;
 import com.obdano.multiscreen.tv.WkdApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import cloud.ButlerUpdateServer;
 import obdano.network.protocol.AppOperationInfo;
@@ -41,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkButlerTest {
@@ -100,7 +111,7 @@ public class ApkButlerTest {
 		return info;
 	}
 
-	/** Serves /apk/*.apk as APK_SIZE bytes over about 3 s; anything else is 404. */
+	/** Serves /apk/*.apk as APK_SIZE bytes over about 3 s, several at once; anything else is 404. */
 	private String startApkServer() throws Exception {
 		apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		apkServer.createContext("/", ex -> {
@@ -120,6 +131,7 @@ public class ApkButlerTest {
 				ex.close();
 			}
 		});
+		apkServer.setExecutor(Executors.newCachedThreadPool());
 		apkServer.start();
 		return "http://127.0.0.1:" + apkServer.getAddress().getPort();
 	}
@@ -210,6 +222,92 @@ public class ApkButlerTest {
 		assertEquals(5, phone.<AppOperationResult>reply(0x500C).getResult());
 		Thread.sleep(4000);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCancelStopsOnlyItsOwnDownloadAndProgressIsReadInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String base = startApkServer();
+			phone.client.sendAppOperationInfoPacket(op(0x500A, 2, OLD, base + "/apk/old.apk"));
+			phone.client.sendAppOperationInfoPacket(op(0x500A, 1, DEMO, base + "/apk/demo.apk"));
+			phone.client.sendAppOperationInfoPacket(op(0x501B, 0, OLD, null));
+			assertEquals(5, phone.<AppOperationResult>reply(0x500C).getResult());
+			AppOperationResult progress = phone.reply(0x500D);
+			assertTrue(progress.getProgress() < 100);
+			while (progress.getProgress() < 100) {
+				progress = phone.reply(0x500D);
+			}
+			assertTrue(nextActivity().getData().getPath().contains(DEMO));
+			Thread.sleep(1000);
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aCancelOfAllStopsEveryDownload() throws Exception {
+		String base = startApkServer();
+		phone.client.sendAppOperationInfoPacket(op(0x500A, 2, OLD, base + "/apk/old.apk"));
+		phone.client.sendAppOperationInfoPacket(op(0x500A, 1, DEMO, base + "/apk/demo.apk"));
+		phone.client.sendAppOperationInfoPacket(op(0x501B, 0, null, null));
+		assertEquals(5, phone.<AppOperationResult>reply(0x500C).getResult());
+		Thread.sleep(5000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void appListsTakeLabelsWithMarkupAndArePrivateFiles() throws Exception {
+		install("com.example.tj", "Tom & Jerry <HD>", "3.0", 300);
+		// private files are written the same way at targets where world-readable ones throw
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		ButlerDealApkXml xml = new ButlerDealApkXml();
+		xml.setCanLaunchAppXml(app);
+		xml.setUninstallXml(app);
+		assertTrue(texts(new File(app.getFilesDir(), "post.xml"), "appname").contains("Demo"));
+		assertTrue(texts(new File(app.getFilesDir(), "uninstallpost.xml"), "displayName").contains("Tom & Jerry <HD>"));
+	}
+
+	private static List<String> texts(File xml, String tag) throws Exception {
+		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName(tag);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			texts.add(nodes.item(i).getTextContent());
+		}
+		return texts;
+	}
+
+	@Test
+	public void updateListsReadEveryFieldAndEndOnTruncatedXml() throws Exception {
+		String record = "<record><appid>1001</appid><appname>Demo</appname><version>1.2.0</version><code>120</code>"
+				+ "<package>com.example.demo</package></record>";
+		UpdateAssist assist = new UpdateAssist(app);
+		assist.parseXML("<r><successful>yes</successful><serveraddr>http://s</serveraddr>" + record + "</r>");
+		assertTrue(assist.getUpdateInfoXml().contains("<id>1001</id>"));
+		UpdateAppInfo info = new UpdateAppInfo();
+		info.setRecords(Arrays.asList(new UpdateAppInfo.Record()));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
+
+		String truncated = "<r><successful>yes</successful><record><a";
+		apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		apkServer.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, truncated.length());
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(truncated.getBytes("UTF-8"));
+			}
+		});
+		apkServer.start();
+		System.setProperty("wkd.butler.update.url", "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/u?sign=");
+		Thread parse = new Thread(() -> {
+			assist.parseXML(truncated);
+			new ButlerUpdate(app).getUpdateInfoXml();
+		});
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(10000);
+		assertFalse(parse.isAlive());
 	}
 
 	@Test

@@ -42,6 +42,15 @@ public class AccelerateAssistTest {
 	}
 
 	@Test
+	public void usedMemoryIsTotalLessAvailable() {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		info.availMem = 1024;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setMemoryInfo(info);
+		assertEquals(ToolsFunction.getTotalMem() - 1024, ToolsFunction.getUsedMen());
+	}
+
+	@Test
 	public void memoryInfoAndOneKeySpeedUpSparingTheWhiteList() throws Exception {
 		WkdApplication app = (WkdApplication) RuntimeEnvironment.getApplication();
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixravik.LoopbackPhone;
@@ -18,10 +19,15 @@ import com.ixravik.packethandle.RemoteMsgHandler;
 import com.ixravik.ui.SettingsPopupWindow;
 import com.obdano.multiscreen.tv.R;
 import com.obdano.multiscreen.tv.WkdApplication;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 import cloud.FileServer;
 import cloud.UpgradeServer;
@@ -53,6 +59,9 @@ public class UpgradeTest {
 		for (String f : new String[] { "mUpgradeAssist", "mWebURL" }) {
 			LoopbackPhone.reset("com.ixravik.upgrade.UpgradeAssist", f);
 		}
+		Field webVersion = UpgradeAssist.class.getDeclaredField("mWebVersion");
+		webVersion.setAccessible(true);
+		webVersion.set(null, -1);
 		LoopbackPhone.reset("com.ixravik.packethandle.RemoteMsgHandler", "mRemoteMsgHandler");
 		LoopbackPhone.reset("com.ixravik.ui.DownloadWindow", "sInstallWindow");
 		apk = tmp.newFile("msa.apk");
@@ -97,6 +106,41 @@ public class UpgradeTest {
 		serve(2, true);
 		RemoteMsgHandler.getInstance(app).onConnected("127.0.0.1", 50000, 1);
 		assertInstalls();
+	}
+
+	@Test
+	public void anUpgradeReadsItsProgressInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			server = new UpgradeServer(apk, 2, "v2", "c", 0) {
+				@Override
+				public void handle(HttpExchange ex) throws IOException {
+					if (!ex.getRequestURI().getPath().endsWith(".apk")) {
+						super.handle(ex);
+						return;
+					}
+					ex.sendResponseHeaders(200, APK_SIZE);
+					try (OutputStream os = ex.getResponseBody()) {
+						for (int i = 0; i < 4; i++) {
+							os.write(new byte[APK_SIZE / 4]);
+							os.flush();
+							Thread.sleep(700);
+						}
+					} catch (InterruptedException e) {
+					}
+				}
+			};
+			server.start();
+			System.setProperty("wkd.upgrade.new.url", server.getAddress() + UpgradeServer.NEW_PATH);
+			RemoteMsgHandler.getInstance(app).onConnected("127.0.0.1", 50000, 1);
+			assertInstalls();
+			View window = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)))
+					.getViews().get(0);
+			assertTrue(((ProgressBar) window.findViewById(R.id.progress_download)).getProgress() > 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
