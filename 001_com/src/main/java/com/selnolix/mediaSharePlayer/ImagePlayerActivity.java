@@ -342,10 +342,10 @@ public class ImagePlayerActivity extends Activity implements
 				rotate(90.0f);
 
 			} else if (i == R.id.zoom_out) {
-				zoom(1.25f);
+				zoom(1.0f / 1.25f);
 
 			} else if (i == R.id.zoom_in) {
-				zoom(1.0f / 1.25f);
+				zoom(1.25f);
 
 			}
 

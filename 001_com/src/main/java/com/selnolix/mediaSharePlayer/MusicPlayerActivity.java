@@ -68,13 +68,15 @@ public class MusicPlayerActivity extends AVPlayerActivity {
 			}
 		});
 
-		// Only MEDIA_ERROR_UNKNOWN shows a toast and calls onErrorAV; other codes are just logged.
-		// Returning true stops MediaPlayer from also calling onCompletion.
+		// MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED show a toast and call onErrorAV; other
+		// codes (such as a call made in the wrong state) are just logged. Returning true stops
+		// MediaPlayer from also calling onCompletion.
 		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.d(TAG, "MediaPlayer.Error what : " + what + " extra: "
 						+ extra);
-				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
+						|| what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					popToastWarn(getString(R.string.music_load_fail));
 					onErrorAV();
 					Log.d(TAG, "reset");
@@ -188,7 +190,14 @@ public class MusicPlayerActivity extends AVPlayerActivity {
 			showPrepareWarnDialog(mFileName);
 			mMusicDownLoadProgressBar.setVisibility(View.INVISIBLE);
 		} catch (Exception e) {
-
+			// Reported as the error listener does, once play() has sent its PLAY state.
+			Log.d(TAG, "setDataSource failed: " + e);
+			popToastWarn(getString(R.string.music_load_fail));
+			mHandler.post(new Runnable() {
+				public void run() {
+					onErrorAV();
+				}
+			});
 		}
 	}
 

@@ -131,7 +131,8 @@ public class VideoPlayerActivity extends AVPlayerActivity {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.d(TAG, "setOnErrorListener  what: " + what + "   extra: "
 						+ extra);
-				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
+						|| what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					popToastWarn(getString(R.string.video_load_fail));
 					onErrorAV();
 				}

@@ -1,6 +1,7 @@
 package com.ixravik.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ixravik.LoopbackPhone;
@@ -18,6 +20,7 @@ import com.obdano.multiscreen.tv.WkdApplication;
 import com.selnolix.mediaSharePlayer.ImagePlayerActivity;
 import com.selnolix.mediaSharePlayer.R;
 import com.selnolix.mediaSharePlayer.common.customview.TouchImageView;
+import com.selnolix.mediaSharePlayer.net.HttpDownload;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayCmdData;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayStateData;
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface;
@@ -28,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -110,6 +114,19 @@ public class MediaPushTest {
 		PlayerInterface.mInstance.sendData(zoom);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(fitted * 1.25f, shown(act)[Matrix.MSKEW_X], 1e-3);
+		// the control bar's zoom in enlarges like the command, zoom out shrinks
+		act.findViewById(R.id.zoom_in).performClick();
+		assertEquals(fitted * 1.25f * 1.25f, shown(act)[Matrix.MSKEW_X], 1e-3);
+		act.findViewById(R.id.zoom_out).performClick();
+		assertEquals(fitted * 1.25f, shown(act)[Matrix.MSKEW_X], 1e-3);
+		// past the largest size a zoom is refused; a key then moves the image as shown
+		for (int i = 0; i < 5; i++) {
+			act.findViewById(R.id.zoom_in).performClick();
+		}
+		float[] big = shown(act);
+		act.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(big[Matrix.MSKEW_X], shown(act)[Matrix.MSKEW_X], 1e-3);
+		assertEquals(big[Matrix.MTRANS_Y] + 80, shown(act)[Matrix.MTRANS_Y], 1e-3);
 
 		phone.send(0x2006, null, null, 0);
 		assertState(3, url + "&mp", phone.state());
@@ -138,6 +155,45 @@ public class MediaPushTest {
 		phone.send(0x2002, null, null, 0);
 		Thread.sleep(500);
 		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadCountsPastTwentyOneMegabytesAndEndsOnAFailedConnection() throws Exception {
+		byte[] body = new byte[22 << 20];
+		mHttp.createContext("/big.bin", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		int[] progress = { 0, 100, 0 }; // last, lowest, errors
+		File big = new File(mApp.getFilesDir(), "big.bin");
+		HttpDownload down = new HttpDownload() {
+			protected void onProgress(int p) {
+				progress[0] = p;
+				progress[1] = Math.min(progress[1], p);
+			}
+
+			protected void onError(String err) {
+				progress[2]++;
+			}
+		};
+		down.down("http://127.0.0.1:" + mHttp.getAddress().getPort() + "/big.bin", big.getPath());
+		down.join(20000);
+		assertEquals(100, progress[0]);
+		assertTrue(progress[1] >= 0);
+		assertEquals(body.length, big.length());
+
+		down = new HttpDownload() {
+			protected void onError(String err) {
+				progress[2]++;
+			}
+		};
+		down.down("http://127.0.0.1:1/none.png", new File(mApp.getFilesDir(), "none.png").getPath());
+		down.join(5000);
+		boolean running = down.isAlive();
+		down.abortDown();
+		assertFalse(running);
+		assertEquals(1, progress[2]);
 	}
 
 	@Test

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
 
 import com.ixravik.LoopbackPhone;
 import com.ixravik.media.MediaPhone;
@@ -22,11 +26,12 @@ import lyricservice.LyricServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
 
 import obdano.network.protocol.MediaPlayState;
 
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** A phone on 127.0.0.1 pushes music; the player shows the lyrics the lyric service has for it. */
@@ -56,7 +62,9 @@ public class MusicPushTest {
 		File lrc = File.createTempFile("song", ".lrc");
 		Files.write(lrc.toPath(), "[ti:Test Song]\n[ar:Tester]\n[00:00.50]one\n[00:05.00]two\n[00:09.00]three\n"
 				.getBytes(StandardCharsets.UTF_8));
-		mLyrics = new LyricServer(0, Collections.singletonList(lrc));
+		File shortLrc = File.createTempFile("short", ".lrc");
+		Files.write(shortLrc.toPath(), "[ti:Short Song]\n[ar:Tester]\n[00:01.00]only\n".getBytes(StandardCharsets.UTF_8));
+		mLyrics = new LyricServer(0, Arrays.asList(lrc, shortLrc));
 		Audio.LYRIC_SERVICE_URL = mLyrics.searchUrl();
 	}
 
@@ -144,6 +152,12 @@ public class MusicPushTest {
 		phone.send(0x2003, null, null, 9500);
 		until(phone, 1, 9500);
 		assertEquals(2, field(lyrics, "lrcIndex"));
+		// the next song's shorter lyrics are drawn from their first line
+		lyrics.downLoadLyricView(act, serveMp3("/music/c.mp3", "Short Song", "Tester"));
+		((Thread) field(lyrics, "mDownLyricThread")).join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((java.util.List<?>) field(lyrics, "mLrcList")).size());
+		lyrics.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 		phone.send(0x200D, null, null, 0);
 		until(phone, 2, 9500);
 		phone.send(0x200E, null, null, 0);
@@ -168,6 +182,26 @@ public class MusicPushTest {
 
 		until(phone, 1, 0);
 		shadowOf((MediaPlayer) field(act, "mPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		until(phone, 0, 0);
+		until(phone, 4, 0);
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aSongThatCannotBeOpenedOrWhoseMediaServerDiesShowsTheErrorAndExits() throws Exception {
+		MediaPhone phone = MediaPhone.connect();
+		String gone = "http://127.0.0.1:9/music/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("unreachable"));
+		MusicPlayerActivity act = push(phone, gone, 0);
+		until(phone, 0, 0);
+		until(phone, 4, 0);
+		assertTrue(act.isFinishing());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+		assertEquals(act.getString(R.string.music_load_fail), toast.getText().toString());
+
+		act = push(phone, serveMp3("/music/d.mp3", "Other Song", "Nobody"), 0);
+		until(phone, 1, 0);
+		shadowOf((MediaPlayer) field(act, "mPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		until(phone, 0, 0);
 		until(phone, 4, 0);
 		assertTrue(act.isFinishing());

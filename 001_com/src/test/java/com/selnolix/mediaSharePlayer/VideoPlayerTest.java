@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -59,6 +60,15 @@ public class VideoPlayerTest {
 		exit.cmd = PlayCMD.PLAY_CMD_EXIT;
 		PlayerInterface.mInstance.sendData(exit);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PLAY_STATE_EXIT " + url, states.get(states.size() - 1));
+		assertTrue(act.isFinishing());
+
+		act = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		view = (VideoView) act.findViewById(R.id.video_view);
+		shadowOf(view).getOnPreparedListener().onPrepared(null);
+		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertEquals("PLAY_STATE_ERROR " + url, states.get(states.size() - 2));
 		assertEquals("PLAY_STATE_EXIT " + url, states.get(states.size() - 1));
 		assertTrue(act.isFinishing());
 	}

@@ -30,11 +30,12 @@ public class ImageDownLoadThread extends HttpDownload{
       while (cacheDir.getUsableSpace() < totalLen
               || cacheDir.getUsableSpace() < 100 * 1024 * 1024) {
           File f = compareModifyTime(files);
-          // The files array is never re-read, so a file deleted in an earlier round can be chosen
-          // again; its failed delete then ends the loop with false.
+          // The directory is listed again after each delete, so the next round picks the oldest
+          // of the files that are left.
           if (f == null || !f.delete() || files.length <= 0) {
               return ret;
           }
+          files = cacheDir.listFiles();
       }
       ret = true;
       return ret;

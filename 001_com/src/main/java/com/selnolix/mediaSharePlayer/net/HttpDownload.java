@@ -77,6 +77,8 @@ public class HttpDownload extends SimpleThread {
 			}
 
 		} catch (Exception e) {
+			// A failed connection leaves mIs null, so the first work() call fails, reports onError
+			// and ends the thread.
 		}
 
 	}
@@ -122,15 +124,17 @@ public class HttpDownload extends SimpleThread {
 				mOs.write(mBuf, 0, len);
 				mRecvLen += len;
 				// Progress is a percentage; with a total of 2800, after 1400 bytes this reports
-				// 50.
-				onProgress(100 * mRecvLen / mTotalLen);
+				// 50. The product is taken as a long, so files over 21 MB don't overflow.
+				onProgress((int) (100L * mRecvLen / mTotalLen));
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "err: work");
-			// Errors caused by abortDown closing the stream are not reported.
+			// Errors caused by abortDown closing the stream are not reported. Either way the
+			// download ends here.
 			if (!mIsAbortDown) {
 				onError(e.toString());
 			}
+			this.quit();
 		}
 	}
 

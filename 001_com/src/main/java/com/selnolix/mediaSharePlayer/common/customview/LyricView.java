@@ -75,8 +75,8 @@ public class LyricView extends View {
 
             if (mLrcList != null && mLrcList.size() != 0) {
                 paintHL.setTextAlign(Paint.Align.CENTER);
-                // The highlighted line is drawn only when the index is inside the list, but the
-                // loops below still run from lrcIndex.
+                // The highlighted line is drawn only when the index is inside the list; a new
+                // song's list comes with the index reset to 0 (downLoadLyricView).
                 if (lrcIndex < mLrcList.size()) {
                     canvas.drawText(mLrcList.get(lrcIndex).content, mX, middleY, paintHL);
                 }
@@ -253,6 +253,8 @@ public class LyricView extends View {
         if (mLrcList != null) {
             mLrcList.clear();
         }
+        // The index belongs to the old list; the new song's list starts from its first line.
+        lrcIndex = 0;
         mCurrentURL = musicPath;
         mDownLyricThread = new DownLoadLyricThread(context, musicPath);
         mDownLyricThread.start();
@@ -388,14 +390,18 @@ public class LyricView extends View {
                 Log.d(TAG, "null == si-----------------------");
                 return;
             } finally {
-                File lyricFile = new File(mContext.getFilesDir() + "/" + lrcFilePath);
+                final File lyricFile = new File(mContext.getFilesDir() + "/" + lrcFilePath);
                 if (lyricFile.exists()) {
                     Log.d(TAG, "down lryic ok !!!");
-                    // The list is applied only if this path is still the current song.
-                    if (mCurrentURL.equals(mPath)) {
-                        setLrcList(readLrc(mContext.getFilesDir() + "/" + lrcFilePath, 0,
-                                false));
-                    }
+                    // The list is applied on the UI thread, which sets mCurrentURL and draws the
+                    // list, and only if this path is still the current song.
+                    post(new Runnable() {
+                        public void run() {
+                            if (mCurrentURL.equals(mPath)) {
+                                setLrcList(readLrc(lyricFile.getPath(), 0, false));
+                            }
+                        }
+                    });
                     Log.d(TAG, "歌词下载完成!");
                 }
             }

@@ -178,6 +178,7 @@ public class TouchImageView extends ImageView {
         // Like touch dragging, moving works only when the image is taller than the screen.
         if(mBitmap!=null && getHoriHight()>mScreenHight){
             savedMatrix.set(matrix);
+            matrix1.set(matrix);
             matrix1.postTranslate(dx, dy);
             matrix.set(matrix1);
             
