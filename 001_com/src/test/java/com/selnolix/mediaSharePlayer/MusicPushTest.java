@@ -202,7 +202,11 @@ public class MusicPushTest {
 		act = push(phone, serveMp3("/music/d.mp3", "Other Song", "Nobody"), 0);
 		until(phone, 1, 0);
 		shadowOf((MediaPlayer) field(act, "mPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-		until(phone, 0, 0);
+		MediaPlayState next = phone.state();
+		for (int i = 0; i < 5 && next.getPlayState() == 1; i++) {
+			next = phone.state();
+		}
+		assertEquals(0, next.getPlayState());
 		until(phone, 4, 0);
 		assertTrue(act.isFinishing());
 	}
