@@ -123,8 +123,11 @@ public class WkdStartTest {
 		RemoteControlInfo key = new RemoteControlInfo();
 		key.setCmd(4099);
 		key.setRemotekey(21);
-		HeartbeatAndRemoteModule.sendRemotePacketByUDP(key);
-		await(() -> ShadowLog.getLogsForTag("wkd_remote").stream().anyMatch(l -> l.msg.endsWith("key:21")));
+		// sent again until it arrives: the server can list the phone before the phone's client is connected
+		await(() -> {
+			HeartbeatAndRemoteModule.sendRemotePacketByUDP(key);
+			return ShadowLog.getLogsForTag("wkd_remote").stream().anyMatch(l -> l.msg.endsWith("key:21"));
+		});
 		phone.stopConn();
 
 		// discovery names the remote-control port, with a Chinese device name too
