@@ -7,6 +7,7 @@ import com.ixravik.packethandle.MultipleMsgHandlerThread;
 import com.obdano.multiscreen.tv.WkdApplication;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +36,12 @@ public class LoopbackPhone implements TcpClientListener {
 	/** Waits, moving the main looper's clock on as time passes. */
 	public static void await(Callable<Boolean> cond) throws Exception {
 		await(cond, 20000);
+	}
+
+	/** Whether a live thread runs code of a class whose name starts with prefix. */
+	public static boolean threadIn(String prefix) {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(prefix)));
 	}
 
 	public static void await(Callable<Boolean> cond, long ms) throws Exception {

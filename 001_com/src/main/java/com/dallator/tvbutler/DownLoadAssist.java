@@ -139,6 +139,16 @@ public class DownLoadAssist {
             }
 
             @Override
+            public void onFinish() {
+                Looper.myLooper().quit();
+            }
+
+            @Override
+            public void onCancel() {
+                Looper.myLooper().quit();
+            }
+
+            @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 System.out.println(String.format("Current Progress %d from %d (%2.0f%%)", bytesWritten, totalSize, (totalSize > 0) ? (bytesWritten * 1.0 / totalSize) * 100 : -1));
 

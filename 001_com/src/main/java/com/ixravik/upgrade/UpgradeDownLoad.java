@@ -184,6 +184,14 @@ public class UpgradeDownLoad {
 				Log.d("wkd_upgrade", "onRetry ");
 			}
 			@Override
+			public void onFinish() {
+				Looper.myLooper().quit();
+			}
+			@Override
+			public void onCancel() {
+				Looper.myLooper().quit();
+			}
+			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 
 				isLoading = true;

@@ -193,6 +193,8 @@ public class ApkButlerTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(app.getFilesDir(), apk.getParentFile());
 		assertEquals(APK_SIZE, apk.length());
+		// the download's thread ends with it
+		LoopbackPhone.await(() -> !LoopbackPhone.threadIn(ButlerDownload.class.getName()));
 
 		// Robolectric registers manifest receivers without their data scheme, so the package
 		// notice is handed to the registered receiver directly.

@@ -106,6 +106,8 @@ public class UpgradeTest {
 		serve(2, true);
 		RemoteMsgHandler.getInstance(app).onConnected("127.0.0.1", 50000, 1);
 		assertInstalls();
+		// the download's thread ends with it
+		LoopbackPhone.await(() -> !LoopbackPhone.threadIn(UpgradeDownLoad.class.getName()));
 	}
 
 	@Test
