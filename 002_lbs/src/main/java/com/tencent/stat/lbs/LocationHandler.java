@@ -14,37 +14,37 @@ class LocationHandler extends Handler
 {
   final StatLbsClient client;
 
-  public LocationHandler(StatLbsClient client, Looper paramLooper)
+  public LocationHandler(StatLbsClient client, Looper looper)
   {
-    super(paramLooper);
+    super(looper);
     this.client = client;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    StatLbsClient.logger.d("LocationHandler>>handleMessage msg:" + paramMessage);
+    StatLbsClient.logger.d("LocationHandler>>handleMessage msg:" + msg);
     // The codes 0 to 4 must match the senders' message codes.
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0:
-      StatLbsClient.access$100(this.client, (StatLbsClearOption)paramMessage.obj);
+      this.client.clear((StatLbsClearOption)msg.obj);
       break;
     case 1:
-      JSONObject localJSONObject = (JSONObject)paramMessage.obj;
+      JSONObject json = (JSONObject)msg.obj;
       try
       {
         // A missing "user" throws JSONException, so registration is skipped and only a warning
         // logged; a missing "option" passes null instead.
-        this.client.register((StatUser)localJSONObject.get("user"), (StatLbsRegisterOption)localJSONObject.opt("option"));
+        this.client.register((StatUser)json.get("user"), (StatLbsRegisterOption)json.opt("option"));
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        StatLbsClient.logger.w(localJSONException);
+        StatLbsClient.logger.w(e);
       }
       break;
     case 2:
-      StatLbsClient.access$200(this.client, (StatLbsRequestOption)paramMessage.obj);
+      this.client.request((StatLbsRequestOption)msg.obj);
       break;
     case 3:
       this.client.processPendingWork();
@@ -53,7 +53,7 @@ class LocationHandler extends Handler
       this.client.processScheduledWork();
       break;
     default:
-      super.handleMessage(paramMessage);
+      super.handleMessage(msg);
       break;
     }
   }

@@ -19,11 +19,11 @@ public class StatLbsClient {
 		}
 	}
 
-	static void access$100(StatLbsClient client, StatLbsClearOption option) {
+	void clear(StatLbsClearOption option) {
 		logger.d("clear " + option);
 	}
 
-	static void access$200(StatLbsClient client, StatLbsRequestOption option) {
+	void request(StatLbsRequestOption option) {
 		logger.d("request " + option);
 	}
 
