@@ -51,21 +51,21 @@ public class ButlerDealApkXml
     
     public int getTotalApkNum(Context context)
     {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resolveList = context.getPackageManager().queryIntentActivities(localIntent, PackageManager.GET_INTENT_FILTERS);
+        Intent launcherIntent = new Intent();
+        launcherIntent.setAction("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> resolveList = context.getPackageManager().queryIntentActivities(launcherIntent, PackageManager.GET_INTENT_FILTERS);
         return resolveList.size();
     }
     public void setCanLaunchAppXml(Context context)
     {
         String appXml = "<?xml version='1.0' encoding='UTF-8' ?><applist>";
         
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent();
+        launcherIntent.setAction("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> resolveList = pm.queryIntentActivities(localIntent, PackageManager.GET_INTENT_FILTERS);
+        List<ResolveInfo> resolveList = pm.queryIntentActivities(launcherIntent, PackageManager.GET_INTENT_FILTERS);
         
         List<PackageInfo> allPackageList = pm.getInstalledPackages(PackageManager.GET_INTENT_FILTERS);
          
@@ -357,11 +357,11 @@ public class ButlerDealApkXml
     }
     public void deleteTmpFiles(Context context)
     {
-        java.io.File localFile = context.getFilesDir();
-        if (localFile.isDirectory())
+        File filesDir = context.getFilesDir();
+        if (filesDir.isDirectory())
         {
-            File[] arrayOfFile = localFile.listFiles();
-            for (File fileTemp : arrayOfFile)
+            File[] files = filesDir.listFiles();
+            for (File fileTemp : files)
             {
                if(fileTemp.getName().contains("tmp_"))
                {
@@ -372,11 +372,11 @@ public class ButlerDealApkXml
     }
     public void deleteAPK(Context context,String pkgName)
     {
-        java.io.File localFile = context.getFilesDir();
-        if (localFile.isDirectory())
+        File filesDir = context.getFilesDir();
+        if (filesDir.isDirectory())
         {
-            File[] arrayOfFile = localFile.listFiles();
-            for (File fileTemp : arrayOfFile)
+            File[] files = filesDir.listFiles();
+            for (File fileTemp : files)
             {
                // Any APK whose name merely contains pkgName is deleted, including those of
                // packages whose names extend it.
