@@ -523,7 +523,7 @@ public class ButlerDealApkXml
             String version = pakinfo.versionName;
             int verCode = pakinfo.versionCode;
             
-            linfoData.SetName((String)pakinfo.applicationInfo.loadLabel(pm).toString());
+            linfoData.SetName(pakinfo.applicationInfo.loadLabel(pm).toString());
             linfoData.SetPackageName(packageName);
             linfoData.SetVersion(version);
             linfoData.SetVersionCode(verCode);
