@@ -550,7 +550,7 @@ public class ButlerDealApkXml
                             {
                                 // The matched launcher is swapped with the entry at index 0, not
                                 // shifted to the front, so the former first entry moves to slot j.
-                                list.get(j).SetMode(8195);
+                                list.get(j).SetMode(ButlerLauncherInfo.MODE_FLAG_ONUSE);
                                 ButlerLauncherInfo temp = list.get(j);
                                 list.set(j, list.get(0));
                                 list.set(0, temp);
@@ -573,7 +573,7 @@ public class ButlerDealApkXml
                     if(list.get(j).GetPackageName().equals(task.baseActivity.getPackageName())
                             || list.get(j).GetPackageName().equals(task.topActivity.getPackageName()))
                     {
-                        list.get(j).SetMode(8195);
+                        list.get(j).SetMode(ButlerLauncherInfo.MODE_FLAG_ONUSE);
                         ButlerLauncherInfo temp = list.get(j);
                         list.set(j, list.get(0));
                         list.set(0, temp);

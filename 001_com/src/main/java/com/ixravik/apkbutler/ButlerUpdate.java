@@ -73,7 +73,7 @@ public class ButlerUpdate {
 		querIntent.setAction("android.intent.action.MAIN");  
 		querIntent.addCategory("android.intent.category.LAUNCHER");
 		PackageManager pm = mContext.getPackageManager();	
-		List<ResolveInfo> list = pm.queryIntentActivities(querIntent, 32);
+		List<ResolveInfo> list = pm.queryIntentActivities(querIntent, PackageManager.GET_INTENT_FILTERS);
 
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(list, new installTimeComparator(pm, list));
@@ -240,7 +240,7 @@ public class ButlerUpdate {
 		querIntent.setAction("android.intent.action.MAIN");
 		querIntent.addCategory("android.intent.category.LAUNCHER");
 		List<PackageInfo> packageInfoList = pManager
-				.getInstalledPackages(32);
+				.getInstalledPackages(PackageManager.GET_INTENT_FILTERS);
 
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(packageInfoList, new installTimeComparator(pManager,

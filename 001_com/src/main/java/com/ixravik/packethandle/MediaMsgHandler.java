@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixravik.data.ConnectAssist;
+import com.ixravik.data.OperationName;
 import com.ixravik.media.MediaConnectInfo;
 import com.ixravik.sendpacket.MediaSendThread;
 
@@ -57,43 +58,43 @@ public class MediaMsgHandler extends MsgHandler {
 			switch (cmd) {
 				case 8193:	// 开始播放
 				case 8197:
-					sendMessage(11, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_START_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8194:	// 停止播放
-					sendMessage(12, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_STOP_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8195:		// 跳转播放
-					sendMessage(13, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_SEEKTO_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8196:			// 退出播放
-					sendMessage(14, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_EXIT_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8205:			// 暂停播放
-					sendMessage(15, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_PAUSE_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8206:			// 恢复播放
-					sendMessage(16, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_RESUME_PLAYER, connectionID, mediaInfo);
 					break;
 				case 8198:
-					sendMessage(17, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_REQ_STATE, connectionID, mediaInfo);
 					break;
 				case 8199:	// 左旋
-					sendMessage(18, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_LEFT_IMG, connectionID, mediaInfo);
 					break;
 				case 8200:	// 右旋
-					sendMessage(19, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_RIGHT_IMG, connectionID, mediaInfo);
 					break;
 				case 8203:		// 前进
-					sendMessage(20, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_FORWARD, connectionID, mediaInfo);
 					break;
 				case 8204:		// 后退
-					sendMessage(21, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_BACKWARD, connectionID, mediaInfo);
 					break;
 				case 25345:	// 开启推送播放信息
-					sendMessage(22, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_NEED_PROGRESS, connectionID, mediaInfo);
 					break;
 				case 25346:	// 关闭推送播放信息
-					sendMessage(23, connectionID, mediaInfo);
+					sendMessage(OperationName.MEDIA_NONEED_PROGRESS, connectionID, mediaInfo);
 					break;
 				default:
 					break;
@@ -104,10 +105,10 @@ public class MediaMsgHandler extends MsgHandler {
 			Log.d("wkd_volume", "********vol MediaMsgHandler cmd:" + Integer.toHexString(cmd) + "  connectionID:" + connectionID);
 			switch (cmd) {
 				case 4113:	// 获取音量信息
-					sendMessage(3, connectionID, volInfo);
+					sendMessage(OperationName.CONTROL_GET_VOLUME, connectionID, volInfo);
 					break;
 				case 4114:	// 设置音量
-					sendMessage(4, connectionID, volInfo);
+					sendMessage(OperationName.CONTROL_SET_VOLUME, connectionID, volInfo);
 					break;
 				default:
 					break;

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.selnolix.mediaSharePlayer.playerinterface.PlayerInterface;
 import com.obdano.multiscreen.tv.WkdApplication;
+import com.ixravik.data.OperationName;
 import com.ixravik.media.MediaAssist;
 import com.ixravik.media.VolumeAssist;
 
@@ -68,43 +69,43 @@ public class MediaMsgHandlerThread extends HandlerThread {
 				MediaPlay mediaInfo = (MediaPlay)msg.obj;
 				Log.d("wkd_media", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
 				switch (msg.what) {
-					case 11:
+					case OperationName.MEDIA_START_PLAYER:
 						mMediaAssist.startPlayer(msg.arg1, mediaInfo);
 						break;
-					case 12:
+					case OperationName.MEDIA_STOP_PLAYER:
 						mMediaAssist.stopPlayer();
 						break;
-					case 13:
+					case OperationName.MEDIA_SEEKTO_PLAYER:
 						mMediaAssist.seekTo(mediaInfo);
 						break;
-					case 14:
+					case OperationName.MEDIA_EXIT_PLAYER:
 						mMediaAssist.exitPlayer();
 						break;
-					case 15:
+					case OperationName.MEDIA_PAUSE_PLAYER:
 						mMediaAssist.pausePlayer();
 						break;
-					case 16:
+					case OperationName.MEDIA_RESUME_PLAYER:
 						mMediaAssist.resumePlayer();
 						break;
-					case 17:
+					case OperationName.MEDIA_REQ_STATE:
 						mMediaAssist.sendPlayState(msg.arg1);
 						break;
-					case 18:
+					case OperationName.MEDIA_LEFT_IMG:
 						mMediaAssist.leftRotateImg();
 						break;
-					case 19:
+					case OperationName.MEDIA_RIGHT_IMG:
 						mMediaAssist.rightRotateImg();
 						break;
-					case 20:
+					case OperationName.MEDIA_FORWARD:
 						mMediaAssist.forward();
 						break;
-					case 21:
+					case OperationName.MEDIA_BACKWARD:
 						mMediaAssist.backward();
 						break;
-					case 22:
+					case OperationName.MEDIA_NEED_PROGRESS:
 						mMediaAssist.setNeedProgress(msg.arg1, true);
 						break;
-					case 23:
+					case OperationName.MEDIA_NONEED_PROGRESS:
 						mMediaAssist.setNeedProgress(msg.arg1, false);
 						break;
 				}
@@ -114,13 +115,13 @@ public class MediaMsgHandlerThread extends HandlerThread {
 				Log.d("wkd_volume", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
 				switch(msg.what)
 				{
-					case 3:
+					case OperationName.CONTROL_GET_VOLUME:
 						{
 							int connectId = msg.arg1;
 							mVolumeAssist.sendVolumeInfo(connectId);
 						}
 						break;
-					case 4:
+					case OperationName.CONTROL_SET_VOLUME:
 						mVolumeAssist.setVolume(volInfo);
 						break;
 				}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ixravik.apkbutler.ApkConnectInfo;
 import com.ixravik.data.ConnectAssist;
+import com.ixravik.data.OperationName;
 import com.ixravik.sendpacket.MultipleSendThread;
 
 import obdano.manager.MsgHandler;
@@ -55,25 +56,25 @@ public class MultipleMsgHandler extends MsgHandler {
 			Log.d("wkd_apkbutler", "********MultipleMsgHandler cmd:" + Integer.toHexString(cmd) + "  connectionID:" + connectionID);
 			switch (cmd) {
 				case 20481:
-					sendMessage(41, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_SEND_XML, connectionID, butlerInfo);
 					break;
 				case 20490:
-					sendMessage(42, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_DOWN_INSTALL, connectionID, butlerInfo);
 					break;
 				case 20491:
-					sendMessage(43, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_UNINSTALL_LAUNCH, connectionID, butlerInfo);
 					break;
 				case 20494:
-					sendMessage(44, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_DEVICE_INFO, connectionID, butlerInfo);
 					break;
 				case 20507:
-					sendMessage(45, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_STOP_DOWN, connectionID, butlerInfo);
 					break;
 				case 25345:	// 开启推送进度信息
-					sendMessage(46, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_NEED_PROGRESS, connectionID, butlerInfo);
 					break;
 				case 25346:	// 关闭推送进度信息
-					sendMessage(47, connectionID, butlerInfo);
+					sendMessage(OperationName.APK_NONEED_PROGRESS, connectionID, butlerInfo);
 					break;
 			}
 		} else if (object instanceof CommonTool) {
@@ -82,10 +83,10 @@ public class MultipleMsgHandler extends MsgHandler {
 			Log.d("wkd_commontool", "********MultipleMsgHandler cmd:" + Integer.toHexString(cmd) + "  connectionID:" + connectionID);
 			switch (cmd) {
 				case 25104:		// 获取TV端内存使用信息
-					sendMessage(51, connectionID, commonTool);
+					sendMessage(OperationName.UTILITY_SYS_INFO, connectionID, commonTool);
 					break;
 				case 25105:	// 一键清理与加速
-					sendMessage(52, connectionID, commonTool);
+					sendMessage(OperationName.UTILITY_ACCELERATE, connectionID, commonTool);
 					break;
 			}
 		} else if (object instanceof FeedbackTVInfo) {
@@ -94,7 +95,7 @@ public class MultipleMsgHandler extends MsgHandler {
 			Log.d("wkd_commontool", "********MultipleMsgHandler cmd:" + Integer.toHexString(cmd) + "  connectionID:" + connectionID);
 			switch (cmd) {
 				case 12292:		// 发送设备信息
-					sendMessage(31, connectionID, feedbackTvInfo);
+					sendMessage(OperationName.INFO_SYSTEM_TV, connectionID, feedbackTvInfo);
 					break;
 			}
 		} else if (object instanceof StateHold) {

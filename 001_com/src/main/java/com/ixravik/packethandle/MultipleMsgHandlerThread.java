@@ -11,6 +11,7 @@ import android.util.Log;
 import com.ixravik.apkbutler.ApkButlerAssist;
 import com.ixravik.commontools.AccelerateAssist;
 import com.ixravik.commontools.DeviceAssist;
+import com.ixravik.data.OperationName;
 
 import obdano.network.protocol.AppOperationInfo;
 import obdano.network.protocol.CommonTool;
@@ -65,25 +66,25 @@ public class MultipleMsgHandlerThread extends HandlerThread {
 				connectId = msg.arg1;
 				Log.d("wkd_apkbutler", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
 				switch (msg.what) {
-					case 41:
+					case OperationName.APK_SEND_XML:
 						mApkButlerAssist.sendTvAppXml(connectId, appButler);
 						break;
-					case 42:
+					case OperationName.APK_DOWN_INSTALL:
 						mApkButlerAssist.installOrUpdateAPK(connectId, appButler);
 						break;
-					case 43:
+					case OperationName.APK_UNINSTALL_LAUNCH:
 						mApkButlerAssist.unistallOrLaunchAPK(connectId, appButler);
 						break;
-					case 44:
+					case OperationName.APK_DEVICE_INFO:
 						mApkButlerAssist.sendDeviceInfo(connectId, appButler);
 						break;
-					case 45:
+					case OperationName.APK_STOP_DOWN:
 						mApkButlerAssist.cancelDownload(connectId, appButler);
 						break;
-					case 46:
+					case OperationName.APK_NEED_PROGRESS:
 						mApkButlerAssist.setNeedProgress(connectId, true);
 						break;
-					case 47:
+					case OperationName.APK_NONEED_PROGRESS:
 						mApkButlerAssist.setNeedProgress(connectId, false);
 						break;
 				}
@@ -94,10 +95,10 @@ public class MultipleMsgHandlerThread extends HandlerThread {
 				connectId = msg.arg1;
 				Log.d("wkd_commontool", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
 				switch (msg.what) {
-					case 51:
+					case OperationName.UTILITY_SYS_INFO:
 						mAccelerateAssist.sendTvMemoryInfo(connectId);
 						break;
-					case 52:
+					case OperationName.UTILITY_ACCELERATE:
 						mAccelerateAssist.beginOneAccelerate(connectId);
 						break;
 				}
@@ -108,7 +109,7 @@ public class MultipleMsgHandlerThread extends HandlerThread {
 				connectId = msg.arg1;
 				Log.d("wkd_commontool", "****handleMessage cmd:" + msg.what + "  connectionID:" + msg.arg1);
 				switch (msg.what) {
-					case 31:
+					case OperationName.INFO_SYSTEM_TV:
 						mDeviceInfoAssist.sendDeviceInfo(connectId);
 						break;
 				}
