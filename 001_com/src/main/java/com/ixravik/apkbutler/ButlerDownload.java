@@ -148,10 +148,9 @@ public class ButlerDownload {
 				DefaultHttpClient client, HttpContext httpContext,
 				HttpUriRequest uriRequest, String contentType,
 				ResponseHandlerInterface responseHandler, Context context) {
-			AsyncHttpRequest ret = super.newAsyncHttpRequest(client,
+			return super.newAsyncHttpRequest(client,
 					httpContext, uriRequest, contentType, responseHandler,
 					context);
-			return ret;
 		};
 	};
     public AsyncHttpClient getAsyncHttpClient() {
@@ -164,8 +163,7 @@ public class ButlerDownload {
 	}
 
 	public List<Header> getRequestHeadersList() {
-		List<Header> listHeaders = new ArrayList<Header>();
-		return listHeaders;
+		return new ArrayList<Header>();
 	}
 
 	public HttpEntity getRequestEntity() {

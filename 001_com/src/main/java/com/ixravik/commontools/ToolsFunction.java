@@ -64,8 +64,7 @@ public class ToolsFunction {
 		if (mTotalMem == 0) {
 			mTotalMem = getTotalMem();
 		}
-		long usedMem = mTotalMem - availMem;
-		return usedMem;
+		return mTotalMem - availMem;
 	}
 
 	public static long getUsedMen() {
@@ -82,7 +81,6 @@ public class ToolsFunction {
 		}
 		// Percentage of getAvailMem's used bytes over the total, e.g. 1.5 GB used of 2 GB gives
 		// 75.
-		int usedPencet = (int) (((float) getAvailMem() / (float) mTotalMem) * 100);
-		return usedPencet;
+		return (int) (((float) getAvailMem() / (float) mTotalMem) * 100);
 	}
 }

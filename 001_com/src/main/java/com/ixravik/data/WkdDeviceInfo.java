@@ -94,9 +94,8 @@ public class WkdDeviceInfo {
 	}
 
 	public static String getDeviceSerialNumber(Context context) {
-		String deviceSerial = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return deviceSerial;
 	}
 
 	/**

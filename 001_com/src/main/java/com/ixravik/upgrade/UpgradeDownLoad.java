@@ -45,9 +45,8 @@ public class UpgradeDownLoad {
 		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
 				HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
 				ResponseHandlerInterface responseHandler, Context context) {
-			AsyncHttpRequest httpRequest = super.newAsyncHttpRequest(client,
+			return super.newAsyncHttpRequest(client,
 					httpContext, uriRequest, contentType, responseHandler, context);
-			return httpRequest;
 		}
 	};
 	private long nowTime = -1;
@@ -150,9 +149,7 @@ public class UpgradeDownLoad {
 	}
 
 	public List<Header> getRequestHeadersList() {
-		List<Header> headers = new ArrayList<Header>();
-		
-		return headers;
+		return new ArrayList<Header>();
 	}
 
 	/**
