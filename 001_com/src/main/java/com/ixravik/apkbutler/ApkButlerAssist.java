@@ -281,7 +281,7 @@ public class ApkButlerAssist {
 				String content = WkdNetworkUtils.getNetContent(selfValue);
 				if (!TextUtils.isEmpty(content)) {
 					try {
-						JSONObject json = new JSONObject(content.toString());
+						JSONObject json = new JSONObject(content);
 						JSONArray dataJonArray = json.getJSONArray("data");
 						for (int i = 0; i < dataJonArray.length(); i++) {
 							JSONObject pagJson = dataJonArray.getJSONObject(i);

@@ -249,8 +249,8 @@ public class ButlerDownload {
                         mNowTime = System.currentTimeMillis();
                         if (mNowTime - mLastTime >= 1000 || bytesWritten == totalSize) {
                             DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
-                            String proportion = String.valueOf(df.format((float) bytesWritten
-                                    / (float) totalSize));
+                            String proportion = df.format((float) bytesWritten
+                                    / (float) totalSize);
                             Log.d("wkd_apkbutler", "getResponseHandler");
                             sendDownloadProgress(connectId, proportion, apkName, mIsLoading);
                             mLastTime = mNowTime;

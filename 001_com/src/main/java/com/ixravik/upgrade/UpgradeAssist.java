@@ -163,8 +163,8 @@ public class UpgradeAssist {
 
 				String line = mBufferedReader.readLine();
 				if (line != null) {
-					Log.d("wkd_upgrade", "down upgrade txt:" + line.toString());
-					mText = line.toString();
+					Log.d("wkd_upgrade", "down upgrade txt:" + line);
+					mText = line;
 				} else {
 					mBufferedReader.close();
 				}

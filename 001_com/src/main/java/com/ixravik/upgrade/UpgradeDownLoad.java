@@ -214,7 +214,7 @@ public class UpgradeDownLoad {
 					if (nowTime -lastTime >= 1000 || bytesWritten == totalSize) {
 						//文件下载进度  四舍五入  保留 2位数
 						DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-						String progress = String.valueOf(df.format( ( (float ) bytesWritten )/ totalSize));
+						String progress = df.format( ( (float ) bytesWritten )/ totalSize);
 						sendDownloadProgress(progress, mFileURLName);
 						lastTime = nowTime;
 					}

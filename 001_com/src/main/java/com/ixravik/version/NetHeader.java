@@ -42,11 +42,11 @@ public class NetHeader extends BaseProtocol {
 		System.arraycopy(src, 0, t, 0, 2);
 		t[2] = 0;
 		s1 = Short.toString(byteToShort(t));
-		s1 = new String(s1 + ",");
+		s1 = s1 + ",";
 		System.arraycopy(src, 2, t, 0, 2);
 		t[2] = 0;
 		s2 = Short.toString(byteToShort(t));
-		s2 = new String(s2 + ",");
+		s2 = s2 + ",";
 
 		return s1 + s2;
 	}

@@ -69,7 +69,7 @@ public class SendUdpInfoPacket extends BaseProtocol {
 		System.arraycopy(buffer, head.sizeOf(), t1, 0, 4);
 		t1[4] = 0;
 		t = Integer.toString(byteToInt(t1));
-		t = new String(t + ",");
+		t = t + ",";
 
 		System.arraycopy(buffer, 0, t1, 0, 2);
 		t1[2] = 0;
@@ -78,12 +78,12 @@ public class SendUdpInfoPacket extends BaseProtocol {
 		System.arraycopy(buffer, head.sizeOf() + 4, t1, 0, 2);
 		t1[2] = 0;
 		t += Integer.toString(byteToShort(t1));
-		t += new String(",");
+		t += ",";
 
 		System.arraycopy(buffer, head.sizeOf() + 6, t1, 0, 2);
 		t1[2] = 0;
 		t += Integer.toString(byteToShort(t1));
-		t += new String(",");
+		t += ",";
 
 		byte[] l = new byte[len - 8];
 		System.arraycopy(buffer, head.sizeOf() + 8, l, 0, len - 8);
