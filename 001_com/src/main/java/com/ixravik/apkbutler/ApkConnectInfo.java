@@ -7,8 +7,8 @@ public class ApkConnectInfo {
 	public int getConnectId() {
 		return mConnectId;
 	}
-	public void setConnectId(int mConnectId) {
-		this.mConnectId = mConnectId;
+	public void setConnectId(int connectId) {
+		this.mConnectId = connectId;
 	}
 	public boolean isNeedProgress() {
 		return mNeedProgress;

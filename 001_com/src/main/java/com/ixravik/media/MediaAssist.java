@@ -360,11 +360,11 @@ public class MediaAssist implements PlayStateData.IPlayStateDataDoer {
 			// channel is still blocked until the reset fires.
 			mChannelId=id ;
 			
-			Intent mIntent = new Intent();
-			mIntent.setClassName("hdpfans.com","hdp.player.LivePlayerNew");
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mIntent.putExtra("ChannelNum", id);
-			mContext.startActivity(mIntent);
+			Intent intent = new Intent();
+			intent.setClassName("hdpfans.com","hdp.player.LivePlayerNew");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("ChannelNum", id);
+			mContext.startActivity(intent);
 			
 			StatService.trackCustomEvent(mContext, "LivePlay", "hdp");
 							

@@ -69,8 +69,8 @@ public class SlideShowViewpage {
 		mListImgSlide = new ArrayList<ImageView>();
 		mGuideAdapter = new GuideAdapter(mListImgSlide);
 		for (int i = 0; i < mImgResId.length; i++) {
-			ImageView mImageView = new ImageView(mActivity);
-			mListImgSlide.add(mImageView);
+			ImageView imageView = new ImageView(mActivity);
+			mListImgSlide.add(imageView);
 		}
 		
 		mListImgPoint = new ArrayList<ImageView>();
@@ -100,12 +100,12 @@ public class SlideShowViewpage {
 		try {
 			// Reaches the private field of the support ViewPager; this depends on that field's
 			// name.
-			Field mField = ViewPager.class.getDeclaredField("mScroller");
-			mField.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			mScroller = new FixedSpeedScroller(mViewPager.getContext(),
 					new AccelerateInterpolator());
 			mScroller.setmDuration(time); // 修改切换耗时
-			mField.set(mViewPager, mScroller);
+			scrollerField.set(mViewPager, mScroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

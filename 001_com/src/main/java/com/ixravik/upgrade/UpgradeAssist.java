@@ -83,11 +83,11 @@ public class UpgradeAssist {
 	}
 
 	public String getXMLStr(String str, String string) {
-		Pattern mPatternURL = Pattern.compile("<" + string + ">(.+?)</"
+		Pattern pattern = Pattern.compile("<" + string + ">(.+?)</"
 				+ string + ">");
-		Matcher mMatcherURL = mPatternURL.matcher(str);
-		if (mMatcherURL.find()) {
-			return mMatcherURL.group(1);
+		Matcher matcher = pattern.matcher(str);
+		if (matcher.find()) {
+			return matcher.group(1);
 		} else {
 			return "";
 		}
@@ -145,28 +145,28 @@ public class UpgradeAssist {
 
 	private boolean needDone = true;
 
-	public static String downLoad(String mFilePath) {
-		String mText = "";
+	public static String downLoad(String fileUrl) {
+		String text = "";
 		try {
-			HttpClient mHttpClient = new DefaultHttpClient();
-			HttpGet mHttpGet = new HttpGet();
-			mHttpGet.setURI(new URI(mFilePath));
-			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-			int mStatus = mHttpResponse.getStatusLine().getStatusCode();
-			if (String.valueOf(mStatus).startsWith("4")
-					|| String.valueOf(mStatus).startsWith("5")) {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet httpGet = new HttpGet();
+			httpGet.setURI(new URI(fileUrl));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if (String.valueOf(status).startsWith("4")
+					|| String.valueOf(status).startsWith("5")) {
 
 			} else {
-				BufferedReader mBufferedReader = new BufferedReader(
-						new InputStreamReader(mHttpResponse.getEntity()
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(httpResponse.getEntity()
 								.getContent()));
 
-				String line = mBufferedReader.readLine();
+				String line = reader.readLine();
 				if (line != null) {
 					Log.d("wkd_upgrade", "down upgrade txt:" + line);
-					mText = line;
+					text = line;
 				} else {
-					mBufferedReader.close();
+					reader.close();
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -179,7 +179,7 @@ public class UpgradeAssist {
 			e.printStackTrace();
 			Log.d("wkd_upgrade", "down upgrade failure U!");
 		}
-		return mText;
+		return text;
 	}
 
 	public static String getWebUrl() {
@@ -187,15 +187,15 @@ public class UpgradeAssist {
 	}
 
 	private void setOldUpgradeInfo() {
-		String mUpgradeText = downLoad(System.getProperty("wkd.upgrade.old.url", OLD_UPGRADE_URL));
+		String upgradeText = downLoad(System.getProperty("wkd.upgrade.old.url", OLD_UPGRADE_URL));
 
-		if (!mUpgradeText.equals("")) {
-			String mLatenVersonName = getXMLStr(mUpgradeText, "version");
-			String url = getXMLStr(mUpgradeText, "url");
-			mUpdateInfo = getXMLStr(mUpgradeText, "introduce");
-			if (!mLatenVersonName.equals("")) {
+		if (!upgradeText.equals("")) {
+			String latestVersion = getXMLStr(upgradeText, "version");
+			String url = getXMLStr(upgradeText, "url");
+			mUpdateInfo = getXMLStr(upgradeText, "introduce");
+			if (!latestVersion.equals("")) {
 				try {
-					mWebVersion = Integer.parseInt(mLatenVersonName);
+					mWebVersion = Integer.parseInt(latestVersion);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -78,42 +78,42 @@ public class UpgradeDownLoad {
 	 * 下载Apk文件的核心代码
 	 * 该段代码使用第三方开源框架 AsyncHttpClient实现
 	 * @param ip
-	 * @param mFilePath			格式为 "名称##下载地址"
-	 * @param mContext
+	 * @param filePath			格式为 "名称##下载地址"
+	 * @param context
 	 * @return  1 已发起下载, -1 异常, -2 路径为空, -3 下载地址为空
 	 */
-	private int _downLoadApk(String ip, String mFilePath, Context mContext){
-		String mFilePackageName = "";
-		String[] mUpgradeFilePathArray = null;
-		if (mFilePath == null){
+	private int _downLoadApk(String ip, String filePath, Context context){
+		String downloadUrl = "";
+		String[] filePathParts = null;
+		if (filePath == null){
 			return -2;
 		}
 		try {
 			//拆分 文件路径, 名称 与 下载地址 中间用## 分隔开。
-			mUpgradeFilePathArray = mFilePath.split("##");
-			mFilePackageName = mUpgradeFilePathArray[1];//从网络下载 apk 的地址
-			if (mFilePackageName == null){
+			filePathParts = filePath.split("##");
+			downloadUrl = filePathParts[1];//从网络下载 apk 的地址
+			if (downloadUrl == null){
 				return -3;
 			}
-			String[] split = mFilePackageName.split("/");//对 apk 的地址进行 拆分
+			String[] split = downloadUrl.split("/");//对 apk 的地址进行 拆分
 			String outputFileName = split[split.length - 1]; // 下载 的 Apk的名字
 			
 			Log.d("wkd_upgrade", "outputFileName " + outputFileName);
 
 			//地址中的空格 转义为 %20
-			mFilePackageName = mFilePackageName.replaceAll(" ", "%20");
+			downloadUrl = downloadUrl.replaceAll(" ", "%20");
 			
-			Log.d("wkd_upgrade", "Start " + mFilePackageName);
+			Log.d("wkd_upgrade", "Start " + downloadUrl);
 
 			//新建 存储 下载 apk 的临时文件
-			File file = File.createTempFile("tmp_", outputFileName, mContext.getCacheDir());
+			File file = File.createTempFile("tmp_", outputFileName, context.getCacheDir());
 			Log.d("wkd_upgrade", "File: " + file.getAbsolutePath());
 
 			//下载 Apk 的具体操作步骤
-			String mFileURLName1 = mFilePath.split("##")[0];
-			executeSample(mContext, getAsyncHttpClient(), mFilePackageName, getRequestHeaders(), getRequestEntity(), getResponseHandler(mContext, file, mFileURLName1,ip));
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			String appName = filePath.split("##")[0];
+			executeSample(context, getAsyncHttpClient(), downloadUrl, getRequestHeaders(), getRequestEntity(), getResponseHandler(context, file, appName,ip));
+		} catch (Exception e) {
+			e.printStackTrace();
 			return -1;
 		}
 		
@@ -162,12 +162,12 @@ public class UpgradeDownLoad {
 
 	/**
 	 * 	Apk 下载的 请求回调
-	 * @param mContext				上下文
+	 * @param context				上下文
 	 * @param file					保存下载Apk 的临时文件
-	 * @param mFileURLName			下载 Apk 的名称, 用于界面消息与统计
+	 * @param appName			下载 Apk 的名称, 用于界面消息与统计
 	 * @return  ResponseHandlerInterface
 	 */
-	private ResponseHandlerInterface getResponseHandler(final Context mContext, File file, final String mFileURLName,final String ip) {
+	private ResponseHandlerInterface getResponseHandler(final Context context, File file, final String appName,final String ip) {
 		return new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onStart() {
@@ -196,13 +196,13 @@ public class UpgradeDownLoad {
 				if (needCancel) {
 					Log.d("wkd_upgrade", "to Cancel  " + needCancel);
 					needCancel = false;
-					asyncHttpClient.cancelRequests(mContext, true);
+					asyncHttpClient.cancelRequests(context, true);
 					isLoading = false;
 					sendCancelDownload();
 					
 				} 
 				if (isFristLoading) {
-					sendHandleMessage(1, -1, mFileURLName);
+					sendHandleMessage(1, -1, appName);
 					isFristLoading = false;
 				} 
 				
@@ -215,7 +215,7 @@ public class UpgradeDownLoad {
 						//文件下载进度  四舍五入  保留 2位数
 						DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 						String progress = df.format( ( (float ) bytesWritten )/ totalSize);
-						sendDownloadProgress(progress, mFileURLName);
+						sendDownloadProgress(progress, appName);
 						lastTime = nowTime;
 					}
 				}
@@ -236,17 +236,17 @@ public class UpgradeDownLoad {
 				Log.d("wkd_upgrade", "onSuccess ");
 				isLoading = false;
 				if(file != null){
-					String fileName = copyFileToFilesDir(file, mContext);
+					String fileName = copyFileToFilesDir(file, context);
 					file.delete();
 					if (fileName == null) {
 						sendDownloadFailure();
 						return;
 					}
-					String absolutePath = mContext.getFileStreamPath(fileName).getAbsolutePath();
+					String absolutePath = context.getFileStreamPath(fileName).getAbsolutePath();
 					
-					StatService.trackCustomEvent(mContext, "install", mFileURLName);
+					StatService.trackCustomEvent(context, "install", appName);
 					
-					WkdApkTools.installApk(absolutePath, mContext);
+					WkdApkTools.installApk(absolutePath, context);
 					
 					sendHandleMessage(3, -1, null);
 				}
@@ -269,19 +269,19 @@ public class UpgradeDownLoad {
 		return client.get(cnt, URL, headers, null, responseHandler);
 	}
 	
-	public void downLoad(final String ip, final String mFilePath, final Context mAppContext) {
+	public void downLoad(final String ip, final String filePath, final Context appContext) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				Log.d("wkd_upgrade", "downLoad  " + mFilePath);
-				_downLoadApk(ip,mFilePath, mAppContext);
+				Log.d("wkd_upgrade", "downLoad  " + filePath);
+				_downLoadApk(ip,filePath, appContext);
 				Looper.loop();
 			}
 		}).start();
 	}
 	
-	public void onCancel(Context mAppContext, String PacketName) {
+	public void onCancel(Context appContext, String packetName) {
 
 		Log.d("wkd_upgrade", "onCancel");
 		if (isLoading) {
@@ -291,7 +291,7 @@ public class UpgradeDownLoad {
 		}
 		
 		synchronized(setLock) {
-		cancelDownSet.add(PacketName);
+		cancelDownSet.add(packetName);
 		}
 	}
 
@@ -299,16 +299,16 @@ public class UpgradeDownLoad {
 	/**
 	 * 将下载到临时文件的 Apk文件 拷贝 到 Files Dir 下 
 	 * @param file					Apk在缓存目录 下的 临时文件
-	 * @param mContext				上下文  
+	 * @param context				上下文  
 	 * @return				String  存储在 files 下的 文件名, 拷贝失败时为 null
 	 */
-	public String copyFileToFilesDir(File file, Context mContext){
+	public String copyFileToFilesDir(File file, Context context){
 		String fileName = file.getName();
 		fileName = URLEncoder.encode(fileName);
 		FileOutputStream fos = null;
 		FileInputStream fin = null;
 		try {
-			fos = mContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 
 			fin = new FileInputStream(file);
 			byte[] temp = new byte[1024];
@@ -319,7 +319,7 @@ public class UpgradeDownLoad {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mContext.deleteFile(fileName);
+			context.deleteFile(fileName);
 			fileName = null;
 		} finally {
 			try{

@@ -40,25 +40,25 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 		Log.d("TPush", "" + message.getContent());
 
     	try {  
-    		JSONObject mJsonObject = new JSONObject(message.getContent());  
+    		JSONObject jsonObject = new JSONObject(message.getContent());  
     		  
-    		JSONObject mResponse = mJsonObject.getJSONObject("response");  
-    		JSONObject mData = mResponse.getJSONArray("data").getJSONObject(0);   
-    		String type = mData.getString("type");
-    		String url = mData.getString("url");   
-    		String title = mData.getString("title");   
+    		JSONObject response = jsonObject.getJSONObject("response");  
+    		JSONObject data = response.getJSONArray("data").getJSONObject(0);   
+    		String type = data.getString("type");
+    		String url = data.getString("url");   
+    		String title = data.getString("title");   
     		Log.d("TPush", "json data = " + type + " " + url + " " + title);
     	} catch (JSONException ex) {  
     	}  
 
     	showInformDialog(context, message.getContent());  
 
-    	String mTime = findInfo(message.getContent(), "time");
-    	if(!mTime.equals("")){
+    	String time = findInfo(message.getContent(), "time");
+    	if(!time.equals("")){
     		try {
-    			closeInformDialog(Integer.parseInt(mTime));
+    			closeInformDialog(Integer.parseInt(time));
     		} catch (NumberFormatException e) {
-    			Log.e("TPush", "bad time " + mTime);
+    			Log.e("TPush", "bad time " + time);
     		}
     	}
 	}
@@ -76,13 +76,13 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 	public static String findInfo(String data, String content) {
 
 		String result = "";
-		JSONObject mJsonObject;
+		JSONObject jsonObject;
 		Log.d("TPush", "line = " + data + " regex = " + content);
 		try {
-			mJsonObject = new JSONObject(data);
-			result = mJsonObject.getString(content);
+			jsonObject = new JSONObject(data);
+			result = jsonObject.getString(content);
 			Log.d("TPush", "mJsonObject.getString(regex) = "
-					+ mJsonObject.getString(content));
+					+ jsonObject.getString(content));
 		} catch (JSONException e) {
 			Log.e("TPush", "JSONException");
 			e.printStackTrace();
@@ -96,9 +96,9 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
     	}
 	}
 	
-	private void closeInformDialog(int mSecond){
+	private void closeInformDialog(int second){
 		if (mInformDialog != null){
-			mInformDialog.delayDestroy(mSecond) ;
+			mInformDialog.delayDestroy(second) ;
 			mInformDialog = null;
 		}		
 	}
