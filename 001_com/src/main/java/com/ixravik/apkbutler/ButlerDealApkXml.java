@@ -430,14 +430,14 @@ public class ButlerDealApkXml
     	
     	return needResolveInfo;
     }
-    private List<PackageInfo> getNeedUninstallList(List<ApplicationInfo> resolveInfos,List<PackageInfo> packageInfos)
+    private List<PackageInfo> getNeedUninstallList(List<ApplicationInfo> appInfos,List<PackageInfo> packageInfos)
     {
     	List<PackageInfo> needPackageInfo = new ArrayList<PackageInfo>();
-    	for(int i = 0;i < resolveInfos.size();i++)
+    	for(int i = 0;i < appInfos.size();i++)
     	{
     		for(int j = 0;j < packageInfos.size();j++)
     		{
-    			if(resolveInfos.get(i).packageName.equals(packageInfos.get(j).packageName))
+    			if(appInfos.get(i).packageName.equals(packageInfos.get(j).packageName))
     			{
                     Log.d("ApkInstallInfo","getNeedUninstallList:  "+packageInfos.get(j).packageName);
     				needPackageInfo.add(packageInfos.get(j));

@@ -117,8 +117,8 @@ public class ButlerDownload {
                 ret = -3;
             } else {
                 String outputFileName = "";
-                String quote[] = url.split("/");
-                outputFileName = quote[quote.length-1];
+                String urlParts[] = url.split("/");
+                outputFileName = urlParts[urlParts.length-1];
                 Log.d("wkd_apkbutler","outputFileName "+ outputFileName);
                 url = url.replaceAll(" ", "%20");
                 Log.d("wkd_apkbutler","Start " + url);

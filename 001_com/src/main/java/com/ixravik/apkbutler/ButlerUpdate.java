@@ -79,7 +79,7 @@ public class ButlerUpdate {
 		Collections.sort(list, new installTimeComparator(pm, list));
 
 		for (ResolveInfo reInfo : list) { 
-			String activityLabel = reInfo.activityInfo.name; 
+			String activityName = reInfo.activityInfo.name; 
 			String packageName = reInfo.activityInfo.packageName; 
 			mTvAppPkgXml += "<pkg><pkgname>"+packageName+"</pkgname></pkg>";
 		}
@@ -267,33 +267,33 @@ public class ButlerUpdate {
 	}
 
 	private String dealUpdateXml() {
-		String aliStr = "<apkinfo>";
+		String updateXml = "<apkinfo>";
 		if (mButlerUpdateInfo != null) {
 			if (mButlerUpdateInfo.getRecords() != null) {
 				for (int i = 0; i < mButlerUpdateInfo.getRecords().size(); i++) {
 					if (!isNeedUpdate(i)) {
 						continue;
 					}
-					aliStr += "<apk>";
-					aliStr += "<id>" + mButlerUpdateInfo.getRecords().get(i).getAppId() + "</id>";
-					aliStr += "<pkgName>" + mButlerUpdateInfo.getRecords().get(i).getPackageName() + "</pkgName>";
-					aliStr += "<displayName>" + mButlerUpdateInfo.getRecords().get(i).getAppName() + "</displayName>";
-					aliStr += "<pkgSize>" + mButlerUpdateInfo.getRecords().get(i).getFilesize() + "</pkgSize>";
-					aliStr += "<versionCode>" + mButlerUpdateInfo.getRecords().get(i).getVersionCode() + "</versionCode>";
-					aliStr += "<versionName>" + mButlerUpdateInfo.getRecords().get(i).getVersionName() + "</versionName>";
-					aliStr += "<upgradeType>" + mButlerUpdateInfo.getRecords().get(i).getUpgradetype() + "</upgradeType>";
-					aliStr += "<link>" + mButlerUpdateInfo.getServeraddr() + "/" + mButlerUpdateInfo.getRecords().get(i).getDownloadurl() + "</link>";
-					aliStr += "<iconLink>" + mButlerUpdateInfo.getServeraddr() + "/" + mButlerUpdateInfo.getRecords().get(i).getTitlePic() + "</iconLink>";
-					aliStr += "<date>" + mButlerUpdateInfo.getRecords().get(i).getUpdateDate() + "</date>";
-					aliStr += "<apkpath>" + "</apkpath>";
-					aliStr += "</apk>";
+					updateXml += "<apk>";
+					updateXml += "<id>" + mButlerUpdateInfo.getRecords().get(i).getAppId() + "</id>";
+					updateXml += "<pkgName>" + mButlerUpdateInfo.getRecords().get(i).getPackageName() + "</pkgName>";
+					updateXml += "<displayName>" + mButlerUpdateInfo.getRecords().get(i).getAppName() + "</displayName>";
+					updateXml += "<pkgSize>" + mButlerUpdateInfo.getRecords().get(i).getFilesize() + "</pkgSize>";
+					updateXml += "<versionCode>" + mButlerUpdateInfo.getRecords().get(i).getVersionCode() + "</versionCode>";
+					updateXml += "<versionName>" + mButlerUpdateInfo.getRecords().get(i).getVersionName() + "</versionName>";
+					updateXml += "<upgradeType>" + mButlerUpdateInfo.getRecords().get(i).getUpgradetype() + "</upgradeType>";
+					updateXml += "<link>" + mButlerUpdateInfo.getServeraddr() + "/" + mButlerUpdateInfo.getRecords().get(i).getDownloadurl() + "</link>";
+					updateXml += "<iconLink>" + mButlerUpdateInfo.getServeraddr() + "/" + mButlerUpdateInfo.getRecords().get(i).getTitlePic() + "</iconLink>";
+					updateXml += "<date>" + mButlerUpdateInfo.getRecords().get(i).getUpdateDate() + "</date>";
+					updateXml += "<apkpath>" + "</apkpath>";
+					updateXml += "</apk>";
 				}				
 			}
 		}
-		aliStr += "</apkinfo>"; 
+		updateXml += "</apkinfo>"; 
 
-		Log.d("wkd_apkbutler","apkbutler updateXml ="+aliStr);
-		return aliStr;
+		Log.d("wkd_apkbutler","apkbutler updateXml ="+updateXml);
+		return updateXml;
 	}
 
 	private boolean isNeedUpdate(int i) {
@@ -393,14 +393,14 @@ public class ButlerUpdate {
 			long Atime = 0;
 			long Btime = 0;
 
-			String t0 = objA.getClass().getSimpleName();
+			String className = objA.getClass().getSimpleName();
 
-			if (t0.equals("PackageInfo")) {
+			if (className.equals("PackageInfo")) {
 				PackageInfo packageInfoA = (PackageInfo) objA;
 				PackageInfo packageInfoB = (PackageInfo) objB;
 				PackageA = packageInfoA.packageName;
 				PackageB = packageInfoB.packageName;
-			} else if (t0.equals("ResolveInfo")) {
+			} else if (className.equals("ResolveInfo")) {
 				ResolveInfo resolvePackageInfoA = (ResolveInfo) objA;
 				ResolveInfo resolvePackageInfoB = (ResolveInfo) objB;
 				PackageA = resolvePackageInfoA.activityInfo.applicationInfo.packageName;

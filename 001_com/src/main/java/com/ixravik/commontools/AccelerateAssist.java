@@ -187,10 +187,10 @@ public class AccelerateAssist {
 			}
 		}
 		// 将杀死的进程大小返回给客户端
-		long fileSize = ToolsFunction.getAvailMem();
+		long afterMem = ToolsFunction.getAvailMem();
 		// Both readings are used bytes, so the drop is what was freed. Clamped at 0 because other
 		// apps can grow meanwhile.
-		long saveMen = beforeMem - fileSize;
+		long saveMen = beforeMem - afterMem;
 		if (saveMen < 0)
 			saveMen = 0;
 		return saveMen;

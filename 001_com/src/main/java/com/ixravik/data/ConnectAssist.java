@@ -15,14 +15,14 @@ public class ConnectAssist {
 	 * plus a name-to-id map. Getters hand out these same static instances, so callers share and
 	 * can change them; save methods replace any existing entry for the key.
 	 */
-	static private Map<String, MediaConnectInfo> mMapMrdiaIp = new HashMap<String, MediaConnectInfo>();
+	static private Map<String, MediaConnectInfo> mMapMediaIp = new HashMap<String, MediaConnectInfo>();
 	static private Map<Integer, String> mMapMediaId = new HashMap<Integer, String>();
 	static private Map<String, ApkConnectInfo> mMapMultiIp = new HashMap<String, ApkConnectInfo>();
 	static private Map<Integer, String> mMapMultiId = new HashMap<Integer, String>();
 	static private Map<String, Integer> mMapPagId = new HashMap<String, Integer>();
 
 	public static Map<String, MediaConnectInfo> getMapMediaIp() {
-		return mMapMrdiaIp;
+		return mMapMediaIp;
 	}
 
 	public static Map<Integer, String> getMapMediaId() {
@@ -30,7 +30,7 @@ public class ConnectAssist {
 	}
 
 	public static void saveMediaIp(String Key, MediaConnectInfo Value) {
-		mMapMrdiaIp.put(Key, Value);
+		mMapMediaIp.put(Key, Value);
 	}
 
 	public static void saveMediaId(Integer Key, String Value) {
