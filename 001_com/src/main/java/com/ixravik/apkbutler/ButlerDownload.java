@@ -312,8 +312,8 @@ public class ButlerDownload {
 			while ((c = fin.read(bt)) > 0) {
 				fos.write(bt, 0, c);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			context.deleteFile(fileName);
 			fileName = null;
 		} finally {

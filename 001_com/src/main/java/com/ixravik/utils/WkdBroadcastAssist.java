@@ -36,8 +36,8 @@ public class WkdBroadcastAssist{
         initRegister();
     }
     private void initRegister(){
-        IntentFilter mNetworkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        mContext.registerReceiver(mReceiver, mNetworkFilter);        
+        IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        mContext.registerReceiver(mReceiver, networkFilter);        
     }
 
     public void unregisterReceiver(){
