@@ -73,16 +73,16 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 			XGPushShowedResult notifiShowedRlt) {
 	}
 
-	public static String findInfo(String data, String content) {
+	public static String findInfo(String data, String key) {
 
 		String result = "";
 		JSONObject jsonObject;
-		Log.d("TPush", "line = " + data + " regex = " + content);
+		Log.d("TPush", "line = " + data + " regex = " + key);
 		try {
 			jsonObject = new JSONObject(data);
-			result = jsonObject.getString(content);
+			result = jsonObject.getString(key);
 			Log.d("TPush", "mJsonObject.getString(regex) = "
-					+ jsonObject.getString(content));
+					+ jsonObject.getString(key));
 		} catch (JSONException e) {
 			Log.e("TPush", "JSONException");
 			e.printStackTrace();
