@@ -51,21 +51,21 @@ public class ButlerDealApkXml
     
     public int getTotalApkNum(Context context)
     {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resolveList = context.getPackageManager().queryIntentActivities(localIntent, PackageManager.GET_INTENT_FILTERS);
+        Intent launcherIntent = new Intent();
+        launcherIntent.setAction("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> resolveList = context.getPackageManager().queryIntentActivities(launcherIntent, PackageManager.GET_INTENT_FILTERS);
         return resolveList.size();
     }
     public void setCanLaunchAppXml(Context context)
     {
         String appXml = "<?xml version='1.0' encoding='UTF-8' ?><applist>";
         
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent();
+        launcherIntent.setAction("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> resolveList = pm.queryIntentActivities(localIntent, PackageManager.GET_INTENT_FILTERS);
+        List<ResolveInfo> resolveList = pm.queryIntentActivities(launcherIntent, PackageManager.GET_INTENT_FILTERS);
         
         List<PackageInfo> allPackageList = pm.getInstalledPackages(PackageManager.GET_INTENT_FILTERS);
          
@@ -357,11 +357,11 @@ public class ButlerDealApkXml
     }
     public void deleteTmpFiles(Context context)
     {
-        java.io.File localFile = context.getFilesDir();
-        if (localFile.isDirectory())
+        File filesDir = context.getFilesDir();
+        if (filesDir.isDirectory())
         {
-            File[] arrayOfFile = localFile.listFiles();
-            for (File fileTemp : arrayOfFile)
+            File[] files = filesDir.listFiles();
+            for (File fileTemp : files)
             {
                if(fileTemp.getName().contains("tmp_"))
                {
@@ -372,11 +372,11 @@ public class ButlerDealApkXml
     }
     public void deleteAPK(Context context,String pkgName)
     {
-        java.io.File localFile = context.getFilesDir();
-        if (localFile.isDirectory())
+        File filesDir = context.getFilesDir();
+        if (filesDir.isDirectory())
         {
-            File[] arrayOfFile = localFile.listFiles();
-            for (File fileTemp : arrayOfFile)
+            File[] files = filesDir.listFiles();
+            for (File fileTemp : files)
             {
                // Any APK whose name merely contains pkgName is deleted, including those of
                // packages whose names extend it.
@@ -430,14 +430,14 @@ public class ButlerDealApkXml
     	
     	return needResolveInfo;
     }
-    private List<PackageInfo> getNeedUninstallList(List<ApplicationInfo> resolveInfos,List<PackageInfo> packageInfos)
+    private List<PackageInfo> getNeedUninstallList(List<ApplicationInfo> appInfos,List<PackageInfo> packageInfos)
     {
     	List<PackageInfo> needPackageInfo = new ArrayList<PackageInfo>();
-    	for(int i = 0;i < resolveInfos.size();i++)
+    	for(int i = 0;i < appInfos.size();i++)
     	{
     		for(int j = 0;j < packageInfos.size();j++)
     		{
-    			if(resolveInfos.get(i).packageName.equals(packageInfos.get(j).packageName))
+    			if(appInfos.get(i).packageName.equals(packageInfos.get(j).packageName))
     			{
                     Log.d("ApkInstallInfo","getNeedUninstallList:  "+packageInfos.get(j).packageName);
     				needPackageInfo.add(packageInfos.get(j));
@@ -523,7 +523,7 @@ public class ButlerDealApkXml
             String version = pakinfo.versionName;
             int verCode = pakinfo.versionCode;
             
-            linfoData.SetName((String)pakinfo.applicationInfo.loadLabel(pm).toString());
+            linfoData.SetName(pakinfo.applicationInfo.loadLabel(pm).toString());
             linfoData.SetPackageName(packageName);
             linfoData.SetVersion(version);
             linfoData.SetVersionCode(verCode);
@@ -550,7 +550,7 @@ public class ButlerDealApkXml
                             {
                                 // The matched launcher is swapped with the entry at index 0, not
                                 // shifted to the front, so the former first entry moves to slot j.
-                                list.get(j).SetMode(8195);
+                                list.get(j).SetMode(ButlerLauncherInfo.MODE_FLAG_ONUSE);
                                 ButlerLauncherInfo temp = list.get(j);
                                 list.set(j, list.get(0));
                                 list.set(0, temp);
@@ -573,7 +573,7 @@ public class ButlerDealApkXml
                     if(list.get(j).GetPackageName().equals(task.baseActivity.getPackageName())
                             || list.get(j).GetPackageName().equals(task.topActivity.getPackageName()))
                     {
-                        list.get(j).SetMode(8195);
+                        list.get(j).SetMode(ButlerLauncherInfo.MODE_FLAG_ONUSE);
                         ButlerLauncherInfo temp = list.get(j);
                         list.set(j, list.get(0));
                         list.set(0, temp);

@@ -117,8 +117,8 @@ public class ButlerDownload {
                 ret = -3;
             } else {
                 String outputFileName = "";
-                String quote[] = url.split("/");
-                outputFileName = quote[quote.length-1];
+                String urlParts[] = url.split("/");
+                outputFileName = urlParts[urlParts.length-1];
                 Log.d("wkd_apkbutler","outputFileName "+ outputFileName);
                 url = url.replaceAll(" ", "%20");
                 Log.d("wkd_apkbutler","Start " + url);
@@ -148,10 +148,9 @@ public class ButlerDownload {
 				DefaultHttpClient client, HttpContext httpContext,
 				HttpUriRequest uriRequest, String contentType,
 				ResponseHandlerInterface responseHandler, Context context) {
-			AsyncHttpRequest ret = super.newAsyncHttpRequest(client,
+			return super.newAsyncHttpRequest(client,
 					httpContext, uriRequest, contentType, responseHandler,
 					context);
-			return ret;
 		};
 	};
     public AsyncHttpClient getAsyncHttpClient() {
@@ -164,8 +163,7 @@ public class ButlerDownload {
 	}
 
 	public List<Header> getRequestHeadersList() {
-		List<Header> listHeaders = new ArrayList<Header>();
-		return listHeaders;
+		return new ArrayList<Header>();
 	}
 
 	public HttpEntity getRequestEntity() {
@@ -251,8 +249,8 @@ public class ButlerDownload {
                         mNowTime = System.currentTimeMillis();
                         if (mNowTime - mLastTime >= 1000 || bytesWritten == totalSize) {
                             DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
-                            String proportion = String.valueOf(df.format((float) bytesWritten
-                                    / (float) totalSize));
+                            String proportion = df.format((float) bytesWritten
+                                    / (float) totalSize);
                             Log.d("wkd_apkbutler", "getResponseHandler");
                             sendDownloadProgress(connectId, proportion, apkName, mIsLoading);
                             mLastTime = mNowTime;
@@ -314,8 +312,8 @@ public class ButlerDownload {
 			while ((c = fin.read(bt)) > 0) {
 				fos.write(bt, 0, c);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			context.deleteFile(fileName);
 			fileName = null;
 		} finally {
