@@ -577,8 +577,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		sourceName =  nowSource;
 		mVideoInfo.setNowSource(nowSource);
 		Logger.v("nowSource:"+mVideoInfo.getNowSource());
-		mRequestVideoData.parseSourcesInfo((VideoSourceInfo) mVideoInfo.getSourceDataMap().get(nowSource));
-		sourceJsurl = ((VideoSourceInfo) mVideoInfo.getSourceDataMap().get(nowSource)).getSourceJsonUrl();
+		mRequestVideoData.parseSourcesInfo(mVideoInfo.getSourceDataMap().get(nowSource));
+		sourceJsurl = mVideoInfo.getSourceDataMap().get(nowSource).getSourceJsonUrl();
 		movieFragment.tencentkBeginKVEvent(OnlinePlayerActivity.this, "OnlinePlayerParseVideoTime", "2", sourceJsurl);
 	
 	}
@@ -821,9 +821,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		int ss = second % 60;
 		String str = null;
 		if (hh > 0) {
-			str = String.format("%02d:%02d:%02d", hh, mm, ss).toString();
+			str = String.format("%02d:%02d:%02d", hh, mm, ss);
 		} else {
-			str = String.format("%d:%02d", mm, ss).toString();
+			str = String.format("%d:%02d", mm, ss);
 		}
 		return str;
 	}

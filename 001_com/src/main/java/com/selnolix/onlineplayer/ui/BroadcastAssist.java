@@ -82,7 +82,7 @@ public class BroadcastAssist {
 	public int getWifiApState(WifiManager wifiManager) {
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			int tmp = ((Integer) method.invoke(wifiManager)).intValue();
+			int tmp = (Integer) method.invoke(wifiManager);
 			Logger.i("wifi state:  " + tmp);
 			return tmp;
 		} catch (Exception e) {

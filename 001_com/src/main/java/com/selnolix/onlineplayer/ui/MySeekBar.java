@@ -157,8 +157,8 @@ public class MySeekBar extends View {
         int Hours = seconds / 3600;
         int minutes = (seconds / 60) % 60;
         int secondes = seconds % 60;
-        return Hours > 0 ? String.format("%02d:%02d:%02d", Hours, minutes, secondes).toString()
-                : String.format("%02d:%02d", minutes, secondes).toString();
+        return Hours > 0 ? String.format("%02d:%02d:%02d", Hours, minutes, secondes)
+                : String.format("%02d:%02d", minutes, secondes);
     }
 
     private int dpToPx(int dpSize) {
