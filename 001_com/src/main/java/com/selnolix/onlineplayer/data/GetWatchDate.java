@@ -56,8 +56,7 @@ public class GetWatchDate {
     private class getCurrentTimeTask extends AsyncTask<Void, Void, Date>{
         @Override
         protected Date doInBackground(Void... nullParames){
-            Date date = HttpUtil.httpGetData(System.getProperty("wkd.online.time.url", "http://www.baidu.com"));
-            return date;
+            return HttpUtil.httpGetData(System.getProperty("wkd.online.time.url", "http://www.baidu.com"));
         }
 
         @Override

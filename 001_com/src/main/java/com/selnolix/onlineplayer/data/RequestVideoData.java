@@ -51,8 +51,7 @@ public class RequestVideoData {
         @Override
         protected VideoInfo doInBackground(String... url){
             Log.d(TAG, "parseVideoInfoTask doInBackground !");
-            VideoInfo videoInfo = VideoProvider.parseSourcesInfo(url[0]);
-            return videoInfo;
+            return VideoProvider.parseSourcesInfo(url[0]);
         }
 
         @Override
@@ -104,8 +103,7 @@ public class RequestVideoData {
 
         @Override
         protected VideoSourceInfo doInBackground(Void... nullParames){
-            VideoSourceInfo videoSourceInfo = VideoProvider.parseAllVideoInfo(mPage, mVideoSourceInfo);
-            return videoSourceInfo;
+            return VideoProvider.parseAllVideoInfo(mPage, mVideoSourceInfo);
         }
 
         @Override

@@ -536,8 +536,7 @@ public class SettingsPopupwindow extends PopupWindow {
 	/**从本地获取数据,若无,设置为默认值*/
 	private int getSettingInfo(String key, int defValue){
 		SharedPreferences pref = mContext.getSharedPreferences("wsj_setting_info",Context.MODE_PRIVATE);
-		int value = pref.getInt(key, defValue);
-		return value;
+		return pref.getInt(key, defValue);
 	}
 	
 }
