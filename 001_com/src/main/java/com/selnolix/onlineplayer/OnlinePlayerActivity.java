@@ -85,8 +85,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	private GetWatchDate mCurrentTime;
 	private NetInfoAssist mNetInfoAssist;
 	private static String TAG = OnlinePlayerActivity.class.getSimpleName();
-	private static final int YOUKU_M3U8_DOWNLOAD_SUCCEED = 3;
-	private static final int YOUKU_M3U8_DOWNLOAD_FAILURE = 4;
+	public static final int YOUKU_M3U8_DOWNLOAD_SUCCEED = 3;
+	public static final int YOUKU_M3U8_DOWNLOAD_FAILURE = 4;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		

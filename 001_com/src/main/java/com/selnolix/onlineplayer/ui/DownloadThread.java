@@ -116,7 +116,7 @@ public class DownloadThread extends Thread {
 	 */
 	private void downloadSucceed() {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = OnlinePlayerActivity.YOUKU_M3U8_DOWNLOAD_SUCCEED;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("url", mDownloadUrl); // 通过key传递信息
@@ -130,7 +130,7 @@ public class DownloadThread extends Thread {
 	 */
 	private void downloadFailed() {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = OnlinePlayerActivity.YOUKU_M3U8_DOWNLOAD_FAILURE;
 
 		((OnlinePlayerActivity) mContext).mReceiveHandler.sendMessage(msg);
 	}
