@@ -270,7 +270,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					getPlayCmd(data);
 					break;
 				case YOUKU_M3U8_DOWNLOAD_SUCCEED:
-					String localContent = msg.getData().getString("url");
+					String downloadUrl = msg.getData().getString("url");
 					movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayeryouku", "setplaypath");
 					// The downloaded playlist must exist on disk. On Huawei M310 the downloaded
 					// content is passed directly; elsewhere the file is served over http on port
@@ -279,8 +279,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					if(file.exists()){
 						if(Build.BRAND.contains("Huawei")&&Build.MODEL.contains("M310")){
 							// A null content string is treated as a parse error.
-							if(localContent!=null){
-							   movieFragment.setPlayPath(null,localContent);
+							if(downloadUrl!=null){
+							   movieFragment.setPlayPath(null,downloadUrl);
 							}else{
 								movieFragment.parseVideoPlayUrlError();
 							}
@@ -322,7 +322,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	OnPreparedListener mPreparedListener = new OnPreparedListener(){
 
 		@Override
-		public void onPrepared(MediaPlayer arg0) {
+		public void onPrepared(MediaPlayer mp) {
 			if(mVideoType != null && mVideoType == VideoType.EPISODE_VIDEO){
 				if(movieFragment != null){
 					nowPlaying = movieFragment.getPlayIndex();
@@ -590,8 +590,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	@Override
-	public void CompletionSourcesInfo(int totalPage,
-			VideoSourceInfo sourceFormat) {
+	public void CompletionSourcesInfo(int page,
+			VideoSourceInfo videoSourceInfo) {
 
 		movieFragment.seekTo(seektoMsec);
 		movieFragment.setData(nowPlaying, mVideoInfo);
@@ -599,9 +599,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	@Override
-	public void ErrorSourcesInfo(int statu, VideoSourceInfo sourceFormat) {
+	public void ErrorSourcesInfo(int page, VideoSourceInfo videoSourceInfo) {
 		movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayerInfoParseError", "SourcesInfo");
-		movieFragment.ParseSourceError(statu, mVideoInfo);
+		movieFragment.ParseSourceError(page, mVideoInfo);
 	}
 
 	@Override

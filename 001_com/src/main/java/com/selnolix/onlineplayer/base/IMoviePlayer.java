@@ -11,7 +11,7 @@ import com.selnolix.onlineplayer.ui.MovieFragment;
  */
 public interface  IMoviePlayer {
     public void setVideoPath(String path);
-    public void setPlayPath(Object objSource,String key);
+    public void setPlayPath(Object id,String path);
     public void seek(int seekTime);
     public void stop();
     public void forward();
@@ -32,7 +32,7 @@ public interface  IMoviePlayer {
     /**
      * Receives a parsed VideoInfo together with the position it belongs to.
      */
-    void setData(int indexOf, VideoInfo mVideoInfo);
+    void setData(int start, VideoInfo videoInfo);
 
     void ParseVideoInfoError(VideoInfo mVideoInfo);
     /**

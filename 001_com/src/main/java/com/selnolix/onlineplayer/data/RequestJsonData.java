@@ -29,10 +29,10 @@ import org.json.JSONObject;
 public class RequestJsonData {
     private static Context sContext;
 
-    public static void setContext(Context contextx){
+    public static void setContext(Context context){
         // Only the first context is kept; later calls are ignored.
         if(sContext == null){
-            sContext = contextx;
+            sContext = context;
         }
     }
 
@@ -188,12 +188,12 @@ public class RequestJsonData {
             // Cuts from the first "{" to the last "}", dropping any script wrapper around the JSON
             // object.
             String jsoncontent = respcontent.substring(respcontent.indexOf("{"), respcontent.lastIndexOf("}") + 1);
-            JSONObject obj = new JSONObject(jsoncontent);
-            JSONArray cates = obj.getJSONArray("cates");
+            JSONObject json = new JSONObject(jsoncontent);
+            JSONArray cates = json.getJSONArray("cates");
             for (int i = 0; i < cates.length(); i++) {
                 mArrCates.put(cates.optJSONObject(i));
             }
-            tail = obj.optBoolean("tail");
+            tail = json.optBoolean("tail");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -82,9 +82,9 @@ public class BroadcastAssist {
 	public int getWifiApState(WifiManager wifiManager) {
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			int tmp = (Integer) method.invoke(wifiManager);
-			Logger.i("wifi state:  " + tmp);
-			return tmp;
+			int state = (Integer) method.invoke(wifiManager);
+			Logger.i("wifi state:  " + state);
+			return state;
 		} catch (Exception e) {
 			Logger.i("Cannot get WiFi AP state" + e);
 			return 4;

@@ -154,10 +154,10 @@ public class MySeekBar extends View {
 
     private String transformTimeFormat(long msec) {
         int seconds = (int) msec / 1000;
-        int Hours = seconds / 3600;
+        int hours = seconds / 3600;
         int minutes = (seconds / 60) % 60;
         int secondes = seconds % 60;
-        return Hours > 0 ? String.format("%02d:%02d:%02d", Hours, minutes, secondes)
+        return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, secondes)
                 : String.format("%02d:%02d", minutes, secondes);
     }
 
