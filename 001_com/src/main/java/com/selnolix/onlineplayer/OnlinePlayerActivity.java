@@ -1026,7 +1026,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 
 	private void parsePlayData(PlayCmdData data) {
 		// The previous type and user id are captured first, because MicroEyeshot overwrites
-		// mVideoType and mUid. The history report for the old episode (line 980) depends on the
+		// mVideoType and mUid. The history report for the old episode (watchDate below) depends on the
 		// old values.
 		VideoType lastVideoType = mVideoType;
 		String lastUid = mUid;
@@ -1081,8 +1081,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayerMicroEyeshotVideoName", mPlayVideoName);
 			break;
 		}
-		// watchDate runs after the new command is parsed but uses the report fields saved at line
-		// 935, so it describes the previous episode.
+		// watchDate runs after the new command is parsed but uses the report fields saved by
+		// updateReportParams above, so it describes the previous episode.
 		if(lastVideoType == VideoType.EPISODE_VIDEO && lastUid != null){
 			watchDate();
 		}
