@@ -29,9 +29,9 @@ public class PacketAssist {
 	public byte[] sendBusinessFlagToMobile(){
 		// The packet is sized by String.length(). The flag string holds only the ASCII digits 0
 		// and 1, so its char count equals its byte count.
-		String mBFlag = getBussinessPlatformInfo();
-		SendBusinessFlagInfoPacket sendFlag = new SendBusinessFlagInfoPacket(mBFlag.length());
-		sendFlag.setBusinessInfo(mBFlag);
+		String flag = getBussinessPlatformInfo();
+		SendBusinessFlagInfoPacket sendFlag = new SendBusinessFlagInfoPacket(flag.length());
+		sendFlag.setBusinessInfo(flag);
 		byte[] buf = new byte[sendFlag.sizeOf()];
 		sendFlag.format(buf);
 		return buf;
@@ -89,21 +89,21 @@ public class PacketAssist {
 
 
   private JSONObject getPlayerJson(Context context){
-  	JSONObject mjson = null;
+  	JSONObject json = null;
 		try {
 			int i = 1; // 1 启动，0: 退出
-			mjson = new JSONObject();
-			mjson.put("player", i);
-			mjson.put("modules", "mircoeyeshot");
-			mjson.put("version", "v1.0");
+			json = new JSONObject();
+			json.put("player", i);
+			json.put("modules", "mircoeyeshot");
+			json.put("version", "v1.0");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			StatService.reportException(context, e);
 			// On failure this returns null, and sendNewPlayerStateToMobile calls toString on the
 			// result.
-			mjson = null;
+			json = null;
 		}
-		return mjson;
+		return json;
 	
 	}
 

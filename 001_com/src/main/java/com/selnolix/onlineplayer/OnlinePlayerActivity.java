@@ -688,8 +688,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	 * and skipTitle stays false.
 	 */
 	private int judgeSeekMesc() {
-		SharedPreferences mShared = getSharedPreferences("wsj_setting_info", MODE_PRIVATE);
-		int startSkip = mShared.getInt("skip_title", 0);
+		SharedPreferences pref = getSharedPreferences("wsj_setting_info", MODE_PRIVATE);
+		int startSkip = pref.getInt("skip_title", 0);
 		int setmsec = 0;
 		// Plain URLs are never parsed, so the marks of an earlier parse are not theirs.
 		int stime = mVideoType == VideoType.HTTP_VIDEO ? 0 : getStime();
@@ -716,11 +716,11 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	private String[] change(String[] list) {
-		String[] mList = new String[list.length];
+		String[] changed = new String[list.length];
 		for (int i=0; i<list.length;i++) {
-			mList[i] = changeDifinition(list[i]);
+			changed[i] = changeDifinition(list[i]);
 		}
-		return mList;
+		return changed;
 	}
 
 

@@ -34,15 +34,15 @@ public interface  IMoviePlayer {
      */
     void setData(int start, VideoInfo videoInfo);
 
-    void ParseVideoInfoError(VideoInfo mVideoInfo);
+    void ParseVideoInfoError(VideoInfo videoInfo);
     /**
      * Reports a failed source parse along with the page that was being requested.
      */
-    void ParseSourceError(int page, VideoInfo mVideoInfo);
+    void ParseSourceError(int page, VideoInfo videoInfo);
     public void setEpisode(int position);
     public void play(MediaItem item);
     public void play(int position);
-    public void setVideoSource(final String mSource);
-    public void setRequestData(MovieFragment.RequestData mRequestData);
+    public void setVideoSource(final String source);
+    public void setRequestData(MovieFragment.RequestData requestData);
 
 }

@@ -67,11 +67,11 @@ public class RequestJsonData {
     /**
      * Returns the whole body as one string with line breaks removed, or null on any failure.
      */
-    public String getJsonText(String mUrl) {
+    public String getJsonText(String jsonUrl) {
         InputStream jsonFeed = null;
         String result = null;
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(jsonUrl);
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(10000);
             jsonFeed = new BufferedInputStream(connection.getInputStream());
@@ -148,20 +148,20 @@ public class RequestJsonData {
             // Loading starts at page 1 whatever page jsurl names.
             jsurl = jsurl.replace("_p" + num + ".js", "_p" + "1" + ".js");
         }
-        JSONArray mArrCates = new JSONArray();
+        JSONArray allCates = new JSONArray();
         DefaultHttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
         try {
-            parse(client,jsurl,mArrCates);
+            parse(client,jsurl,allCates);
         } finally {
             client.getConnectionManager().shutdown();
         }
-        return mArrCates;
+        return allCates;
     }
 
     // Collects the "cates" of this page and follows the next _pN.js page until "tail" is set
-    private static final void parse(DefaultHttpClient client,String jsurl,JSONArray mArrCates ){
+    private static final void parse(DefaultHttpClient client,String jsurl,JSONArray allCates ){
         HttpGet get = new HttpGet(jsurl);
         HttpResponse response = null;
         HttpEntity entity = null;
@@ -191,7 +191,7 @@ public class RequestJsonData {
             JSONObject json = new JSONObject(jsoncontent);
             JSONArray cates = json.getJSONArray("cates");
             for (int i = 0; i < cates.length(); i++) {
-                mArrCates.put(cates.optJSONObject(i));
+                allCates.put(cates.optJSONObject(i));
             }
             tail = json.optBoolean("tail");
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class RequestJsonData {
                 int num = Integer.parseInt(key.replaceAll("[^0-9]", ""));
                 nextpage = num + 1;
                 String nextjsurl = jsurl.replace("_p" + num + ".js", "_p" + nextpage + ".js");
-                parse(client,nextjsurl,mArrCates);
+                parse(client,nextjsurl,allCates);
             }
         }
     }

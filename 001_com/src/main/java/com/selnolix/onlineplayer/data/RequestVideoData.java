@@ -121,21 +121,21 @@ public class RequestVideoData {
     }
 
     /**
-     * Returns mSource when it is a key of the source map, otherwise the map's first key in
+     * Returns source when it is a key of the source map, otherwise the map's first key in
      * iteration order.
      */
-    public Object getSource(VideoInfo rsp, String mSource) {
+    public Object getSource(VideoInfo videoInfo, String source) {
         Object key = null;
-        Iterator<String> it = rsp.getSourceDataMap().keySet().iterator();
+        Iterator<String> it = videoInfo.getSourceDataMap().keySet().iterator();
         while (it.hasNext()){
             key = it.next();
-            if (key.equals(mSource)){
+            if (key.equals(source)){
                 break;
             }
         }
         // The map is never empty: VideoProvider.parseSourcesInfo gives no info without a source.
-        if (! key.equals(mSource)){
-            key = rsp.getSourceDataMap().keySet().iterator().next();
+        if (! key.equals(source)){
+            key = videoInfo.getSourceDataMap().keySet().iterator().next();
         }
         Log.v(TAG, "key: " + key);
         return key;

@@ -30,12 +30,12 @@ public class BroadcastAssist {
 	 * 注册广播
 	 */
 	private void initRegister() {
-		IntentFilter mNetworkFilter = new IntentFilter(
+		IntentFilter networkFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		mContext.registerReceiver(mReceiver, mNetworkFilter);
+		mContext.registerReceiver(mReceiver, networkFilter);
 
-		IntentFilter mTimeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		mContext.registerReceiver(mReceiver, mTimeFilter);
+		IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		mContext.registerReceiver(mReceiver, timeFilter);
 	}
 
 	/**
@@ -61,9 +61,9 @@ public class BroadcastAssist {
 
 					WifiManager wifiManager = (WifiManager) context
 							.getSystemService(Context.WIFI_SERVICE);
-					int mAPState = getWifiApState(wifiManager);
+					int apState = getWifiApState(wifiManager);
 					// 本机未开启WifiAP时才提示网络断开
-					if (mAPState != WIFI_AP_STATE_ENABLED) {
+					if (apState != WIFI_AP_STATE_ENABLED) {
 						mMovieFragment.stopVideo();
 						mMovieFragment
 								.showErrorInfoTip(mContext

@@ -274,7 +274,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 		mRelativeWorks.setOnHoverListener(new mWorksOnHoverListener());
 	}
 
-	private void initData(ArrayList<MediaItem> mVideoInfoList) {
+	private void initData(ArrayList<MediaItem> videoInfoList) {
 		clearPreviousInfo();
 		updateLoadingTips();
 
@@ -284,7 +284,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 		Logger.d("getTotalTime=" + getTotalTime() + "getDuration" + getDuration());
 		Logger.d("getCurrentTime=" + getCurrentTime() + "getCurrentPosition" + getCurrentPosition());
 
-		mWorksRecyclerAdapter = new WorksRecyclerAdapter(getActivity(), mVideoInfoList);
+		mWorksRecyclerAdapter = new WorksRecyclerAdapter(getActivity(), videoInfoList);
 		mRecyclerView.setAdapter(mWorksRecyclerAdapter);
 		mWorksRecyclerAdapter.setOnRecyclerViewItemClickListene(new RecyclerViewItemClickListener());
 		mWorksRecyclerAdapter.setOnRecyclerViewHoverListener(new RecycletViewHoverListener());
@@ -293,8 +293,8 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 	private void initToast() {
 		mOnlineToast = new OnlineToast(getActivity());
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = inflater.inflate(R.layout.online_toast, null);
-		mOnlineToast.setView(mView);
+		View toastView = inflater.inflate(R.layout.online_toast, null);
+		mOnlineToast.setView(toastView);
 	}
 
 
@@ -438,11 +438,11 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 
 		mNowSource = mVideoInfo.getNowSource();
 		mVideoSourceInfo = mVideoInfo.getSourceDataMap().get(mNowSource);
-		ArrayList<MediaItem> mVideoInfoList = mVideoSourceInfo.getVideoInfoList();
+		ArrayList<MediaItem> videoInfoList = mVideoSourceInfo.getVideoInfoList();
 		// An out-of-range start index or a missing item list shows the source error and requests
 		// nothing.
-		if(mVideoInfoList!=null&&mVideoInfoList.size()>mNowPlaying) {
-			mMediaItemNow = mVideoInfoList.get(mNowPlaying);
+		if(videoInfoList!=null&&videoInfoList.size()>mNowPlaying) {
+			mMediaItemNow = videoInfoList.get(mNowPlaying);
 			mTitle = getVideoTitle();
 			mSourceLink = getActivity().getString(R.string.source_link_string) + mMediaItemNow.getWebUrl();
 			mEpisode = mVideoSourceInfo.getVideoTotal();
@@ -450,7 +450,7 @@ public class MovieFragment extends Fragment implements IMoviePlayer {
 			Logger.d("setData:    mNowPlaying=" + start + "    mNowSource=" +
 					mNowSource + "    mTitle=" + mTitle + "     mEpisode=" + mEpisode+"mSourceLink="+mSourceLink);
 
-			initData(mVideoInfoList);
+			initData(videoInfoList);
 			play(mMediaItemNow);
 			// This resets the source parse retries only after a successful setData.
 			mSourceErrorNum = 0;

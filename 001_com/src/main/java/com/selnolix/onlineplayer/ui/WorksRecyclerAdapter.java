@@ -38,9 +38,9 @@ public class WorksRecyclerAdapter extends RecyclerView.Adapter<WorksRecyclerAdap
     private View mFocusedView;
     private TextView mSelectedView;
 
-    public WorksRecyclerAdapter(Context ct, ArrayList<MediaItem> mList) {
+    public WorksRecyclerAdapter(Context ct, ArrayList<MediaItem> list) {
         this.mContext = ct;
-        this.mVideoInfoList = mList;
+        this.mVideoInfoList = list;
     }
 
     /**
@@ -131,9 +131,9 @@ public class WorksRecyclerAdapter extends RecyclerView.Adapter<WorksRecyclerAdap
      * The adapter's own list instance is refilled rather than replaced, so the caller's list
      * passed to the constructor changes as well.
      */
-    public void updateVideoInfoList(ArrayList<MediaItem> mList) {
+    public void updateVideoInfoList(ArrayList<MediaItem> list) {
         this.mVideoInfoList.clear();
-        this.mVideoInfoList.addAll(mList);
+        this.mVideoInfoList.addAll(list);
         notifyDataSetChanged();
     }
 
