@@ -44,10 +44,10 @@ public class PacketAssist {
 	 * @return
 	 */
 	public byte[] sendPlatformInfoToMobile(){
-		String platfrom = "comm_mutiscreen";
+		String platform = "comm_mutiscreen";
 		// Sized by the encoded byte count of the platform string, using the default charset.
-		SendPlatformInfoPacket sendData = new SendPlatformInfoPacket(platfrom.getBytes().length);
-		sendData.setPlatformInfo(platfrom);
+		SendPlatformInfoPacket sendData = new SendPlatformInfoPacket(platform.getBytes().length);
+		sendData.setPlatformInfo(platform);
 		byte[] buf = new byte[sendData.sizeOf()];
 		System.out.println("buf.length============= "+buf.length);
 		sendData.format(buf);

@@ -512,7 +512,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		mVideoInfo.setTitle(mPlayVideoName);
 		nowPlaying = 0;
 		mVideoInfo.setNowSource(sourceName);
-		HashMap<String, VideoSourceInfo> sourceDateMap = new LinkedHashMap<String, VideoSourceInfo>();
+		HashMap<String, VideoSourceInfo> sourceDataMap = new LinkedHashMap<String, VideoSourceInfo>();
 		VideoSourceInfo videoSourceInfo = new VideoSourceInfo();
 		videoSourceInfo.setTitle(mPlayVideoName);
 		videoSourceInfo.setSourceFormat("item");
@@ -530,9 +530,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 
 		videoSourceInfo.setVideoInfoList(mediaItemList);
 
-		sourceDateMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
+		sourceDataMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
 		
-		mVideoInfo.setSourceDataMap(sourceDateMap);
+		mVideoInfo.setSourceDataMap(sourceDataMap);
 		sourceJsurl = mUrl;
 		movieFragment.setLoadingViewInfo(getPlayTitle(), sourceName, mPlayVideoUrl);
 		CompletionSourcesInfo(0, null);
@@ -1246,9 +1246,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		boolean value=false;  
 		ActivityManager activityManager=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
 		// At most 30 running services are checked.
-		List<ActivityManager.RunningServiceInfo> arrayList = activityManager.getRunningServices(30);  
-		for(int i=0;i<arrayList.size();i++){  
-		String className=arrayList.get(i).service.getClassName();  
+		List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(30);  
+		for(int i=0;i<services.size();i++){  
+		String className=services.get(i).service.getClassName();  
 		if(className.equals("com.rockitv.android.AdotService")){  
 		    value=true;
 		}

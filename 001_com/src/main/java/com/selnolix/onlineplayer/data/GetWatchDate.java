@@ -24,9 +24,9 @@ public class GetWatchDate {
         public void ErrorCurrentTime();
     }
 
-    public GetWatchDate(Context context, CurrentTimeListener CurrentTimeListener){
+    public GetWatchDate(Context context, CurrentTimeListener listener){
         mContext = context;
-        mCurrentTimeListener = CurrentTimeListener;
+        mCurrentTimeListener = listener;
     }
 
     public boolean isOpenNetwork() {

@@ -25,10 +25,10 @@ public class VideoProvider {
      * Returns null when the response is empty, names no source, or parsing throws. Otherwise it
      * returns a VideoInfo whose source map is keyed by site name.
      */
-    public static VideoInfo parseSourcesInfo(String sourceJosnUrl) {
+    public static VideoInfo parseSourcesInfo(String sourceJsonUrl) {
         VideoInfo videoInfo = new VideoInfo();
         RequestJsonData requestJsonText = new RequestJsonData();
-        String jsonText = requestJsonText.getJsonText(sourceJosnUrl);
+        String jsonText = requestJsonText.getJsonText(sourceJsonUrl);
         try {
             if (!TextUtils.isEmpty(jsonText)) {
                 // Text before the first brace and after the last is dropped, because responses may
@@ -48,7 +48,7 @@ public class VideoProvider {
                     videoInfo.setActor(jsonObject.getString("actor"));
                     videoInfo.setDirector(jsonObject.getString("director"));
                     videoInfo.setTail(jsonObject.getString("tail"));
-                    videoInfo.setSourcesJsonUrl(sourceJosnUrl);
+                    videoInfo.setSourcesJsonUrl(sourceJsonUrl);
                     videoInfo.setTitle(jsonObject.getString("title"));
                     videoInfo.setCategory(jsonObject.getString("category"));
                     videoInfo.setArea(jsonObject.getString("area"));
@@ -57,7 +57,7 @@ public class VideoProvider {
                     // LinkedHashMap keeps the sources in the order they were listed. If two
                     // entries share a fromSiteName, the later one replaces the earlier while
                     // keeping the first position.
-                    HashMap<String, VideoSourceInfo> sourceDateMap = new LinkedHashMap<String,VideoSourceInfo>();
+                    HashMap<String, VideoSourceInfo> sourceDataMap = new LinkedHashMap<String,VideoSourceInfo>();
                     // An exception is thrown here if "format" is missing, and the catch block
                     // turns it into a null result.
                     if (format.equals("bigvideo")) {
@@ -72,7 +72,7 @@ public class VideoProvider {
                             videoSourceInfo.setCountvi(catesJsonObject.getIntValue("countvi"));
                             videoSourceInfo.setSourceJsonUrl(catesJsonObject.getString("url"));
                             videoSourceInfo.setFromSiteName(catesJsonObject.getString("fromSiteName"));
-                            sourceDateMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
+                            sourceDataMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
                         }
                     }else if (format.equals("item")) {
                         VideoSourceInfo videoSourceInfo = new VideoSourceInfo();
@@ -102,10 +102,10 @@ public class VideoProvider {
                             mediaItemList.add(mediaItem);
                             videoSourceInfo.setVideoInfoList(mediaItemList);
                         }
-                        sourceDateMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
+                        sourceDataMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
                     }
-                    videoInfo.setSourceDataMap(sourceDateMap);
-                    if (sourceDateMap.isEmpty()) {
+                    videoInfo.setSourceDataMap(sourceDataMap);
+                    if (sourceDataMap.isEmpty()) {
                         videoInfo = null;
                     }
                 }
