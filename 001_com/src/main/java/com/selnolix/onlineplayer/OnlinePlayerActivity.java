@@ -897,7 +897,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			PlayerInterface.mInstance.sendData(mPlayStateData);
 
 			Logger.d("setPlayStatAndSend:" + " state: " + mPlayStateData.state + " mPlayStateData.fileURL: "
-					+ (mPlayStateData.fileURL == null ? null : mPlayStateData.fileURL)
+					+ mPlayStateData.fileURL
 					+ "\n" + "  mPlayStateData.pos: " + mPlayStateData.pos
 					+ " mPlayStateData.duration: " + mPlayStateData.duration);
 		}
