@@ -85,8 +85,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	private GetWatchDate mCurrentTime;
 	private NetInfoAssist mNetInfoAssist;
 	private static String TAG = OnlinePlayerActivity.class.getSimpleName();
-	private static final int YOUKU_M3U8_DOWNLOAD_SUCCEED = 3;
-	private static final int YOUKU_M3U8_DOWNLOAD_FAILURE = 4;
+	public static final int YOUKU_M3U8_DOWNLOAD_SUCCEED = 3;
+	public static final int YOUKU_M3U8_DOWNLOAD_FAILURE = 4;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -270,7 +270,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					getPlayCmd(data);
 					break;
 				case YOUKU_M3U8_DOWNLOAD_SUCCEED:
-					String localContent = msg.getData().getString("url");
+					String downloadUrl = msg.getData().getString("url");
 					movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayeryouku", "setplaypath");
 					// The downloaded playlist must exist on disk. On Huawei M310 the downloaded
 					// content is passed directly; elsewhere the file is served over http on port
@@ -279,8 +279,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 					if(file.exists()){
 						if(Build.BRAND.contains("Huawei")&&Build.MODEL.contains("M310")){
 							// A null content string is treated as a parse error.
-							if(localContent!=null){
-							   movieFragment.setPlayPath(null,localContent);
+							if(downloadUrl!=null){
+							   movieFragment.setPlayPath(null,downloadUrl);
 							}else{
 								movieFragment.parseVideoPlayUrlError();
 							}
@@ -322,7 +322,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	OnPreparedListener mPreparedListener = new OnPreparedListener(){
 
 		@Override
-		public void onPrepared(MediaPlayer arg0) {
+		public void onPrepared(MediaPlayer mp) {
 			if(mVideoType != null && mVideoType == VideoType.EPISODE_VIDEO){
 				if(movieFragment != null){
 					nowPlaying = movieFragment.getPlayIndex();
@@ -512,7 +512,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		mVideoInfo.setTitle(mPlayVideoName);
 		nowPlaying = 0;
 		mVideoInfo.setNowSource(sourceName);
-		HashMap<String, VideoSourceInfo> sourceDateMap = new LinkedHashMap<String, VideoSourceInfo>();
+		HashMap<String, VideoSourceInfo> sourceDataMap = new LinkedHashMap<String, VideoSourceInfo>();
 		VideoSourceInfo videoSourceInfo = new VideoSourceInfo();
 		videoSourceInfo.setTitle(mPlayVideoName);
 		videoSourceInfo.setSourceFormat("item");
@@ -530,9 +530,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 
 		videoSourceInfo.setVideoInfoList(mediaItemList);
 
-		sourceDateMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
+		sourceDataMap.put(videoSourceInfo.getFromSiteName(), videoSourceInfo);
 		
-		mVideoInfo.setSourceDataMap(sourceDateMap);
+		mVideoInfo.setSourceDataMap(sourceDataMap);
 		sourceJsurl = mUrl;
 		movieFragment.setLoadingViewInfo(getPlayTitle(), sourceName, mPlayVideoUrl);
 		CompletionSourcesInfo(0, null);
@@ -577,8 +577,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		sourceName =  nowSource;
 		mVideoInfo.setNowSource(nowSource);
 		Logger.v("nowSource:"+mVideoInfo.getNowSource());
-		mRequestVideoData.parseSourcesInfo((VideoSourceInfo) mVideoInfo.getSourceDataMap().get(nowSource));
-		sourceJsurl = ((VideoSourceInfo) mVideoInfo.getSourceDataMap().get(nowSource)).getSourceJsonUrl();
+		mRequestVideoData.parseSourcesInfo(mVideoInfo.getSourceDataMap().get(nowSource));
+		sourceJsurl = mVideoInfo.getSourceDataMap().get(nowSource).getSourceJsonUrl();
 		movieFragment.tencentkBeginKVEvent(OnlinePlayerActivity.this, "OnlinePlayerParseVideoTime", "2", sourceJsurl);
 	
 	}
@@ -590,8 +590,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	@Override
-	public void CompletionSourcesInfo(int totalPage,
-			VideoSourceInfo sourceFormat) {
+	public void CompletionSourcesInfo(int page,
+			VideoSourceInfo videoSourceInfo) {
 
 		movieFragment.seekTo(seektoMsec);
 		movieFragment.setData(nowPlaying, mVideoInfo);
@@ -599,9 +599,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	@Override
-	public void ErrorSourcesInfo(int statu, VideoSourceInfo sourceFormat) {
+	public void ErrorSourcesInfo(int page, VideoSourceInfo videoSourceInfo) {
 		movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayerInfoParseError", "SourcesInfo");
-		movieFragment.ParseSourceError(statu, mVideoInfo);
+		movieFragment.ParseSourceError(page, mVideoInfo);
 	}
 
 	@Override
@@ -688,8 +688,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	 * and skipTitle stays false.
 	 */
 	private int judgeSeekMesc() {
-		SharedPreferences mShared = getSharedPreferences("wsj_setting_info", MODE_PRIVATE);
-		int startSkip = mShared.getInt("skip_title", 0);
+		SharedPreferences pref = getSharedPreferences("wsj_setting_info", MODE_PRIVATE);
+		int startSkip = pref.getInt("skip_title", 0);
 		int setmsec = 0;
 		// Plain URLs are never parsed, so the marks of an earlier parse are not theirs.
 		int stime = mVideoType == VideoType.HTTP_VIDEO ? 0 : getStime();
@@ -716,11 +716,11 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 	}
 
 	private String[] change(String[] list) {
-		String[] mList = new String[list.length];
+		String[] changed = new String[list.length];
 		for (int i=0; i<list.length;i++) {
-			mList[i] = changeDifinition(list[i]);
+			changed[i] = changeDifinition(list[i]);
 		}
-		return mList;
+		return changed;
 	}
 
 
@@ -821,9 +821,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		int ss = second % 60;
 		String str = null;
 		if (hh > 0) {
-			str = String.format("%02d:%02d:%02d", hh, mm, ss).toString();
+			str = String.format("%02d:%02d:%02d", hh, mm, ss);
 		} else {
-			str = String.format("%d:%02d", mm, ss).toString();
+			str = String.format("%d:%02d", mm, ss);
 		}
 		return str;
 	}
@@ -897,7 +897,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			PlayerInterface.mInstance.sendData(mPlayStateData);
 
 			Logger.d("setPlayStatAndSend:" + " state: " + mPlayStateData.state + " mPlayStateData.fileURL: "
-					+ (mPlayStateData.fileURL == null ? null : mPlayStateData.fileURL)
+					+ mPlayStateData.fileURL
 					+ "\n" + "  mPlayStateData.pos: " + mPlayStateData.pos
 					+ " mPlayStateData.duration: " + mPlayStateData.duration);
 		}
@@ -1026,7 +1026,7 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 
 	private void parsePlayData(PlayCmdData data) {
 		// The previous type and user id are captured first, because MicroEyeshot overwrites
-		// mVideoType and mUid. The history report for the old episode (line 980) depends on the
+		// mVideoType and mUid. The history report for the old episode (watchDate below) depends on the
 		// old values.
 		VideoType lastVideoType = mVideoType;
 		String lastUid = mUid;
@@ -1081,8 +1081,8 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 			movieFragment.tencentEvent(OnlinePlayerActivity.this, "OnlinePlayerMicroEyeshotVideoName", mPlayVideoName);
 			break;
 		}
-		// watchDate runs after the new command is parsed but uses the report fields saved at line
-		// 935, so it describes the previous episode.
+		// watchDate runs after the new command is parsed but uses the report fields saved by
+		// updateReportParams above, so it describes the previous episode.
 		if(lastVideoType == VideoType.EPISODE_VIDEO && lastUid != null){
 			watchDate();
 		}
@@ -1246,9 +1246,9 @@ public class OnlinePlayerActivity extends BasePlayerActivity implements RequestV
 		boolean value=false;  
 		ActivityManager activityManager=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
 		// At most 30 running services are checked.
-		List<ActivityManager.RunningServiceInfo> arrayList = activityManager.getRunningServices(30);  
-		for(int i=0;i<arrayList.size();i++){  
-		String className=arrayList.get(i).service.getClassName();  
+		List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(30);  
+		for(int i=0;i<services.size();i++){  
+		String className=services.get(i).service.getClassName();  
 		if(className.equals("com.rockitv.android.AdotService")){  
 		    value=true;
 		}

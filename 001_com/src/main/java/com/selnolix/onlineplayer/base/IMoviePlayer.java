@@ -11,7 +11,7 @@ import com.selnolix.onlineplayer.ui.MovieFragment;
  */
 public interface  IMoviePlayer {
     public void setVideoPath(String path);
-    public void setPlayPath(Object objSource,String key);
+    public void setPlayPath(Object id,String path);
     public void seek(int seekTime);
     public void stop();
     public void forward();
@@ -32,17 +32,17 @@ public interface  IMoviePlayer {
     /**
      * Receives a parsed VideoInfo together with the position it belongs to.
      */
-    void setData(int indexOf, VideoInfo mVideoInfo);
+    void setData(int start, VideoInfo videoInfo);
 
-    void ParseVideoInfoError(VideoInfo mVideoInfo);
+    void ParseVideoInfoError(VideoInfo videoInfo);
     /**
      * Reports a failed source parse along with the page that was being requested.
      */
-    void ParseSourceError(int page, VideoInfo mVideoInfo);
+    void ParseSourceError(int page, VideoInfo videoInfo);
     public void setEpisode(int position);
     public void play(MediaItem item);
     public void play(int position);
-    public void setVideoSource(final String mSource);
-    public void setRequestData(MovieFragment.RequestData mRequestData);
+    public void setVideoSource(final String source);
+    public void setRequestData(MovieFragment.RequestData requestData);
 
 }
