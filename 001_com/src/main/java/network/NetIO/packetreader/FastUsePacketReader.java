@@ -125,7 +125,7 @@ public class FastUsePacketReader implements PacketReader {
 
                 // startBuff counts each body plus its 4-byte header and is compared with the byte
                 // count taken at entry.
-                startBuff = startBuff + (int) packetLen;
+                startBuff = startBuff + packetLen;
                 
                 startBuff = startBuff + 4;
             }

@@ -209,7 +209,7 @@ public class PlayerInterface {
 	 */
 	public PlayCmdData getBundleData(Intent it) {
 		Bundle b = it.getExtras();
-		PlayCmdData data = (PlayCmdData) null;
+		PlayCmdData data = null;
 		if (null != b) {
 			data = new PlayCmdData();
 			// Enums travel as ordinals, so reordering or inserting a constant in MediaType,

@@ -112,8 +112,8 @@ public class TouchImageView extends ImageView {
      */
     public void layoutToCenter(){
         PointF imageCenterF = getImageCenter();
-        float tran_x = (float) (mScreenWidth/2 - imageCenterF.x);
-        float tran_y = (float) (mScreenHight/2 - imageCenterF.y);
+        float tran_x = mScreenWidth/2 - imageCenterF.x;
+        float tran_y = mScreenHight/2 - imageCenterF.y;
         matrix.postTranslate(tran_x, tran_y);
     }
 
@@ -379,8 +379,8 @@ public class TouchImageView extends ImageView {
             // Integer division plus one keeps the sample size at least 1. For a 4000x3000 file on
             // a 1920x1080 screen, 4000/3840=1 and 3000/2160=1, each +1 gives 2, so it decodes at
             // 2000x1500. The result stays under about twice the screen size per side.
-            int scale_w = (int) (option.outWidth / (mScreenWidth * 2)) + 1;
-            int scale_h = (int) (option.outHeight / (mScreenHight * 2)) + 1;
+            int scale_w = option.outWidth / (mScreenWidth * 2) + 1;
+            int scale_h = option.outHeight / (mScreenHight * 2) + 1;
             int scale = scale_w > scale_h ? scale_w : scale_h;
             option.inSampleSize = scale;
             try {
