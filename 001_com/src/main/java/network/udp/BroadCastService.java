@@ -39,7 +39,7 @@ public class BroadCastService extends ProtocolParser {
 
     public BroadCastService(int src_port,int des_port,DatagramSocket socket) {
         // 112 is passed to the parent and is the same protocol number that parseProtocol handles.
-        super(new Long(112L));
+        super(112L);
         UDP_SEND_PORT = src_port;
         UDP_BROADCASTDEST_PORT = des_port;
         this.sessionSocket = socket;

@@ -40,21 +40,21 @@ public class MagicBox2Protocol extends CrackProtocol {
 				byte[] tmp1 = new byte[5];
 				System.arraycopy(buff, 0, tmp1, 0, 4);
 				tmp1[4] = 0;
-				buffer = new String(Integer.toString(byteToInt(tmp1)) + ",");
+				buffer = Integer.toString(byteToInt(tmp1)) + ",";
 				byte[] tmp2 = new byte[5];
 				System.arraycopy(buff, 4, tmp2, 0, 4);
 				tmp2[4] = 0;
-				buffer += new String(Integer.toString(byteToInt(tmp2)) + ",");
+				buffer += Integer.toString(byteToInt(tmp2)) + ",";
 
 				byte[] tmp3 = new byte[5];
 				System.arraycopy(buff, 8, tmp3, 0, 4);
 				tmp3[4] = 0;
-				buffer += new String(Integer.toString(byteToInt(tmp3)) + ",");
+				buffer += Integer.toString(byteToInt(tmp3)) + ",";
 
 				byte[] tmp4 = new byte[5];
 				System.arraycopy(buff, 12, tmp4, 0, 4);
 				tmp4[4] = 0;
-				buffer += new String(Integer.toString(byteToInt(tmp4)) + ",");
+				buffer += Integer.toString(byteToInt(tmp4)) + ",";
 			} catch (Exception e1) {
 				buffer = "printf error!";
 				e1.printStackTrace();
@@ -226,7 +226,7 @@ public class MagicBox2Protocol extends CrackProtocol {
 					byte[] heartbeat = new byte[5];
 					System.arraycopy(buffer, head.sizeOf(), heartbeat, 0,
 							heartbeat.length - 1);
-					buff += new String(Integer.toString(byteToInt(heartbeat)));
+					buff += Integer.toString(byteToInt(heartbeat));
 				}
 
 				else if (head.Type == 10500) {
@@ -234,13 +234,13 @@ public class MagicBox2Protocol extends CrackProtocol {
 					byte[] remotecontrol = new byte[5];
 					System.arraycopy(buffer, head.sizeOf(), remotecontrol, 0,
 							remotecontrol.length - 1);
-					buff += new String(Integer.toString(byteToInt(remotecontrol))
-							+ ",");
+					buff += Integer.toString(byteToInt(remotecontrol))
+							+ ",";
 
 					byte[] adds = new byte[5];
 					System.arraycopy(buffer, (head.sizeOf() + 4), adds, 0,
 							adds.length - 1);
-					buff += new String(Integer.toString(byteToInt(adds)));
+					buff += Integer.toString(byteToInt(adds));
 				}
 			}
 

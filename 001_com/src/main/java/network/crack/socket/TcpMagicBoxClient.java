@@ -362,7 +362,7 @@ public class TcpMagicBoxClient extends Thread {
 
 			for (int i=0; i<cacheSize; i++){
 				if (thread_ip_port_used_que[i] == null) {
-					thread_ip_port_used_que[i] = new String(svr_ip + ":" + svr_port);
+					thread_ip_port_used_que[i] = svr_ip + ":" + svr_port;
 					break;
 				}
 			}

@@ -21,7 +21,7 @@ class MediaSvr extends BaseSvr{
 	 * Returns the port as decimal text, e.g. 9601 becomes "9601".
 	 */
 	public String querySvrPort(){
-		return new String(""+super.getPort());
+		return ""+super.getPort();
 	}
 	@Override
 	public 	void registerKryoClass(Server server){

@@ -32,6 +32,6 @@ public class MultipleSvr extends BaseSvr{
 	}
 
 	public String querySvrPort(){
-		return new String(""+super.getPort());
+		return ""+super.getPort();
 	}
 }
