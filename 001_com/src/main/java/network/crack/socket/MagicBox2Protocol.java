@@ -63,8 +63,7 @@ public class MagicBox2Protocol extends CrackProtocol {
 		}
 
 		public int sizeOf() {
-			int size = 16;
-			return size;
+			return 16;
 		}
 	}
 
@@ -161,9 +160,8 @@ public class MagicBox2Protocol extends CrackProtocol {
 				ret = codeBack;
 			}
 		} catch (Exception e) {
-			Throwable tx = e;
-			if (tx.getMessage() != null) {
-				tx.printStackTrace();
+			if (e.getMessage() != null) {
+				e.printStackTrace();
 				// An exception without a message is swallowed, and 0 is returned.
 				ret = -1;
 			}
@@ -187,8 +185,7 @@ public class MagicBox2Protocol extends CrackProtocol {
 					body[2] = buff[i + 6];
 					body[3] = buff[i + 7];
 
-					int code = byteToInt(body);
-					return code;
+					return byteToInt(body);
 				}
 
 			}

@@ -47,8 +47,7 @@ public class ImageDownLoadThread extends HttpDownload{
 		// Keeps at most MAX_CACHE_FILE_NUM files by deleting the oldest one and re-listing the
 		// directory after each delete.
 		while(files.length > MAX_CACHE_FILE_NUM){
-            File f = null;
-            f = compareModifyTime(files);
+            File f = compareModifyTime(files);
             f.delete();
             files = cacheDir.listFiles();
         }

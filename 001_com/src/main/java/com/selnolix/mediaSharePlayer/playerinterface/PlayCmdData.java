@@ -73,7 +73,6 @@ public class PlayCmdData {
 	@Override
 	public String toString() {
 		// Only the routing fields and pos are printed; the image transform fields are omitted.
-		String str = "MediaType:" + this.type + "--PlayCMD:" + cmd + "--MediaSource:" + source + "--fileURL:" + fileURL + "--fileName:" + fileName + "--pos:" + pos;
-		return str;
+		return "MediaType:" + this.type + "--PlayCMD:" + cmd + "--MediaSource:" + source + "--fileURL:" + fileURL + "--fileName:" + fileName + "--pos:" + pos;
 	}
 }

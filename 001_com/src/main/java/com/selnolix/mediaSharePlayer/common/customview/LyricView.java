@@ -163,8 +163,7 @@ public class LyricView extends View {
     // 返回 null 表示没有可用的歌词
     private ArrayList<LyricSentence> readLrc(String filePath, int type, boolean isShowToast) {
         ArrayList<LyricSentence> result = null;
-        ArrayList<LyricSentence> lrcList = null;
-        lrcList = new ArrayList<LyricSentence>();
+        ArrayList<LyricSentence> lrcList = new ArrayList<LyricSentence>();
         if (type == 1) {
             // 显示字幕搜索
             showTextFlag = 1;
@@ -361,8 +360,7 @@ public class LyricView extends View {
             // Only the first search result is used.
             String lrcUrl = list.get(0).getLrcUrl();
             Audio.LyricEngineType let = list.get(0).getLet();
-            Lyric lyric = null;
-            lyric = new Lyric(let, lrcUrl);
+            Lyric lyric = new Lyric(let, lrcUrl);
             Log.d(TAG, "lrc url -->" + lrcUrl);
             if (mIsCancel)
                 return;
