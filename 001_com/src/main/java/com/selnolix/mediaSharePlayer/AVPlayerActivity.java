@@ -162,7 +162,7 @@ public   abstract class AVPlayerActivity extends Activity implements TVPlayerCom
                     // 仍在播放则回传播放状态并继续定时刷新
                     if (mPlayStateData.state == PlayState.PLAY_STATE_PLAY || isPlayingAV()) {
                         setPlayStatAndSend(PlayState.PLAY_STATE_PLAY);
-                        sendEmptyMessageDelayed(HandlerMsg.HMSG_TIMER_UPDATE_SEEKBAR.ordinal(), 1000);
+                        sendEmptyMessageDelayed(HandlerMsg.HMSG_TIMER_UPDATE_SEEKBAR.ordinal(), TIMER_INTERVAL_UPDATE_SEEKBAR);
                     }
                 }
                 break;
@@ -631,7 +631,7 @@ public   abstract class AVPlayerActivity extends Activity implements TVPlayerCom
 	    int msec = getCurTimeAV();
         // Skips 60 seconds for video and 10 seconds for music; the result is not clamped to the
         // duration here.
-        msec += (mIsVideo ? 60000 : 10000);
+        msec += (mIsVideo ? PlayerInterface.AV_FIXED_STEP_LEN_VIDEO : PlayerInterface.AV_FIXED_STEP_LEN_MUSIC);
 	    seek(msec);
 	}
 
@@ -639,7 +639,7 @@ public   abstract class AVPlayerActivity extends Activity implements TVPlayerCom
 	public void backward() {
 	    int msec = getCurTimeAV();
         // May go below zero near the start; the value is passed to seekAV unchanged.
-        msec -= (mIsVideo ? 60000 : 10000);
+        msec -= (mIsVideo ? PlayerInterface.AV_FIXED_STEP_LEN_VIDEO : PlayerInterface.AV_FIXED_STEP_LEN_MUSIC);
 	    seek(msec);
 	}
 	

@@ -78,16 +78,16 @@ public class ImagePlayerActivity extends Activity implements
 						exit();
 						break;
 					case PLAY_CMD_ZOOM_IN:
-						zoom(1.25f);
+						zoom(PlayerInterface.IMG_FIXED_ZOOM_MULTIPLE);
 						break;
 					case PLAY_CMD_ZOOM_OUT:
 						zoom(0.8f);
 						break;
 					case PLAY_CMD_ROTATE_LEFT:
-						rotate(-90.0f);
+						rotate(-PlayerInterface.IMG_FIXED_ROTATE);
 						break;
 					case PLAY_CMD_ROTATE_RIGHT:
-						rotate(90.0f);
+						rotate(PlayerInterface.IMG_FIXED_ROTATE);
 						break;
 					default:
 						return;
@@ -336,16 +336,16 @@ public class ImagePlayerActivity extends Activity implements
 		public void onClick(View v) {
 			int i = v.getId();
 			if (i == R.id.rotate_left) {
-				rotate(-90.0f);
+				rotate(-PlayerInterface.IMG_FIXED_ROTATE);
 
 			} else if (i == R.id.rotate_right) {
-				rotate(90.0f);
+				rotate(PlayerInterface.IMG_FIXED_ROTATE);
 
 			} else if (i == R.id.zoom_out) {
-				zoom(1.0f / 1.25f);
+				zoom(1.0f / PlayerInterface.IMG_FIXED_ZOOM_MULTIPLE);
 
 			} else if (i == R.id.zoom_in) {
-				zoom(1.25f);
+				zoom(PlayerInterface.IMG_FIXED_ZOOM_MULTIPLE);
 
 			}
 
@@ -364,16 +364,16 @@ public class ImagePlayerActivity extends Activity implements
 			exit();
 			break;
 		case KeyEvent.KEYCODE_PROG_RED:
-			zoom(1.25f);
+			zoom(PlayerInterface.IMG_FIXED_ZOOM_MULTIPLE);
 			break;
 		case KeyEvent.KEYCODE_PROG_GREEN:
-			zoom(1.0f / 1.25f);
+			zoom(1.0f / PlayerInterface.IMG_FIXED_ZOOM_MULTIPLE);
 			break;
 		case KeyEvent.KEYCODE_PROG_YELLOW:
-			rotate(90.0f);
+			rotate(PlayerInterface.IMG_FIXED_ROTATE);
 			break;
 		case KeyEvent.KEYCODE_PROG_BLUE:
-			rotate(-90.0f);
+			rotate(-PlayerInterface.IMG_FIXED_ROTATE);
 			break;
 		case KeyEvent.KEYCODE_ENTER:
 			if ((!mContrlBarLock)&&mControlBarLayout.getVisibility() == View.INVISIBLE) {
@@ -382,11 +382,11 @@ public class ImagePlayerActivity extends Activity implements
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if ((!mContrlBarLock)&&mControlBarLayout.getVisibility() == View.INVISIBLE)
-				move(0, 80);
+				move(0, PlayerInterface.IMG_FIXED_OFFSET);
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			if ((!mContrlBarLock)&&mControlBarLayout.getVisibility() == View.INVISIBLE)
-				move(0, -80);
+				move(0, -PlayerInterface.IMG_FIXED_OFFSET);
 			break;
 			
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -398,7 +398,7 @@ public class ImagePlayerActivity extends Activity implements
 					}
 
 				} else {
-					move(-80, 0);
+					move(-PlayerInterface.IMG_FIXED_OFFSET, 0);
 				}
 			} 
 			break;
@@ -412,7 +412,7 @@ public class ImagePlayerActivity extends Activity implements
 					}
 
 				} else {
-					move(80, 0);
+					move(PlayerInterface.IMG_FIXED_OFFSET, 0);
 				}
 			}
 			break;
