@@ -716,7 +716,7 @@ public   abstract class AVPlayerActivity extends Activity implements TVPlayerCom
 		case KeyEvent.KEYCODE_POWER:
             Log.d(TAG, "KEYCODE_POWER");
 		    //home
-            Intent i = new Intent("android.intent.action.MAIN");
+            Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);

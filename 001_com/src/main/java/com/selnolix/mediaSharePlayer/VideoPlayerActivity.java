@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends AVPlayerActivity {
 
 		// Info listener on VideoView exists only above API 17, so older systems get no buffering
 		// ring.
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 				@Override

@@ -104,12 +104,12 @@ public class ImageDownLoadThread extends HttpDownload{
 				&& imageCache.length() >= mTotalLen) {
 			sendMessage(HandlerMsg.HMSG_DOWN_SUC,mFilePath);
 			abortDown();
-			new File(mFilePath+".mstmp").delete();
+			new File(mFilePath+DOWNFILE_SUFFIX).delete();
 		} else if (!checkUseableSize(mTotalLen)) {
 			Log.d(TAG, "UseableSize no enough");
 			sendMessage(HandlerMsg.DISK_INSUFFICIENT);
 			abortDown();
-			new File(mFilePath+".mstmp").delete();
+			new File(mFilePath+DOWNFILE_SUFFIX).delete();
 		} else {
 			Log.d(TAG, "http FILE mTotalLen: " + mTotalLen);
 			// A length of zero or less is treated as a failure and the thread is stopped.
