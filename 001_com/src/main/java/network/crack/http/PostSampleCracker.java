@@ -3,6 +3,7 @@ package network.crack.http;
 import android.os.Looper;
 
 import com.obdano.multiscreen.tv.MainApp;
+import com.obdano.remoteframework.GeneralField;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -166,35 +167,35 @@ public class PostSampleCracker extends SampleParentHttpClient {
 	public String XiaoMiChangeIr(Short initVal) {
 		String key = "";
 		switch (initVal) {
-		  case 102:
-		  case 8294://home
+		  case GeneralField.IR_HOME_102:
+		  case GeneralField.IR_HOME_8294://home
 			key = "home";
 		    break;
-		  case 139://menu
+		  case GeneralField.IR_MENU://menu
 			key = "menu";
 		    break;
-		  case 158:///< KEYCODE_BACK
+		  case GeneralField.IR_BACK:///< KEYCODE_BACK
 			key = "back";
 		    break;
-		  case 103:///< KEYCODE_DPAD_UP
+		  case GeneralField.IR_UP:///< KEYCODE_DPAD_UP
 			key = "up";
 		    break;
-		  case 108:///< KEYCODE_DPAD_DOWN
+		  case GeneralField.IR_DOWN:///< KEYCODE_DPAD_DOWN
 			key = "down";
 		    break;
-		  case 105:///< KEYCODE_DPAD_LEFT
+		  case GeneralField.IR_LEFT:///< KEYCODE_DPAD_LEFT
 			key = "left";
 		    break;
-		  case 106:///< KEYCODE_DPAD_RIGHT
+		  case GeneralField.IR_RIGHT:///< KEYCODE_DPAD_RIGHT
 			key = "right";
 		    break;
-		  case 28:///< KEYCODE_ENTER
+		  case GeneralField.IR_OK:///< KEYCODE_ENTER
 			key = "enter";
 		    break;
-		  case 115:///< KEYCODE_VOLUME_UP
+		  case GeneralField.IR_VOL_UP:///< KEYCODE_VOLUME_UP
 			key = "volumeup";
 		    break;
-		  case 114:///< KEYCODE_VOLUME_DOWN
+		  case GeneralField.IR_VOL_DOWN:///< KEYCODE_VOLUME_DOWN
 			key = "volumedown";
 		    break;
 		}

@@ -1,6 +1,9 @@
 package network.crack.socket;
 
 import android.util.Log;
+import android.view.KeyEvent;
+
+import com.obdano.remoteframework.GeneralField;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -168,36 +171,36 @@ public class TcpMagicBoxClient extends Thread {
 		int key = 0;
 		switch(initVal.shortValue())
 		{
-			case 28:
-				key = 23;
+			case GeneralField.IR_OK:
+				key = KeyEvent.KEYCODE_DPAD_CENTER;
 				break;
-			case 8294:
-			case 102:/*home*/
-				key = 3;
+			case GeneralField.IR_HOME_8294:
+			case GeneralField.IR_HOME_102:/*home*/
+				key = KeyEvent.KEYCODE_HOME;
 				break;
-			case 105:
-				key = 21;
+			case GeneralField.IR_LEFT:
+				key = KeyEvent.KEYCODE_DPAD_LEFT;
 				break;
-			case 106:
-				key = 22;
+			case GeneralField.IR_RIGHT:
+				key = KeyEvent.KEYCODE_DPAD_RIGHT;
 				break;
-			case 108:
-				key = 20;
+			case GeneralField.IR_DOWN:
+				key = KeyEvent.KEYCODE_DPAD_DOWN;
 				break;
-			case 139: //menu
-				key = 82;
+			case GeneralField.IR_MENU: //menu
+				key = KeyEvent.KEYCODE_MENU;
 				break;
-			case 103:
-				key = 19;
+			case GeneralField.IR_UP:
+				key = KeyEvent.KEYCODE_DPAD_UP;
 				break;
-			case 115:
-				key = 24;
+			case GeneralField.IR_VOL_UP:
+				key = KeyEvent.KEYCODE_VOLUME_UP;
 				break;
-			case 114:
-				key = 25;
+			case GeneralField.IR_VOL_DOWN:
+				key = KeyEvent.KEYCODE_VOLUME_DOWN;
 				break;
-			case 158:
-				key = 4;//back
+			case GeneralField.IR_BACK:
+				key = KeyEvent.KEYCODE_BACK;//back
 				break;
 			default:
 				key = initVal.shortValue();
