@@ -44,14 +44,14 @@ public class BroadCastService extends ProtocolParser {
         UDP_BROADCASTDEST_PORT = des_port;
         this.sessionSocket = socket;
         try {
-            byte[] s = DevInfoHelper.getInstance().getDeviceNamePacket();
+            byte[] name = DevInfoHelper.getInstance().getDeviceNamePacket();
             if(ScanPort.getInstance() != null){
 
                 // The usable port is appended to the name, so the name length, and with it the
                 // packet size, depends on whether ScanPort is available.
-                devName = new String(s) + "[port:"+ScanPort.getInstance().getCanUsePort()+"]";
+                devName = new String(name) + "[port:"+ScanPort.getInstance().getCanUsePort()+"]";
             } else{
-                devName = new String(s);
+                devName = new String(name);
             }
             devPacket = new SendUdpInfoPacket(devName.getBytes("UTF-8").length);
             devPacket.SetDeviceInfo(0, AndroidSystemUtils.getCurProtocolVersion(),AndroidSystemUtils.getCurDevType(),devName);
@@ -69,18 +69,18 @@ public class BroadCastService extends ProtocolParser {
 
     @Override
     protected int parseProtocol(int protocol,byte[] pak_buff) {
-        int iStamp = 0;
+        int event = 0;
 
         System.out.println("BroadCastService parseProtocol key:"+protocol);
         switch(protocol){
             case 112:
                 strCacheDevInfo = GetPacketInfo(pak_buff);
                 // 16496 is the event code that onCallBack acts on, so the two values must match.
-                iStamp = 16496;
+                event = 16496;
                 break;
         }
 
-        return iStamp ;
+        return event ;
     }
 
     private static  void  sendUdpPacket(DatagramSocket sessionSocket,byte[] buff, InetAddress address, int port){

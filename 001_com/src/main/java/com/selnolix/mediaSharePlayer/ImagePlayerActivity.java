@@ -488,8 +488,8 @@ public class ImagePlayerActivity extends Activity implements
 			case HMSG_UPDATE_IMAGEVIEW: {
 				mTouchImageView.updateBitmap();
 				Bundle data = msg.getData();
-				String getImageName = data.getString("ImageName");
-				mImageName.setText(DecodeEncodeURL.decodeUrl(getImageName));
+				String imageName = data.getString("ImageName");
+				mImageName.setText(DecodeEncodeURL.decodeUrl(imageName));
 				releasePlayBar();
 				setPlayStatAndSend(PlayState.PLAY_STATE_STOP);
                 Log.d(TAG, "Show image over time: "

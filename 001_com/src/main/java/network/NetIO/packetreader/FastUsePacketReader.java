@@ -85,15 +85,15 @@ public class FastUsePacketReader implements PacketReader {
                 packetCmd = (short) (s0 | s1);
                 
                 // 包头加包体
-                CmdPacketWriter Cmd = new CmdPacketWriter();
+                CmdPacketWriter packet = new CmdPacketWriter();
                 // The buffer keeps the original header in front of the body, so it is packetLen +
                 // 4 bytes long.
-                Cmd.mBuffer = new byte[packetLen + 4];
-                Cmd.mBuffer[0] = headLen[0];
-                Cmd.mBuffer[1] = headLen[1];
-                Cmd.mBuffer[2] = headLen[2];
-                Cmd.mBuffer[3] = headLen[3];
-            	byteBuffer.get(Cmd.mBuffer, 4, packetLen);
+                packet.mBuffer = new byte[packetLen + 4];
+                packet.mBuffer[0] = headLen[0];
+                packet.mBuffer[1] = headLen[1];
+                packet.mBuffer[2] = headLen[2];
+                packet.mBuffer[3] = headLen[3];
+            	byteBuffer.get(packet.mBuffer, 4, packetLen);
             	// 移交队列处理
             	if (dataPool == null) {
 					// With no pool, or a pool smaller than 2, the packet is consumed from the
@@ -113,15 +113,15 @@ public class FastUsePacketReader implements PacketReader {
 				case 0x1004:
 				case 0x1005:
 				case 0x1006:
-					Cmd.cmd = packetCmd;
+					packet.cmd = packetCmd;
 					queue = 1;
 					break;
 				default:
 					queue = 0;
-					Cmd.sock = sock;
+					packet.sock = sock;
 					break;
 				}
-				dataPool.inPoolQueue(queue, Cmd);
+				dataPool.inPoolQueue(queue, packet);
 
                 // startBuff counts each body plus its 4-byte header and is compared with the byte
                 // count taken at entry.

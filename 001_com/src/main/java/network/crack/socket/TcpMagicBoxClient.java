@@ -149,16 +149,16 @@ public class TcpMagicBoxClient extends Thread {
 
 	private void sendGetRequestInfo(){
 		if(mMagicBoxClient != null){
-			byte[] fristPacket = mProtocol.getRequestInfo();
-			mMagicBoxClient.sendData(fristPacket, 1);
+			byte[] requestInfoPacket = mProtocol.getRequestInfo();
+			mMagicBoxClient.sendData(requestInfoPacket, 1);
 		}
 	}
 	
 	public void sendKeyRequest(short irValue) {
 		if(mMagicBoxClient != null){
 			int keyValue = MagicBoxChangeIr(irValue);
-			byte[] secondPacket = mProtocol.getIrCmd(keyValue);
-			mMagicBoxClient.sendData(secondPacket, 1);
+			byte[] keyPacket = mProtocol.getIrCmd(keyValue);
+			mMagicBoxClient.sendData(keyPacket, 1);
 		}
 	}
 
@@ -497,9 +497,9 @@ public class TcpMagicBoxClient extends Thread {
 		@Override
 		public void run() {
 			try{
-				byte[] threePacket = mProtocol.getHeartBeat();
+				byte[] heartBeatPacket = mProtocol.getHeartBeat();
 				if(mMagicBoxClient != null){
-					mMagicBoxClient.sendData(threePacket,0);
+					mMagicBoxClient.sendData(heartBeatPacket,0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

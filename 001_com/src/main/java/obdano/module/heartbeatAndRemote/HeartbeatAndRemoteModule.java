@@ -173,13 +173,13 @@ public class HeartbeatAndRemoteModule implements SvrModule {
 		synchronized (threadLock) {
 			// Only one client is kept: any earlier client is stopped and dropped before the new
 			// one starts.
-			for (Iterator<HeartbeatAndRemoteClient> client = mClients
-					.iterator(); client.hasNext();) {
-				HeartbeatAndRemoteClient c = client.next();
+			for (Iterator<HeartbeatAndRemoteClient> it = mClients
+					.iterator(); it.hasNext();) {
+				HeartbeatAndRemoteClient c = it.next();
 				if (c != null) {
 					c.stop();
 				}
-				client.remove();
+				it.remove();
 			}
 			HeartbeatAndRemoteClient client = new HeartbeatAndRemoteClient(
 					hostIp, port, mListener);
@@ -192,12 +192,12 @@ public class HeartbeatAndRemoteModule implements SvrModule {
 	public void stopConn() {
 		if (mClients != null) {
 			synchronized (threadLock) {
-				for (Iterator<HeartbeatAndRemoteClient> client = mClients
-						.iterator(); client.hasNext();) {
-					HeartbeatAndRemoteClient c = client.next();
+				for (Iterator<HeartbeatAndRemoteClient> it = mClients
+						.iterator(); it.hasNext();) {
+					HeartbeatAndRemoteClient c = it.next();
 					if (c != null) {
 						c.stop();
-						client.remove();
+						it.remove();
 					}
 				}
 			}
@@ -210,9 +210,9 @@ public class HeartbeatAndRemoteModule implements SvrModule {
 	public static int sendRemotePacketByUDP(RemoteControlInfo info) {
 		if (info != null) {
 			synchronized (threadLock) {
-				for (Iterator<HeartbeatAndRemoteClient> client = mClients
-						.iterator(); client.hasNext();) {
-					HeartbeatAndRemoteClient c = client.next();
+				for (Iterator<HeartbeatAndRemoteClient> it = mClients
+						.iterator(); it.hasNext();) {
+					HeartbeatAndRemoteClient c = it.next();
 					if (c != null) {
 						// Sends through the first client only and returns its code; it returns 0
 						// when there are no clients.

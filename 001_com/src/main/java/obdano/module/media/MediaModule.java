@@ -20,7 +20,7 @@ public class MediaModule implements SvrModule{
 	public int startMediaSvr(final String hostIp,final MsgHandler listener){
 		int ret =0;
 		if(!isHadMediaSvr){
-			int mPort=-1;
+			int port=-1;
 			if(hostIp==null)
 				ret = -150;
 			else if(listener==null)
@@ -37,7 +37,7 @@ public class MediaModule implements SvrModule{
 					while(retry<30){
 							Thread.sleep(1000);
 							if(scan.getScanRes()==true){
-									mPort = scan.getPort();
+									port = scan.getPort();
 									break;
 							}
 						retry++;
@@ -46,11 +46,11 @@ public class MediaModule implements SvrModule{
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				// An exception during the scan leaves mPort at -1, so it is reported as -151.
-				if(mPort <0)
+				// An exception during the scan leaves port at -1, so it is reported as -151.
+				if(port <0)
 					ret = -151;
 				else{
-					mMediaSvr = new MediaSvr(mPort,listener);
+					mMediaSvr = new MediaSvr(port,listener);
 					mMediaSvr.start("mediaSvr");
 					isHadMediaSvr=true;
 				}

@@ -20,7 +20,7 @@ public class MultipleModule implements SvrModule{
 	public int startMultipleSvr(final String hostIp,final MsgHandler listener){
 		int ret=0;
 		if(!isHadMultipleSvr){
-			int mPort=-1;
+			int port=-1;
 			if(hostIp ==null)
 				ret = -150;
 			else if(listener==null)
@@ -36,7 +36,7 @@ public class MultipleModule implements SvrModule{
 					while(retry<30){
 							Thread.sleep(1000);
 							if(scan.getScanRes()==true){
-									mPort = scan.getPort();
+									port = scan.getPort();
 									break;
 							}
 						retry++;
@@ -45,10 +45,10 @@ public class MultipleModule implements SvrModule{
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(mPort <0)
+				if(port <0)
 					ret = -151;
 				else{
-					mMultipleSvr = new MultipleSvr(mPort,listener);
+					mMultipleSvr = new MultipleSvr(port,listener);
 					mMultipleSvr.start("multipleSvr");
 					isHadMultipleSvr=true;
 				}

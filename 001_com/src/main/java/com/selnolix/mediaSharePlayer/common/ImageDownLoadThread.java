@@ -53,15 +53,15 @@ public class ImageDownLoadThread extends HttpDownload{
         }
 	}
 	
-	private File compareModifyTime(File[] file) {
+	private File compareModifyTime(File[] files) {
         File oldfile = null;
         // Returns null for zero or one file, so the last remaining file is never picked for
         // deletion.
-        if (file.length > 1) {
-            oldfile = file[0];
-            for (int i = 0; i < file.length; i++) {
-                if (oldfile.lastModified() > file[i].lastModified()) {
-                    oldfile = file[i];
+        if (files.length > 1) {
+            oldfile = files[0];
+            for (int i = 0; i < files.length; i++) {
+                if (oldfile.lastModified() > files[i].lastModified()) {
+                    oldfile = files[i];
                 }
             }
             Log.d(TAG, "deleteFile: " + oldfile.getName());
