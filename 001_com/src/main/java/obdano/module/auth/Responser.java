@@ -20,7 +20,7 @@ abstract class Responser {
 	protected int mTimeOut;
 
 	/**
-	 * Server side of the bind handshake; method is stored but not read in the code shown.
+	 * Server side of the bind handshake; method is stored but never read.
 	 */
 	public Responser(int port, int timeout, String method) {
 		mPort = port;
