@@ -47,22 +47,21 @@ public class ImageDownLoadThread extends HttpDownload{
 		// Keeps at most MAX_CACHE_FILE_NUM files by deleting the oldest one and re-listing the
 		// directory after each delete.
 		while(files.length > MAX_CACHE_FILE_NUM){
-            File f = null;
-            f = compareModifyTime(files);
+            File f = compareModifyTime(files);
             f.delete();
             files = cacheDir.listFiles();
         }
 	}
 	
-	private File compareModifyTime(File[] file) {
+	private File compareModifyTime(File[] files) {
         File oldfile = null;
         // Returns null for zero or one file, so the last remaining file is never picked for
         // deletion.
-        if (file.length > 1) {
-            oldfile = file[0];
-            for (int i = 0; i < file.length; i++) {
-                if (oldfile.lastModified() > file[i].lastModified()) {
-                    oldfile = file[i];
+        if (files.length > 1) {
+            oldfile = files[0];
+            for (int i = 0; i < files.length; i++) {
+                if (oldfile.lastModified() > files[i].lastModified()) {
+                    oldfile = files[i];
                 }
             }
             Log.d(TAG, "deleteFile: " + oldfile.getName());
@@ -105,12 +104,12 @@ public class ImageDownLoadThread extends HttpDownload{
 				&& imageCache.length() >= mTotalLen) {
 			sendMessage(HandlerMsg.HMSG_DOWN_SUC,mFilePath);
 			abortDown();
-			new File(mFilePath+".mstmp").delete();
+			new File(mFilePath+DOWNFILE_SUFFIX).delete();
 		} else if (!checkUseableSize(mTotalLen)) {
 			Log.d(TAG, "UseableSize no enough");
 			sendMessage(HandlerMsg.DISK_INSUFFICIENT);
 			abortDown();
-			new File(mFilePath+".mstmp").delete();
+			new File(mFilePath+DOWNFILE_SUFFIX).delete();
 		} else {
 			Log.d(TAG, "http FILE mTotalLen: " + mTotalLen);
 			// A length of zero or less is treated as a failure and the thread is stopped.
