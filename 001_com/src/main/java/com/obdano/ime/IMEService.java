@@ -20,9 +20,6 @@ import com.obdano.ime.method.MethodPinyin;
 import com.obdano.ime.method.MethodPredict;
 import com.obdano.multiscreen.tv.R;
 
-import unnamed.DebugSettings;
-import unnamed.StringReceiver;
-
 /**
  * The TV's input method: the on-screen keyboard (InputMethodView) with its pinyin, English and
  * number methods, and the receiver of the phone's text.

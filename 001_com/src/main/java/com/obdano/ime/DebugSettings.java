@@ -1,4 +1,4 @@
-package unnamed;
+package com.obdano.ime;
 
 /**
  * Debug switch of the input method service; debug logging is off.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.obdano.ime;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.inputmethod.InputConnection;
-
-import com.obdano.ime.IMEService;
 
 /**
  * Receives the phone's text that InputDevWirter broadcasts to the input method: "type" 0 commits
