@@ -222,7 +222,7 @@ public class ServiceTools {
 	}
 
 	public static String[] getFileXML(String mPath) {
-		String pathArray[] = (String[]) null;
+		String pathArray[] = null;
 		File mFile = new File(mPath);
 		
 		if (mFile.isDirectory()) {
@@ -350,7 +350,7 @@ public class ServiceTools {
 	
 	
 	public static String[] tranFolderListToXML(List<String> mList) {
-		String pathArray[] = (String[]) null;
+		String pathArray[] = null;
 		int n = mList.size() / 30;
 		int m = mList.size() % 30;
 		pathArray = new String[n + 1];

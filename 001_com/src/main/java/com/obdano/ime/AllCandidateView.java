@@ -60,7 +60,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		// The window starts with height 0 and gets its real height in setWindowLayout, after it is
 		// shown.
 		p.height = 0;
-		p.y = (int) mContext.getResources().getDimensionPixelSize(
+		p.y = mContext.getResources().getDimensionPixelSize(
 				R.dimen.cadidate_marginbottom);
 		mWindow.getWindow().setAttributes(p);
 		// The mask includes FLAG_DIM_BEHIND, but the flags do not, so dimming is cleared. The
@@ -191,7 +191,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                             Message m = new Message();
                             m.what = 1;
                             mAtTime += 100;
-                            m.obj = (Object)mLineLayout;
+                            m.obj = mLineLayout;
                             mHandler.sendMessageAtTime(m, mAtTime);
                             Log.d("SendMessage", "Time=" + System.currentTimeMillis() + "atTime" + mAtTime);
                         }
@@ -211,7 +211,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                         Message m = new Message();
                         m.what = 1;
                         mAtTime += 100;
-                        m.obj = (Object)mLineLayout;
+                        m.obj = mLineLayout;
                         mHandler.sendMessageAtTime(m, mAtTime);
                         Log.d("SendMessage", "Time=" + System.currentTimeMillis() + "atTime" + mAtTime);
                     }
@@ -258,7 +258,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                             Message m = new Message();
                             m.what = 1;
                             mAtTime += 100;
-                            m.obj = (Object)mLineLayout;
+                            m.obj = mLineLayout;
                             mHandler.sendMessageAtTime(m, mAtTime);
                         }
                         else
@@ -309,7 +309,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		mButton.setText("Button" + j);
 		Message msg = new Message();
 		msg.what = 1;
-		msg.obj = (Object)mButton;
+		msg.obj = mButton;
 		atTime+=100;
 		mHandler.sendMessageAtTime(msg, atTime);
 		}

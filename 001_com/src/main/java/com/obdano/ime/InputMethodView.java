@@ -428,7 +428,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mStyleLayout.setVisibility(View.GONE);
 
 			// The usable bar width is the view width minus a dp2px_160 margin on each side.
-			int width = (int) ((int) mMainView.getWidth() - (mContext
+			int width = (int) (mMainView.getWidth() - (mContext
 					.getResources().getDimension(R.dimen.dp2px_160) * 2)); // 全屏宽度
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -559,7 +559,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 		// Layouts other than T9 have a tall, narrow action key, so the label is written vertically
 		// with one character per line. For example, "OK" becomes "O\nK". This throws on an empty
 		// label.
-		if (((View) (mSoftInputboard.getChildAt(0))).getId() != R.id.t9_pinyin_center) {
+		if (mSoftInputboard.getChildAt(0).getId() != R.id.t9_pinyin_center) {
 			String temp = "" + actionLabel.charAt(0);
 			for (int i = 1; i < actionLabel.length(); i++) {
 				temp += "\n" + actionLabel.charAt(i);
@@ -1419,7 +1419,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mTextView.setVisibility(View.GONE);
 			mStyleLayout.setVisibility(View.GONE);
 
-			int width = (int) ((int) mMainView.getWidth() - (mContext
+			int width = (int) (mMainView.getWidth() - (mContext
 					.getResources().getDimension(R.dimen.dp2px_160) * 2)); // 全屏宽度
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -1571,12 +1571,12 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 					// -1 marks the first candidate, so LEFT wraps to the all button. RIGHT from a
 					// button with no right id wraps to the first candidate.
 					if (id != -1) {
-						nextView = (View) mCandidates.findViewById(id);
+						nextView = mCandidates.findViewById(id);
 						if (nextView != null) {
 							changeFocus(nextView);
 						}
 					} else {
-						nextView = (View) mCandidates
+						nextView = mCandidates
 								.findViewById(allButtonID);
 						if (nextView != null) {
 							changeFocus(nextView);
@@ -1588,7 +1588,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 				case View.FOCUS_RIGHT:
 					id = mCurFocus.getNextFocusRightId();
 					if (id != -1) {
-						nextView = (View) mCandidates.findViewById(id);
+						nextView = mCandidates.findViewById(id);
 						if (nextView != null) {
 							changeFocus(nextView);
 						}
@@ -1612,7 +1612,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 				switch (direction) {
 				case View.FOCUS_LEFT:
 					if (mCurFocus.getNextFocusLeftId() == -1) {
-						View nextView = (View) mCandidates
+						View nextView = mCandidates
 								.findViewById(allButtonID);
 						if (nextView != null) {
 							changeFocus(nextView);

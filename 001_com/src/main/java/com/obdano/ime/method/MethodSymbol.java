@@ -233,7 +233,7 @@ public class MethodSymbol implements View.OnClickListener , View.OnHoverListener
 	
 	@Override
 	public void onClick(View v) {
-		mListener.onViewCommitText(((Button) v).getTag().toString());
+		mListener.onViewCommitText(v.getTag().toString());
 		dismiss();
 	}
 	
