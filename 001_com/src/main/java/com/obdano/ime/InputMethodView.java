@@ -433,7 +433,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mResultsCount = 0;
-			int indexId = 0x7f09fff0;
+			int indexId = ID_CANDIDATE_FIRST;
 			int leftMargin = 0;
 			int horiPadding = 20;
 			// At most 10 candidates are placed, which matches quick keys 1 to 9 plus 0 for the
@@ -1424,7 +1424,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mResultsCount = 0;
-			int indexId = 0x7f09fff0;
+			int indexId = ID_CANDIDATE_FIRST;
 			int leftMargin = 0;
 			int horiPadding = 20;
 			// The symbol bar always tries all 10 table entries. It stops early only when width
@@ -1788,7 +1788,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 					bgDrawable = mContext.getResources().getDrawable(BgId);
 				bt.setTextColor(NewColor);
 				// setBackground exists only from API 16. Older versions use the deprecated setter.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					bt.setBackground(bgDrawable);
 				} else {
 					bt.setBackgroundDrawable(bgDrawable);
