@@ -111,7 +111,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
             {
                 mAtTime = SystemClock.uptimeMillis() + 100;
             }
-            int eachlen = 0;
+            int rowCount = 0;
             int margin = 12;
             int mButtonLenthbypadding = 16;
             int mButtonHeight = (int) mContext.getResources().getDimension(R.dimen.all_candidate_button_height);
@@ -123,7 +123,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
             for (int i=count;i<mResultsListener.getResultCount();i++)
             {
                 // after four rows, the remaining candidates are built in the background
-                if(eachlen >= 4){
+                if(rowCount >= 4){
                     // The open row holds only the button that overflowed into it and is not added
                     // here; the task starts again from that button and gives it the same id, so
                     // the id sequence stays contiguous.
@@ -219,7 +219,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                     {
                         mLineCandidate.addView(mLineLayout);
                     }
-                    eachlen++;
+                    rowCount++;
                     mLineLayout = (LinearLayout) LayoutInflater.from(mContext)
                             .inflate(R.layout.candidate_item, null);
                     // The layout is freshly inflated and then cleared, so a row never starts with
@@ -287,8 +287,8 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		showAll(0);
 		// Only rows already attached count here. Rows still queued by the handler or built by the
 		// background task are not found, so the fallback to the first button can apply.
-		int ss = ClickableFinder.getClickables(mCandidateLayout).size();
-		if(ss-1 > count)
+		int clickableCount = ClickableFinder.getClickables(mCandidateLayout).size();
+		if(clickableCount-1 > count)
 		{
 		    mCurFocus = ClickableFinder.getClickables(mCandidateLayout).get(count);
 		}
@@ -376,22 +376,22 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 			Log.d(TAG, "nowFoucs="+view.getId() + ((Button)view).getText());
 			Log.d(TAG, "changeFocus"+mCurFocus.getId() + ((Button)mCurFocus).getText());
 			mCurFocus.setSelected(true);
-			int[] mShowscrollLoc = new int[2];
-			int [] Scrollend = new int[2];
-			mScrollView.getLocationOnScreen(mShowscrollLoc);
-			mCurFocus.getLocationOnScreen(Scrollend);
+			int[] scrollLoc = new int[2];
+			int [] focusLoc = new int[2];
+			mScrollView.getLocationOnScreen(scrollLoc);
+			mCurFocus.getLocationOnScreen(focusLoc);
 			// The scroll step is one row height, taken from the button's parent row, so each move
 			// scrolls at most one row.
-			LinearLayout temp = (LinearLayout) mCurFocus.getParent();
-			int step = temp.getHeight();
+			LinearLayout row = (LinearLayout) mCurFocus.getParent();
+			int step = row.getHeight();
 			// scroll one row when the focused button leaves the visible area
-			if(Scrollend[1] < mShowscrollLoc[1])
+			if(focusLoc[1] < scrollLoc[1])
 			{
 				mScrollView.scrollTo(0, mScrollView.getScrollY() - step);
 			}
 			// The 12 px slack makes a button that only just reaches the bottom edge count as
 			// hidden, so the view scrolls down.
-			if(Scrollend[1] > mShowscrollLoc[1] + mScrollView.getHeight() - 12)
+			if(focusLoc[1] > scrollLoc[1] + mScrollView.getHeight() - 12)
 			{
 				mScrollView.scrollTo(0, mScrollView.getScrollY() + step);
 			}

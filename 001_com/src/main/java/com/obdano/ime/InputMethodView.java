@@ -269,11 +269,11 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			changeToNumber();
 			break;
 		case InputType.TYPE_CLASS_TEXT:
-			int i = (info.inputType & InputType.TYPE_MASK_VARIATION);
-			if (i == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-					|| i == InputType.TYPE_TEXT_VARIATION_PASSWORD
-					|| i == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-					|| i == InputType.TYPE_TEXT_VARIATION_URI) {
+			int variation = (info.inputType & InputType.TYPE_MASK_VARIATION);
+			if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+					|| variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_URI) {
 				changeToEnglish();
 			} else {
 				changeToPinyin();
@@ -1528,8 +1528,8 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 	 * The pinyin table depends on T9 versus full layout. English and number both use the English
 	 * table.
 	 */
-	private String[] getSymbol(int MethodType) {
-		return MethodType == PINYING ? (mIsT9Pinyin ? SYMBOL_PINYIN_T9
+	private String[] getSymbol(int methodType) {
+		return methodType == PINYING ? (mIsT9Pinyin ? SYMBOL_PINYIN_T9
 				: SYMBOL_PINYIN_ALL) : SYMBOL_ENGLISH;
 	}
 
@@ -2055,7 +2055,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 	 */
 	private void softInputboardChangeTo(int style) {
 
-		LinearLayout mContent;
+		LinearLayout content;
 		String NumText = "123";
 		Point delete = mDeletePoint;
 		Point action = mEnterPoint;
@@ -2072,7 +2072,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			Log.i(TAG, "case t9拼音");
 			padding = mDeletePadding;
 			JuhaoVisible = View.VISIBLE;
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.t9_pinyin_center, null);
 			delete = mT9Point;
 			action = mT9Point;
@@ -2081,25 +2081,25 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			break;
 		case SOFTKEYBOARD_TYPE_ALL_PINYIN:
 			Log.i(TAG, "case 全键拼音");
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.softboard_pinyin_qwerty, null);
 			mCurrentSKBType = SOFTKEYBOARD_TYPE_ALL;
 			stylebutton = View.VISIBLE;
 			break;
 		case SOFTKEYBOARD_TYPE_ALL_ENGLISH:
 			Log.i(TAG, "case 英文");
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.softboard_english_qwerty, null);
 			break;
 		case SOFTKEYBOARD_TYPE_T9_NUMBER:
 			NumText = mContext.getString(R.string.label_key_back);
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.t9_number_center, null);
 			break;
 		default:
 			return;
 		}
-		for (View view : ClickableFinder.getClickables(mContent)) {
+		for (View view : ClickableFinder.getClickables(content)) {
 			if (view.getTag() != null && view instanceof Button) {
 				Button button = (Button) view;
 			}
@@ -2108,7 +2108,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 		mStyleT9.setVisibility(stylebutton);
 		mStyleAll.setVisibility(stylebutton);
 		mSoftInputboard.removeAllViews();
-		mSoftInputboard.addView(mContent);
+		mSoftInputboard.addView(content);
 		mSoftInputboard.invalidate();
 
 		mJuhao.setSelected(false);

@@ -101,7 +101,7 @@ public class MethodSymbol implements View.OnClickListener , View.OnHoverListener
 		mTableGrid.removeAllViews();
 		
 		for (int i = 0; i < IMEConstants.TAB_TITLE.length; i++) {
-			final int arg = i;
+			final int tabIndex = i;
 			Button tab = (Button)LayoutInflater.from(mContext).inflate(R.layout.symbol_button, null);
 			tab.setText(IMEConstants.TAB_TITLE[i]);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -116,7 +116,7 @@ public class MethodSymbol implements View.OnClickListener , View.OnHoverListener
 					if (hasFocus) {
 						// The grid is rebuilt before the selection moves, because mFocus may still
 						// point at a grid cell that this call removes.
-						fillTable(arg);
+						fillTable(tabIndex);
 						// mFocus and mTabSelected must already be set, which show does before the
 						// first focus change.
 						mFocus.setSelected(false);
@@ -131,7 +131,7 @@ public class MethodSymbol implements View.OnClickListener , View.OnHoverListener
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					fillTable(arg);
+					fillTable(tabIndex);
 					mTabSelected.setSelected(false);
 					v.setSelected(true);
 					mTabSelected = v;
