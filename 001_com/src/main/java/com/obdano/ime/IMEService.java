@@ -337,7 +337,7 @@ public class IMEService extends InputMethodService implements InputListener,
     }
 
     @Override
-    public boolean mMethodisPinyin() {
+    public boolean isPinyinMethod() {
         return mMethod == mMethods[0];
     }
 

@@ -35,7 +35,7 @@ public interface InputListener {
 
 	void onViewCommitText(String text);
 
-	boolean mMethodisPinyin();
+	boolean isPinyinMethod();
 
 	/** 0 pinyin, 1 English, 2 number. */
 	void onViewChangeMethod(int method);

@@ -1248,7 +1248,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mListener.onViewCommitText(tag.substring(1, tag.length()));
 		} else if (tag.startsWith(FLAG_T9_PINYING)) {
 			if (mIsKeyInput) {
-				if (!mListener.mMethodisPinyin())
+				if (!mListener.isPinyinMethod())
 					mListener.onViewChangeMethod(PINYING);
 				mListener.onViewType(tag.charAt(1));
 			} else
