@@ -61,8 +61,7 @@ public class DownLoadAssist {
         @Override
         protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
             System.out.println("newAsyncHttpRequest");
-            AsyncHttpRequest httpRequest = super.newAsyncHttpRequest(client,httpContext,uriRequest,contentType,responseHandler,context);
-            return httpRequest;
+            return super.newAsyncHttpRequest(client,httpContext,uriRequest,contentType,responseHandler,context);
         }
     };
 
@@ -111,18 +110,15 @@ public class DownLoadAssist {
 
     public Header[] getRequestHeaders() {
         List<Header> lstHeaders = getRequestHeadersList();
-        Header[] headers = lstHeaders.toArray(new Header[lstHeaders.size()]);
-        return headers;
+        return lstHeaders.toArray(new Header[lstHeaders.size()]);
     }
 
     public List<Header> getRequestHeadersList() {
-        List<Header> lstHeaders = new ArrayList<Header>();
-        return lstHeaders;
+        return new ArrayList<Header>();
     }
 
     public HttpEntity getRequestEntity() {
-        HttpEntity entityFormData = null;
-        return entityFormData;
+        return null;
     }
 
     private ResponseHandlerInterface getResponseHandler(final Context mContext,File file,final String mFileURLName,final String ip){
