@@ -75,21 +75,21 @@ public class DownLoadAssist {
         if(mFilePath ==null)return -2;
 
         try {
-            String mFilePackageName = mFilePath.split("##")[1];
-            if (mFilePackageName == null) return -3;
+            String downloadUrl = mFilePath.split("##")[1];
+            if (downloadUrl == null) return -3;
 
-            String[] splts = mFilePackageName.split("/");
+            String[] splts = downloadUrl.split("/");
             String outputFileName = splts[splts.length - 1];
             System.out.println("outputFileName " + outputFileName);
-            mFilePackageName = mFilePackageName.replaceAll(" ", "%20");
+            downloadUrl = downloadUrl.replaceAll(" ", "%20");
 
-            System.out.println("Start " + mFilePackageName);
+            System.out.println("Start " + downloadUrl);
 
             File file = File.createTempFile("tmp_", outputFileName, mContext.getCacheDir());
             System.out.println("File: " + file.getAbsolutePath());
-            String mFileURLName = mFilePath.split("##")[0];
+            String appName = mFilePath.split("##")[0];
 
-            executeSample(mContext, getAsyncHttpClient(), mFilePackageName, getRequestHeaders(), getRequestEntity(), getResponseHandler(mContext, file, mFileURLName, ip));
+            executeSample(mContext, getAsyncHttpClient(), downloadUrl, getRequestHeaders(), getRequestEntity(), getResponseHandler(mContext, file, appName, ip));
 
 
         }catch (Exception e){
@@ -121,7 +121,7 @@ public class DownLoadAssist {
         return null;
     }
 
-    private ResponseHandlerInterface getResponseHandler(final Context mContext,File file,final String mFileURLName,final String ip){
+    private ResponseHandlerInterface getResponseHandler(final Context mContext,File file,final String appName,final String ip){
         return new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onStart() {
@@ -162,7 +162,7 @@ public class DownLoadAssist {
                     Bundle mBundle = new Bundle();
 
                     mBundle.putString("ip", ip);
-                    mBundle.putString("appname",mFileURLName);
+                    mBundle.putString("appname",appName);
                     intent.putExtras(mBundle);
                     mContext.sendBroadcast(intent);
                 }
@@ -172,7 +172,7 @@ public class DownLoadAssist {
                     msg.what = 1;
 
                     Bundle b = new Bundle();
-                    b.putString("appname", mFileURLName);
+                    b.putString("appname", appName);
                     msg.setData(b);
 
                     ((MainApp) mContext).mToastHandler.sendMessage(msg);
@@ -198,7 +198,7 @@ public class DownLoadAssist {
                         mBundle.putString("proportion", progress);
 
                         mBundle.putString("ip", ip);
-                        mBundle.putString("appname",mFileURLName);
+                        mBundle.putString("appname",appName);
                         intent.putExtras(mBundle);
                         mContext.sendBroadcast(intent);
 
@@ -233,7 +233,7 @@ public class DownLoadAssist {
                         return;
                     }
                     String path = mContext.getFileStreamPath(fileName).getAbsolutePath();
-                    StatService.trackCustomEvent(mContext, "install", mFileURLName);
+                    StatService.trackCustomEvent(mContext, "install", appName);
                     ServiceTools.sendInstallAPK(path,mContext);
                 }
             }

@@ -82,18 +82,18 @@ public class ServiceTools {
 	}
 
 	public static int downLoad(final String ip, String mFilePath, Context context) {
-		String mFilePackageName = mFilePath.split("##")[1];
-		String mFileURLName = mFilePath.split("##")[0];
+		String downloadUrl = mFilePath.split("##")[1];
+		String appName = mFilePath.split("##")[0];
 		isCancel = false;
 		try {
-			String url = transFormUrl(mFilePackageName);
-			Log.d("smartxin", "1" + url + " url = " + mFilePackageName);
-			mFilePackageName = mFilePackageName.replaceAll(" ", "%20");
-			FileOutputStream fos = context.openFileOutput(url,
+			String fileName = transFormUrl(downloadUrl);
+			Log.d("smartxin", "1" + fileName + " url = " + downloadUrl);
+			downloadUrl = downloadUrl.replaceAll(" ", "%20");
+			FileOutputStream fos = context.openFileOutput(fileName,
 					Context.MODE_WORLD_READABLE);
 			HttpClient mHttpClient = new DefaultHttpClient();
 			HttpGet mHttpGet = new HttpGet();
-			mHttpGet.setURI(normalizeURIBy(mFilePackageName));
+			mHttpGet.setURI(normalizeURIBy(downloadUrl));
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			int statusCode = mHttpResponse.getStatusLine().getStatusCode();
 			String code = String.valueOf(statusCode);
@@ -120,7 +120,7 @@ public class ServiceTools {
 						Log.d("smartxin", "" + progress);
 						mBundle.putString("proportion", progress);
 						mBundle.putString("ip", ip);
-						mBundle.putString("appname", mFileURLName);
+						mBundle.putString("appname", appName);
 						intent.putExtras(mBundle);
 						context.sendBroadcast(intent);
 					}
@@ -135,7 +135,7 @@ public class ServiceTools {
 					fos.flush();
 					fos.close();
 					is.close();
-					sendInstallAPK(context.getFilesDir() + "/" + url, context);
+					sendInstallAPK(context.getFilesDir() + "/" + fileName, context);
 					PacketAssistance.isDownLoad = false;
 					return 2;//download succ
 				}
