@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -337,7 +336,6 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                 }
                 break;
             case View.FOCUS_RIGHT:
-                int currentid = mCurFocus.getId();
                 nextid = mCurFocus.getNextFocusRightId();
                 toFocus = mCandidateLayout.findViewById(nextid);
                 if (toFocus != null) 
@@ -678,8 +676,6 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 			break;
 		case 1:
 		    Log.d("SendEnd", "Time=" + System.currentTimeMillis());
-			ViewGroup.LayoutParams lLayoutParams = new ViewGroup.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			if(msg.obj != null)
 			{
