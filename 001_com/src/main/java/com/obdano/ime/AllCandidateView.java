@@ -186,7 +186,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                         {
                             // In timed mode each row is posted 100 ms after the previous one on
                             // the handler, so rows appear one by one. This relies on mAtTime
-                            // having been moved onto the uptime clock at line 101.
+                            // having been moved onto the uptime clock at the top of showAll.
                             Message m = new Message();
                             m.what = 1;
                             mAtTime += 100;
