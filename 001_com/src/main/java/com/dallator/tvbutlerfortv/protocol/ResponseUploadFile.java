@@ -30,9 +30,7 @@ public class ResponseUploadFile extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
-		len = head.sizeOf() + 4 + 2 + fileList.length;
-		return len;
+		return head.sizeOf() + 4 + 2 + fileList.length;
 	}
 
 	@Override

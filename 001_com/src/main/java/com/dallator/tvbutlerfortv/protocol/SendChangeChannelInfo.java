@@ -30,10 +30,8 @@ public class SendChangeChannelInfo extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
 		// Total is header plus 6 fixed bytes plus the text bytes.
-		len = head.sizeOf() + 4 + 2 + fileList.length;
-		return len;
+		return head.sizeOf() + 4 + 2 + fileList.length;
 	}
 
 	@Override

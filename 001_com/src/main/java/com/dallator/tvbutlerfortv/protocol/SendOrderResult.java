@@ -24,10 +24,8 @@ public class SendOrderResult extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
 		// Same layout as the text variants, but the payload is raw bytes.
-		len = head.sizeOf() + 4 + 2 + fileList.length;
-		return len;
+		return head.sizeOf() + 4 + 2 + fileList.length;
 	}
 
 	@Override

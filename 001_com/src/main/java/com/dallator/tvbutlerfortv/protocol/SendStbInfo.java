@@ -26,11 +26,9 @@ public class SendStbInfo extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
 			// Throws if setFileListStr was never called or encoding failed, since passInfo is then
 			// null.
-			len = head.sizeOf() + 2 + passInfo.length;
-		return len;
+			return head.sizeOf() + 2 + passInfo.length;
 	}
 
 	@Override

@@ -32,9 +32,7 @@ public class SendUdpInfoPacket extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
-		len = head.sizeOf() + 4 + 2 + 2 + dev_name.getBytes(Charset.forName("UTF-8")).length;
-		return len;
+		return head.sizeOf() + 4 + 2 + 2 + dev_name.getBytes(Charset.forName("UTF-8")).length;
 	}
 	@Override
 	public void format(byte[] buffer){	

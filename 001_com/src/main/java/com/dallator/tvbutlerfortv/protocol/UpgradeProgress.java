@@ -18,9 +18,7 @@ public class UpgradeProgress extends BaseProtocol{
 	
 	@Override
 	public int sizeOf() {
-		int len;
-		len = head.sizeOf() + 4;
-		return len;
+		return head.sizeOf() + 4;
 	}
 
 	@Override
