@@ -43,7 +43,6 @@ public class UpdateAssist {
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
         Collections.sort(reApkInfoList, new InstallTimeComparator(pm, reApkInfoList));
         for (ResolveInfo reInfo : reApkInfoList) {
-            String activityName = reInfo.activityInfo.name;
             String packageName = reInfo.activityInfo.packageName;
             tvAppPkgXml += "<pkg>" + "<pkgname>" + packageName+ "</pkgname>"
                     + "</pkg>" ;
