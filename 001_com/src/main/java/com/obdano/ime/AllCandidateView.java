@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -60,7 +59,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		// The window starts with height 0 and gets its real height in setWindowLayout, after it is
 		// shown.
 		p.height = 0;
-		p.y = (int) mContext.getResources().getDimensionPixelSize(
+		p.y = mContext.getResources().getDimensionPixelSize(
 				R.dimen.cadidate_marginbottom);
 		mWindow.getWindow().setAttributes(p);
 		// The mask includes FLAG_DIM_BEHIND, but the flags do not, so dimming is cleared. The
@@ -111,7 +110,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
             {
                 mAtTime = SystemClock.uptimeMillis() + 100;
             }
-            int eachlen = 0;
+            int rowCount = 0;
             int margin = 12;
             int mButtonLenthbypadding = 16;
             int mButtonHeight = (int) mContext.getResources().getDimension(R.dimen.all_candidate_button_height);
@@ -123,7 +122,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
             for (int i=count;i<mResultsListener.getResultCount();i++)
             {
                 // after four rows, the remaining candidates are built in the background
-                if(eachlen >= 4){
+                if(rowCount >= 4){
                     // The open row holds only the button that overflowed into it and is not added
                     // here; the task starts again from that button and gives it the same id, so
                     // the id sequence stays contiguous.
@@ -187,11 +186,11 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                         {
                             // In timed mode each row is posted 100 ms after the previous one on
                             // the handler, so rows appear one by one. This relies on mAtTime
-                            // having been moved onto the uptime clock at line 101.
+                            // having been moved onto the uptime clock at the top of showAll.
                             Message m = new Message();
                             m.what = 1;
                             mAtTime += 100;
-                            m.obj = (Object)mLineLayout;
+                            m.obj = mLineLayout;
                             mHandler.sendMessageAtTime(m, mAtTime);
                             Log.d("SendMessage", "Time=" + System.currentTimeMillis() + "atTime" + mAtTime);
                         }
@@ -211,7 +210,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                         Message m = new Message();
                         m.what = 1;
                         mAtTime += 100;
-                        m.obj = (Object)mLineLayout;
+                        m.obj = mLineLayout;
                         mHandler.sendMessageAtTime(m, mAtTime);
                         Log.d("SendMessage", "Time=" + System.currentTimeMillis() + "atTime" + mAtTime);
                     }
@@ -219,7 +218,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                     {
                         mLineCandidate.addView(mLineLayout);
                     }
-                    eachlen++;
+                    rowCount++;
                     mLineLayout = (LinearLayout) LayoutInflater.from(mContext)
                             .inflate(R.layout.candidate_item, null);
                     // The layout is freshly inflated and then cleared, so a row never starts with
@@ -258,7 +257,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                             Message m = new Message();
                             m.what = 1;
                             mAtTime += 100;
-                            m.obj = (Object)mLineLayout;
+                            m.obj = mLineLayout;
                             mHandler.sendMessageAtTime(m, mAtTime);
                         }
                         else
@@ -287,8 +286,8 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		showAll(0);
 		// Only rows already attached count here. Rows still queued by the handler or built by the
 		// background task are not found, so the fallback to the first button can apply.
-		int ss = ClickableFinder.getClickables(mCandidateLayout).size();
-		if(ss-1 > count)
+		int clickableCount = ClickableFinder.getClickables(mCandidateLayout).size();
+		if(clickableCount-1 > count)
 		{
 		    mCurFocus = ClickableFinder.getClickables(mCandidateLayout).get(count);
 		}
@@ -309,7 +308,7 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 		mButton.setText("Button" + j);
 		Message msg = new Message();
 		msg.what = 1;
-		msg.obj = (Object)mButton;
+		msg.obj = mButton;
 		atTime+=100;
 		mHandler.sendMessageAtTime(msg, atTime);
 		}
@@ -337,7 +336,6 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
                 }
                 break;
             case View.FOCUS_RIGHT:
-                int currentid = mCurFocus.getId();
                 nextid = mCurFocus.getNextFocusRightId();
                 toFocus = mCandidateLayout.findViewById(nextid);
                 if (toFocus != null) 
@@ -376,22 +374,22 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 			Log.d(TAG, "nowFoucs="+view.getId() + ((Button)view).getText());
 			Log.d(TAG, "changeFocus"+mCurFocus.getId() + ((Button)mCurFocus).getText());
 			mCurFocus.setSelected(true);
-			int[] mShowscrollLoc = new int[2];
-			int [] Scrollend = new int[2];
-			mScrollView.getLocationOnScreen(mShowscrollLoc);
-			mCurFocus.getLocationOnScreen(Scrollend);
+			int[] scrollLoc = new int[2];
+			int [] focusLoc = new int[2];
+			mScrollView.getLocationOnScreen(scrollLoc);
+			mCurFocus.getLocationOnScreen(focusLoc);
 			// The scroll step is one row height, taken from the button's parent row, so each move
 			// scrolls at most one row.
-			LinearLayout temp = (LinearLayout) mCurFocus.getParent();
-			int step = temp.getHeight();
+			LinearLayout row = (LinearLayout) mCurFocus.getParent();
+			int step = row.getHeight();
 			// scroll one row when the focused button leaves the visible area
-			if(Scrollend[1] < mShowscrollLoc[1])
+			if(focusLoc[1] < scrollLoc[1])
 			{
 				mScrollView.scrollTo(0, mScrollView.getScrollY() - step);
 			}
 			// The 12 px slack makes a button that only just reaches the bottom edge count as
 			// hidden, so the view scrolls down.
-			if(Scrollend[1] > mShowscrollLoc[1] + mScrollView.getHeight() - 12)
+			if(focusLoc[1] > scrollLoc[1] + mScrollView.getHeight() - 12)
 			{
 				mScrollView.scrollTo(0, mScrollView.getScrollY() + step);
 			}
@@ -678,8 +676,6 @@ public class AllCandidateView implements View.OnClickListener, Handler.Callback
 			break;
 		case 1:
 		    Log.d("SendEnd", "Time=" + System.currentTimeMillis());
-			ViewGroup.LayoutParams lLayoutParams = new ViewGroup.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			if(msg.obj != null)
 			{

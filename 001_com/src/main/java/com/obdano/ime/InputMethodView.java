@@ -269,11 +269,11 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			changeToNumber();
 			break;
 		case InputType.TYPE_CLASS_TEXT:
-			int i = (info.inputType & InputType.TYPE_MASK_VARIATION);
-			if (i == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-					|| i == InputType.TYPE_TEXT_VARIATION_PASSWORD
-					|| i == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-					|| i == InputType.TYPE_TEXT_VARIATION_URI) {
+			int variation = (info.inputType & InputType.TYPE_MASK_VARIATION);
+			if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+					|| variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_URI) {
 				changeToEnglish();
 			} else {
 				changeToPinyin();
@@ -428,12 +428,12 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mStyleLayout.setVisibility(View.GONE);
 
 			// The usable bar width is the view width minus a dp2px_160 margin on each side.
-			int width = (int) ((int) mMainView.getWidth() - (mContext
+			int width = (int) (mMainView.getWidth() - (mContext
 					.getResources().getDimension(R.dimen.dp2px_160) * 2)); // 全屏宽度
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mResultsCount = 0;
-			int indexId = 0x7f09fff0;
+			int indexId = ID_CANDIDATE_FIRST;
 			int leftMargin = 0;
 			int horiPadding = 20;
 			// At most 10 candidates are placed, which matches quick keys 1 to 9 plus 0 for the
@@ -559,7 +559,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 		// Layouts other than T9 have a tall, narrow action key, so the label is written vertically
 		// with one character per line. For example, "OK" becomes "O\nK". This throws on an empty
 		// label.
-		if (((View) (mSoftInputboard.getChildAt(0))).getId() != R.id.t9_pinyin_center) {
+		if (mSoftInputboard.getChildAt(0).getId() != R.id.t9_pinyin_center) {
 			String temp = "" + actionLabel.charAt(0);
 			for (int i = 1; i < actionLabel.length(); i++) {
 				temp += "\n" + actionLabel.charAt(i);
@@ -1248,7 +1248,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mListener.onViewCommitText(tag.substring(1, tag.length()));
 		} else if (tag.startsWith(FLAG_T9_PINYING)) {
 			if (mIsKeyInput) {
-				if (!mListener.mMethodisPinyin())
+				if (!mListener.isPinyinMethod())
 					mListener.onViewChangeMethod(PINYING);
 				mListener.onViewType(tag.charAt(1));
 			} else
@@ -1419,12 +1419,12 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			mTextView.setVisibility(View.GONE);
 			mStyleLayout.setVisibility(View.GONE);
 
-			int width = (int) ((int) mMainView.getWidth() - (mContext
+			int width = (int) (mMainView.getWidth() - (mContext
 					.getResources().getDimension(R.dimen.dp2px_160) * 2)); // 全屏宽度
 																			// 左右空余部分
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mResultsCount = 0;
-			int indexId = 0x7f09fff0;
+			int indexId = ID_CANDIDATE_FIRST;
 			int leftMargin = 0;
 			int horiPadding = 20;
 			// The symbol bar always tries all 10 table entries. It stops early only when width
@@ -1528,8 +1528,8 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 	 * The pinyin table depends on T9 versus full layout. English and number both use the English
 	 * table.
 	 */
-	private String[] getSymbol(int MethodType) {
-		return MethodType == PINYING ? (mIsT9Pinyin ? SYMBOL_PINYIN_T9
+	private String[] getSymbol(int methodType) {
+		return methodType == PINYING ? (mIsT9Pinyin ? SYMBOL_PINYIN_T9
 				: SYMBOL_PINYIN_ALL) : SYMBOL_ENGLISH;
 	}
 
@@ -1571,12 +1571,12 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 					// -1 marks the first candidate, so LEFT wraps to the all button. RIGHT from a
 					// button with no right id wraps to the first candidate.
 					if (id != -1) {
-						nextView = (View) mCandidates.findViewById(id);
+						nextView = mCandidates.findViewById(id);
 						if (nextView != null) {
 							changeFocus(nextView);
 						}
 					} else {
-						nextView = (View) mCandidates
+						nextView = mCandidates
 								.findViewById(allButtonID);
 						if (nextView != null) {
 							changeFocus(nextView);
@@ -1588,7 +1588,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 				case View.FOCUS_RIGHT:
 					id = mCurFocus.getNextFocusRightId();
 					if (id != -1) {
-						nextView = (View) mCandidates.findViewById(id);
+						nextView = mCandidates.findViewById(id);
 						if (nextView != null) {
 							changeFocus(nextView);
 						}
@@ -1612,7 +1612,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 				switch (direction) {
 				case View.FOCUS_LEFT:
 					if (mCurFocus.getNextFocusLeftId() == -1) {
-						View nextView = (View) mCandidates
+						View nextView = mCandidates
 								.findViewById(allButtonID);
 						if (nextView != null) {
 							changeFocus(nextView);
@@ -1788,7 +1788,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 					bgDrawable = mContext.getResources().getDrawable(BgId);
 				bt.setTextColor(NewColor);
 				// setBackground exists only from API 16. Older versions use the deprecated setter.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					bt.setBackground(bgDrawable);
 				} else {
 					bt.setBackgroundDrawable(bgDrawable);
@@ -2055,7 +2055,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 	 */
 	private void softInputboardChangeTo(int style) {
 
-		LinearLayout mContent;
+		LinearLayout content;
 		String NumText = "123";
 		Point delete = mDeletePoint;
 		Point action = mEnterPoint;
@@ -2072,7 +2072,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			Log.i(TAG, "case t9拼音");
 			padding = mDeletePadding;
 			JuhaoVisible = View.VISIBLE;
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.t9_pinyin_center, null);
 			delete = mT9Point;
 			action = mT9Point;
@@ -2081,25 +2081,25 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 			break;
 		case SOFTKEYBOARD_TYPE_ALL_PINYIN:
 			Log.i(TAG, "case 全键拼音");
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.softboard_pinyin_qwerty, null);
 			mCurrentSKBType = SOFTKEYBOARD_TYPE_ALL;
 			stylebutton = View.VISIBLE;
 			break;
 		case SOFTKEYBOARD_TYPE_ALL_ENGLISH:
 			Log.i(TAG, "case 英文");
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.softboard_english_qwerty, null);
 			break;
 		case SOFTKEYBOARD_TYPE_T9_NUMBER:
 			NumText = mContext.getString(R.string.label_key_back);
-			mContent = (LinearLayout) LayoutInflater.from(mContext).inflate(
+			content = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.t9_number_center, null);
 			break;
 		default:
 			return;
 		}
-		for (View view : ClickableFinder.getClickables(mContent)) {
+		for (View view : ClickableFinder.getClickables(content)) {
 			if (view.getTag() != null && view instanceof Button) {
 				Button button = (Button) view;
 			}
@@ -2108,7 +2108,7 @@ public class InputMethodView implements OnLongClickListener, OnShowListener {
 		mStyleT9.setVisibility(stylebutton);
 		mStyleAll.setVisibility(stylebutton);
 		mSoftInputboard.removeAllViews();
-		mSoftInputboard.addView(mContent);
+		mSoftInputboard.addView(content);
 		mSoftInputboard.invalidate();
 
 		mJuhao.setSelected(false);
