@@ -117,7 +117,7 @@ public class InputDevWirter extends Thread{
 		switch(Integer.parseInt(items_str[0]))
 		{
 			case GeneralField.IRTYPE:
-				Short keys = new Short((short) Integer.parseInt(items_str[1]));
+				short keys = (short) Integer.parseInt(items_str[1]);
 				writeIrData(keys);
 				break;
 			case GeneralField.MOUSETYPE:

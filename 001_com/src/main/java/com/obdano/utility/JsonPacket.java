@@ -120,10 +120,10 @@ public class JsonPacket {
 		Log.d("glh", "JsonPacket.toBuffer() bodyLen="+bodyLen);
 		// Writes the high byte first. Only the low 16 bits of bodyLen and cmd are kept, so values
 		// above 65535 wrap around.
-		buf[0] = new Integer((bodyLen >> 8) & 0xFF ).byteValue();
-		buf[1] = new Integer((bodyLen & 0xFF)).byteValue();
-		buf[2] = new Integer((cmd >> 8) & 0xFF).byteValue();
-		buf[3] = new Integer((cmd & 0xFF)).byteValue();
+		buf[0] = (byte) ((bodyLen >> 8) & 0xFF);
+		buf[1] = (byte) (bodyLen & 0xFF);
+		buf[2] = (byte) ((cmd >> 8) & 0xFF);
+		buf[3] = (byte) (cmd & 0xFF);
 		
 		return buf;
 		
