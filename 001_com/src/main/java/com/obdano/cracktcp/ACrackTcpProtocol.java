@@ -21,7 +21,7 @@ public abstract class ACrackTcpProtocol {
 			int y = tw[i] & take16bitValue;
 			temp |= y;
 		}
-		mEndian = (temp == 1) ? true : false;
+		mEndian = temp == 1;
 
 	}
 

@@ -31,7 +31,7 @@ public abstract class CrackUdpProtocol {
             res <<= 8;
             res |= (tmp[i] & 0xff);
         }
-        mEndian = res == 1 ? true : false;
+        mEndian = res == 1;
     }
 
     /**
