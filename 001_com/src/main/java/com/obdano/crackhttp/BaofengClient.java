@@ -122,7 +122,7 @@ public class BaofengClient implements IRemoteClient {
 	private void setIpAddress(Context context) {
 		try {
 			// If the local IP lookup throws, the client falls back to loopback.
-			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 			mServerIp = "127.0.0.1";

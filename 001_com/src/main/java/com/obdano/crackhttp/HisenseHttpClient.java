@@ -47,7 +47,7 @@ public class HisenseHttpClient implements IRemoteClient {
 		try {
 			// This is the same local-address lookup BaofengClient uses, with loopback as the
 			// fallback on any exception.
-			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 			mServerIp = "127.0.0.1";

@@ -121,7 +121,7 @@ public class HuaweiClient implements IRemoteClient {
 		else{
 			try {
 				mServerIp = RemoteNetwork.getInstance()
-						.getLocalIpAddr(context).getHostAddress().toString();
+						.getLocalIpAddr(context).getHostAddress();
 			} catch (Exception e) {
 				e.printStackTrace();
 				mServerIp = "127.0.0.1";

@@ -80,7 +80,7 @@ public class WeijingClient implements IRemoteClient {
 	private void setIpAddress(Context context) {
 		try {
 			mServerIp = RemoteNetwork.getInstance()
-					.getLocalIpAddr(context).getHostAddress().toString();
+					.getLocalIpAddr(context).getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 			mServerIp = "127.0.0.1";

@@ -63,7 +63,7 @@ public abstract class ACrackTcpClient extends Thread {
 		try{
 			// Connects to this device's own local address; on any failure, loopback is used
 			// instead.
-			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+			mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
 		}catch(Exception e){
 			e.printStackTrace();
 			mServerIp = "127.0.0.1";

@@ -158,22 +158,22 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 			byte []b1 = new byte[5];
 			System.arraycopy(data, 0, b1, 0, 4);
 			b1[4] = 0;
-			String a1 = new String(Integer.toString(byteToInt(b1)) + ",");
+			String a1 = Integer.toString(byteToInt(b1)) + ",";
 
 			byte []b2 = new byte[5];
 			System.arraycopy(data, 1 * 4, b2, 0, 4);
 			b2[4] = 0;
-			String a2 = new String(Integer.toString(byteToInt(b2)) + ",");
+			String a2 = Integer.toString(byteToInt(b2)) + ",";
 
 			byte []b3 = new byte[5];
 			System.arraycopy(data, 2 * 4, b3, 0, 4);
 			b3[4] = 0;
-			String a3 = new String(Integer.toString(byteToInt(b3)) + ",");
+			String a3 = Integer.toString(byteToInt(b3)) + ",";
 
 			byte []b4 = new byte[5];
 			System.arraycopy(data, 3 * 4, b4, 0, 4);
 			b4[4] =0;
-			String a4 = new String(Integer.toString(byteToInt(b4)) + ",");
+			String a4 = Integer.toString(byteToInt(b4)) + ",";
 
 			return "" + a1 + a2 + a3 + a4;
 			} catch (Exception e) {
@@ -203,15 +203,15 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 				} else if (mNetHeader.mHeaderType == 10200) {
 					byte []b = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf(), b, 0, b.length - 1);
-					out += new String(Integer.toString(byteToInt(b)));
+					out += Integer.toString(byteToInt(b));
 				} else if (mNetHeader.mHeaderType == 10500) {
 					byte []b = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf(), b, 0, b.length - 1);
-					out += new String(Integer.toString(byteToInt(b)) + ",");
+					out += Integer.toString(byteToInt(b)) + ",";
 
 					byte []c = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf() + 4, c, 0, c.length - 1);
-					out += new String(Integer.toString(byteToInt(c)));
+					out += Integer.toString(byteToInt(c));
 				}
 			}
 		} catch (Exception x) {

@@ -68,8 +68,7 @@ public abstract class BSecondTcp extends Thread {
         try {
             // If the local address cannot be resolved, the host falls back to loopback so
             // createConnect still has a host to try.
-            mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress()
-                    .toString();
+            mServerIp = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
             mServerIp = "127.0.0.1";

@@ -66,7 +66,7 @@ public abstract class CrackUdpClient extends Thread {
      */
     private void setIpAddress(Context context) {
         try {
-            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
             mIpAddress = "127.0.0.1";

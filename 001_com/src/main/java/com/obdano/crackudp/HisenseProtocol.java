@@ -174,7 +174,7 @@ public class HisenseProtocol extends CrackUdpProtocol {
             // digits does not push the value to a new width.
             allLength = startStr.length() + control.length();
             length1 = "" + allLength;
-            length2 = allLength + String.valueOf(length1).length() + "";
+            length2 = allLength + length1.length() + "";
             stringBuilder = new StringBuilder();
             stringBuilder.append(startStr).append(length2).append(control);
             control = stringBuilder.toString();

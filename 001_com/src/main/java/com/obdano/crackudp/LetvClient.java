@@ -34,7 +34,7 @@ public class LetvClient implements IRemoteClient {
 
     private void setIpAddress(Context context) {
         try {
-            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
             mIpAddress = "127.0.0.1";

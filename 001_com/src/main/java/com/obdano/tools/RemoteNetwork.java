@@ -49,8 +49,7 @@ public class RemoteNetwork {
                          .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                        InetAddress inetAddress = enumIpAddr.nextElement();
                        if (!inetAddress.isLoopbackAddress()) {
-                             String ipaddress = inetAddress.getHostAddress()
-                                         .toString();
+                             String ipaddress = inetAddress.getHostAddress();
 
                              System.out.println("getLocalIpAddress " + ipaddress);
                              if (intf.getName().indexOf("wlan") >= 0
@@ -134,7 +133,7 @@ public class RemoteNetwork {
 					if (!inetAddress.isLoopbackAddress()) {
 						// Stops at the first non-loopback IPv4 or IPv6 address on any interface.
 						if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress()) || InetAddressUtils.isIPv6Address(inetAddress.getHostAddress())) {
-							String ipaddress = inetAddress.getHostAddress().toString();
+							String ipaddress = inetAddress.getHostAddress();
 							System.out.println("isIpAddressExist: "	+ ipaddress);
 							isIp = true;
 							break;
@@ -164,7 +163,7 @@ public class RemoteNetwork {
         try {
         	String ipAddress = "127.0.0.1";
         	if(getLocalIpAddr(cnt) != null && getLocalIpAddr(cnt).getHostAddress() != null){
-        		ipAddress = getLocalIpAddr(cnt).getHostAddress().toString();
+        		ipAddress = getLocalIpAddr(cnt).getHostAddress();
         	}
             Log.d("wkd_remote", "checkPortIsopen   " + "ipAddress:" + ipAddress);
             // The address text is a numeric IPv4 or IPv6 literal, so no name lookup is made.
@@ -210,8 +209,7 @@ public class RemoteNetwork {
                          InetAddress inetAddress = enumIpAddr.nextElement();
                          if (!inetAddress.isLoopbackAddress()) {
                         	 if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress()) || InetAddressUtils.isIPv6Address(inetAddress.getHostAddress())) {
-	                        	String ipaddress = inetAddress.getHostAddress()
-	                                         .toString();
+	                        	String ipaddress = inetAddress.getHostAddress();
 	                          //ip地址过滤 
 	                          //WIFI方式获取IP
 	          	            	if(intf.getName().indexOf("wlan") >= 0 && mNetworkType == 1){
