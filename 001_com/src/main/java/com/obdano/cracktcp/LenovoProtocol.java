@@ -154,7 +154,7 @@ public class LenovoProtocol extends ACrackTcpProtocol {
             pagStart[31] = 2;
 
             // Keys 102 and 8294 share one tail. An unlisted key gives no packet.
-            switch ((short) value) {
+            switch (value) {
                 case 102:
                 case 8294:
                     pagEnd = new byte[24];

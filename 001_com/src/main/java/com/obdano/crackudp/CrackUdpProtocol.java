@@ -111,11 +111,11 @@ public abstract class CrackUdpProtocol {
         short s0,s1;
         // Big endian: b = {0x01,0xFF} gives 0x01FF = 511.
         if (mEndian) {
-            s0 = (short) (b[0] & (short) 0xff);
-            s1 = (short) (b[1] & (short) 0xff);
+            s0 = (short) (b[0] & 0xff);
+            s1 = (short) (b[1] & 0xff);
         } else {
-            s0 = (short) (b[1] & (short) 0xff);
-            s1 = (short) (b[0] & (short) 0xff);
+            s0 = (short) (b[1] & 0xff);
+            s1 = (short) (b[0] & 0xff);
         }
         s1 <<= 8;
         return (short) (s0 | s1);

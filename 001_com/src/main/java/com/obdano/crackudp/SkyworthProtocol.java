@@ -141,7 +141,7 @@ public class SkyworthProtocol extends CrackUdpProtocol
             try {
                 json.put("cmd", "SKY_COMMAND_INPUT_MOVE");
                 // Coordinates are cut to short first, so 40000 becomes -25536.
-                json.put("param","{\"x\":"+(int)axisX+",\"y\":"+(int)axisY+"}");
+                json.put("param","{\"x\":"+axisX+",\"y\":"+axisY+"}");
                 json.put("type", "input");
             } catch (Exception e){
                 e.printStackTrace();
