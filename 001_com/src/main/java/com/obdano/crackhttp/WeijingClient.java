@@ -178,8 +178,7 @@ public class WeijingClient implements IRemoteClient {
 				BufferedReader in = null;
 				String result = "";
 				try {
-						String urlName = url;
-						URL realUrl = new URL(urlName);
+						URL realUrl = new URL(url);
 						URLConnection connection = realUrl.openConnection();
 						connection.setRequestProperty("Accept-Encoding", "gzip");
 						connection.setRequestProperty("connection", "Keep-Alive");

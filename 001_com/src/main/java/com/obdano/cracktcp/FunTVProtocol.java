@@ -24,8 +24,7 @@ public class FunTVProtocol extends ACrackTcpProtocol {
      * 1d 00 00 03 00 17 1c.
      */
     public byte[] getIrCmdPag(short key) {
-        byte[] pagByte = funTVChangeIr(key);
-        return pagByte;
+        return funTVChangeIr(key);
     }
 
     private byte[] funTVChangeIr(Short initVal) {

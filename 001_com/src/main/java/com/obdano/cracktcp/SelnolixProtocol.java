@@ -7,8 +7,7 @@ package com.obdano.cracktcp;
 public class SelnolixProtocol extends ACrackTcpProtocol {
 
     public byte[] getIrCmdPag(short key) {
-        byte[] irBuff = selnolixChangeIr(key);
-        return irBuff;
+        return selnolixChangeIr(key);
     }
 
 
@@ -20,8 +19,7 @@ public class SelnolixProtocol extends ACrackTcpProtocol {
     }
 
     public byte[] getMousePag(int... inData) {
-        byte[] mouseBuff = selnolixChangeMouse(inData);
-        return mouseBuff;
+        return selnolixChangeMouse(inData);
     }
 
     @Override

@@ -25,41 +25,35 @@ public class HisenseProtocol extends CrackUdpProtocol {
     /* handshake step 1 */
     public byte[] getRequestPag(){
         String quest = "CTCREATE\r\nID: 48224295\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     /* handshake step 2 */
     public byte[] getRequestPag1(){
         String quest = "SUS\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     /* handshake step 3 */
     public byte[] getRequestPag2(){
         String quest = "CTCREATE\r\nMAC: appmac_appmac_app\r\nVERSION: 0001\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     /* handshake step 4 */
     public byte[] getRequestPag3(){
         String quest = "CCCREATE\r\nID: 48224295\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     public byte[] getHeartBeatPag(){
         String quest = "HEA 0000\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     public byte[] getConnectPag(){
         String quest = "CMD 000156\r\n1\r\n2HISENSE_DELIMITER2HISENSE_DELIMITER2HISENSE_DELIMITERSEND_DEVICE_CONNECT$2014501HISENSE_DELIMITER10HISENSE_DELIMITER0HISENSE_DELIMITER0\r\n\r\n0";
-        byte[] buff = quest.getBytes();
-        return buff;
+        return quest.getBytes();
     }
 
     public byte[] getIrCmdPag(short key){

@@ -66,8 +66,7 @@ public class SkyworthProtocol extends CrackUdpProtocol
     public byte[] getMousePag(int... inData)
     {
         String data = skyworthChangeMouse(inData);
-        byte[] ret = data.getBytes();
-        return ret;
+        return data.getBytes();
     }
     /**
      * Maps the key codes in GeneralField to protocol key names; 102 and 8294 both mean HOME.

@@ -100,9 +100,7 @@ public class ExternFunction {
 			}
 			long usedMen = getAvailMem();
 			// Divides getAvailMem() (used bytes) by the total, so 1500 of 2000 gives 75.
-			int usedPencet = (int)(((float)usedMen/mTotalMem)*100);
-			
-			return usedPencet;
+			return (int)(((float)usedMen/mTotalMem)*100);
 		}
 		
 		/**

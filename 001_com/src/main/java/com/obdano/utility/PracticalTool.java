@@ -216,8 +216,7 @@ public class PracticalTool
 		// Example: 104857600 freed out of 2097152000 total gives 0.05, shown as "5%" (the value is
 		// truncated, not rounded).
 		float percent = (float)saveMen/mTotalMem;
-		String percentSave = (int)(percent*100) +"%";
-		return percentSave;
+		return (int)(percent*100) +"%";
 	}
 	
 	private String formatSaveMenSize(long fileS){
