@@ -86,7 +86,7 @@ public class CHiQClient extends ACrackTcpClient implements IRemoteClient {
         byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
         // A key with no mapping yields null, and nothing is queued.
         if(keyPacket0!=null)
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         return;
     }
 
@@ -115,7 +115,7 @@ public class CHiQClient extends ACrackTcpClient implements IRemoteClient {
         if (mClient != null) {
             System.out.println("CHiQClient sendHeartBeatData:");
             // isNeedHeartBeat returns false here, so this runs only if called directly.
-            dealData(mProtocol.hreatModule, 2);
+            dealData(mProtocol.hreatModule, TYPEHEART);
         }
     }
 

@@ -80,7 +80,7 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
         // packet, with about 50 ms between them.
         if (mFunTVClient != null) {
             keyPacket0 = mProtocol.getIrCmdStart1();
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         }
         try {
             Thread.sleep(50);
@@ -89,7 +89,7 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
         }
         if (mFunTVClient != null) {
             keyPacket0 = mProtocol.getIrCmdStart2();
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         }
         try {
             Thread.sleep(50);
@@ -100,7 +100,7 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
         // during the pauses.
         if (mFunTVClient != null) {
             keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         }
     }
 

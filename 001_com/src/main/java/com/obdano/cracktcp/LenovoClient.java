@@ -64,7 +64,7 @@ public class LenovoClient extends ACrackTcpClient implements IRemoteClient {
     public void executeIr(Short key) {
         if (null != mLenovoClient) {
             byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
             System.out.println("sendKeycodeData");
         }
     }
@@ -131,7 +131,7 @@ public class LenovoClient extends ACrackTcpClient implements IRemoteClient {
     public void sendHeartBeatData() {
         byte[] heartPacket = mProtocol.getHeartBeatPag();
         if (null != mLenovoClient) {
-            dealData(heartPacket, 2);
+            dealData(heartPacket, TYPEHEART);
         }
     }
 

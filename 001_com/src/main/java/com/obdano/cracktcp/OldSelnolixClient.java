@@ -66,7 +66,7 @@ public class OldSelnolixClient extends ACrackTcpClient implements IRemoteClient 
         if (null != mOldSelnolixClient) {
             Log.d("wkd_remote", "OldSelnolixClient executeIr:" + key);
             byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         }
     }
 
@@ -79,11 +79,11 @@ public class OldSelnolixClient extends ACrackTcpClient implements IRemoteClient 
             if (inData[0] == 1) {
                 // move
                 byte[] keyPacket = mProtocol.getMousePag(inData);
-                dealData(keyPacket, 3);
+                dealData(keyPacket, TYPEMOUSE);
             } else if (inData[0] == 11) {
                 // click: press, short pause, release
                 byte[] keyPacket1 = mProtocol.getMouseClickPag(true);
-                dealData(keyPacket1, 3);
+                dealData(keyPacket1, TYPEMOUSE);
                 try {
                     // Press and release are sent 50 ms apart, and the calling thread blocks for
                     // that time. If the sleep is interrupted, the release is still sent and the
@@ -93,7 +93,7 @@ public class OldSelnolixClient extends ACrackTcpClient implements IRemoteClient 
                     e.printStackTrace();
                 }
                 byte[] keyPacket2 = mProtocol.getMouseClickPag(false);
-                dealData(keyPacket2, 3);
+                dealData(keyPacket2, TYPEMOUSE);
             }
         }
     }

@@ -80,7 +80,7 @@ public class SelnolixClient extends ACrackTcpClient implements IRemoteClient {
         if (mSelnolixClient != null) {
             Log.d("wkd_remote", "SelnolixClient executeIr:" + key);
             byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, 1);
+            dealData(keyPacket0, TYPEIR);
         }
         return;
     }
@@ -92,7 +92,7 @@ public class SelnolixClient extends ACrackTcpClient implements IRemoteClient {
             Log.d("wkd_remote", "SelnolixClient executeMouse:" + inData);
             byte[] keyPacket = mProtocol.getMousePag(inData);
             // Mouse packets are passed with type 3, keys with 1 and heartbeats with 2.
-            dealData(keyPacket, 3);
+            dealData(keyPacket, TYPEMOUSE);
         }
     }
 
@@ -115,7 +115,7 @@ public class SelnolixClient extends ACrackTcpClient implements IRemoteClient {
         // The heartbeat packet is built even when the instance is null, but it is queued only if
         // an instance exists.
         if (mSelnolixClient != null) {
-            dealData(heartPacket, 2);
+            dealData(heartPacket, TYPEHEART);
         }
     }
 

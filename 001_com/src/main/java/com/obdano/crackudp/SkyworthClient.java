@@ -88,7 +88,7 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
         {
             Log.d("wkd_remote", "SkyworthClient executeIr:" + key);
             byte[] heartdata = mProtocol.getIrCmdPag(key);
-            dealData(1, heartdata, mPortSend);
+            dealData(TYPEIR, heartdata, mPortSend);
         }
     }
 
@@ -99,7 +99,7 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
         {
             Log.d("wkd_remote", "SkyworthClient executeMouse:" + inData);
             byte[] touchdata = mProtocol.getMousePag(inData);
-            dealData(3, touchdata, mPortSend);
+            dealData(TYPEMOUSE, touchdata, mPortSend);
         }
     }
 
@@ -141,7 +141,7 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
         if (mSkyworthClient != null)
         {
             byte[] requestData = mProtocol.getRequestPag();
-            dealData(0, requestData, PORT_REQUEST);
+            dealData(TYPEREQUEST, requestData, PORT_REQUEST);
         }
 
     }
@@ -158,7 +158,7 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
         if (mSkyworthClient != null)
         {
             byte[] heartdata = mProtocol.getHeartBeatPag();
-            dealData(2, heartdata, mPortSend);
+            dealData(TYPEHEART, heartdata, mPortSend);
         }
     }
 }
