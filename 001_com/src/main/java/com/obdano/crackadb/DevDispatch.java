@@ -1,6 +1,9 @@
 package com.obdano.crackadb;
 
 import android.util.Log;
+import android.view.KeyEvent;
+
+import com.obdano.remoteframework.GeneralField;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,18 +80,18 @@ public class DevDispatch {
 
     private static int androidKey(Short key) {
         switch (key) {
-            case 103: return 19;
-            case 108: return 20;
-            case 105: return 21;
-            case 106: return 22;
-            case 28: return 23;
-            case 158: return 4;
-            case 102: return 3;
-            case 139: return 82;
-            case 115: return 24;
-            case 114: return 25;
-            case 116: return 26;
-            case 46: return 67;
+            case GeneralField.IR_UP: return KeyEvent.KEYCODE_DPAD_UP;
+            case GeneralField.IR_DOWN: return KeyEvent.KEYCODE_DPAD_DOWN;
+            case GeneralField.IR_LEFT: return KeyEvent.KEYCODE_DPAD_LEFT;
+            case GeneralField.IR_RIGHT: return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case GeneralField.IR_OK: return KeyEvent.KEYCODE_DPAD_CENTER;
+            case GeneralField.IR_BACK: return KeyEvent.KEYCODE_BACK;
+            case GeneralField.IR_HOME_102: return KeyEvent.KEYCODE_HOME;
+            case GeneralField.IR_MENU: return KeyEvent.KEYCODE_MENU;
+            case GeneralField.IR_VOL_UP: return KeyEvent.KEYCODE_VOLUME_UP;
+            case GeneralField.IR_VOL_DOWN: return KeyEvent.KEYCODE_VOLUME_DOWN;
+            case GeneralField.IR_POWER: return KeyEvent.KEYCODE_POWER;
+            case 46: return KeyEvent.KEYCODE_DEL;
             default: return key;
         }
     }

@@ -1,5 +1,7 @@
 package com.obdano.cracktcp;
 
+import android.view.KeyEvent;
+
 public class AliBoxProtocol extends ACrackTcpProtocol{
 	public static final int CODEBACK = 7667;
 	private int mAttributeCode = -1;
@@ -240,40 +242,40 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 		switch(initVal)
 		{
 		case 28:
-			code = 23;
+			code = KeyEvent.KEYCODE_DPAD_CENTER;
 			break;
 		case 102:
-			code = 3;
+			code = KeyEvent.KEYCODE_HOME;
 			break;
 		case 103:
-			code = 19;
+			code = KeyEvent.KEYCODE_DPAD_UP;
 			break;
 		case 105:
-			code = 21;
+			code = KeyEvent.KEYCODE_DPAD_LEFT;
 			break;
 		case 106:
-			code = 22;
+			code = KeyEvent.KEYCODE_DPAD_RIGHT;
 			break;
 		case 108:
-			code = 20;
+			code = KeyEvent.KEYCODE_DPAD_DOWN;
 			break;
 		case 114:
-			code = 25;
+			code = KeyEvent.KEYCODE_VOLUME_DOWN;
 			break;
 		case 115:
-			code = 24;
+			code = KeyEvent.KEYCODE_VOLUME_UP;
 			break;
 		case 116:
-			code = 26;
+			code = KeyEvent.KEYCODE_POWER;
 			break;
 		case 139:
-			code = 82;
+			code = KeyEvent.KEYCODE_MENU;
 			break;
 		case 158:
-			code = 4;
+			code = KeyEvent.KEYCODE_BACK;
 			break;
 		case 8294:
-			code = 3;
+			code = KeyEvent.KEYCODE_HOME;
 			break;
 		default:
 			code = initVal;

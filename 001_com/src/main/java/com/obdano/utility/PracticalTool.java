@@ -174,7 +174,7 @@ public class PracticalTool
 		{
 			 for(int i = 0; i< infoList.size();i++){
 			RunningAppProcessInfo appProcessInfo = infoList.get(i);  
-			     if(appProcessInfo.importance > 200)
+			     if(appProcessInfo.importance > RunningAppProcessInfo.IMPORTANCE_VISIBLE)
 			     {
 			     String[] pkgList = appProcessInfo.pkgList;
 			     for(int j=0;j<pkgList.length;j++){
