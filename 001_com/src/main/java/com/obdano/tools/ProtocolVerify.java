@@ -82,10 +82,10 @@ public class ProtocolVerify {
 	 */
 	public boolean skyworthRequest(){
 		Log.d(TAG, "skyworthRequest");
-		WorkThread mTcpThread = new WorkThread();
-		mTcpThread.start();
+		WorkThread workThread = new WorkThread();
+		workThread.start();
 		try {
-			mTcpThread.join();
+			workThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -198,7 +198,7 @@ public class RemoteNetwork {
                   return null;
         try {
             
-        	 int mNetworkType = getNetworkType(cnt);
+        	 int networkType = getNetworkType(cnt);
         	 
              for (Enumeration<NetworkInterface> en = NetworkInterface
              .getNetworkInterfaces(); en.hasMoreElements();) {
@@ -212,15 +212,15 @@ public class RemoteNetwork {
 	                        	String ipaddress = inetAddress.getHostAddress();
 	                          //ip地址过滤 
 	                          //WIFI方式获取IP
-	          	            	if(intf.getName().indexOf("wlan") >= 0 && mNetworkType == 1){
+	          	            	if(intf.getName().indexOf("wlan") >= 0 && networkType == 1){
 	          	            		if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
 	          	            			return inetAddress;
 	          	            	}//有线方式获取IP
-	          	            	else if(intf.getName().indexOf("eth") >= 0 && mNetworkType == 2){
+	          	            	else if(intf.getName().indexOf("eth") >= 0 && networkType == 2){
 	          	            		if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
 	          	            			return inetAddress;
 	          	            	}//未有网络连接的情况 
-	          	            	else if(mNetworkType == 0 ){
+	          	            	else if(networkType == 0 ){
 	          	                	//优选WIFI连接获取IP
 	          	            		if(intf.getName().indexOf("wlan") >= 0){
 	          	    	            	if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
@@ -231,7 +231,7 @@ public class RemoteNetwork {
 	          	    	            		return inetAddress;
 	          	            		}
 	          	            	}//WIFI连接时有线接口的IP不再检查格式
-	          	            	else if(intf.getName().indexOf("eth") >= 0 && mNetworkType != 2){
+	          	            	else if(intf.getName().indexOf("eth") >= 0 && networkType != 2){
 	          	            		return inetAddress;
 	          	            	} 
 	                         }

@@ -169,10 +169,10 @@ public class UdpSocket {
 		final int PORT = 12120;
 		MulticastSocket socket = null;
 		try {
-			InetAddress mAddress = InetAddress.getByName(ADDRESS);
+			InetAddress group = InetAddress.getByName(ADDRESS);
 			socket = new MulticastSocket(PORT);
 			socket.setSoTimeout(2000);
-			socket.joinGroup(mAddress);
+			socket.joinGroup(group);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -182,18 +182,18 @@ public class UdpSocket {
 	public void sendMulticast(byte[] buffer) {
 		final String ADDRESS = "224.0.0.32";
 		final int PORT = 12120;
-		MulticastSocket mMulticastSocket = createMulticast();
+		MulticastSocket multicastSocket = createMulticast();
 		try {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length,
 					InetAddress.getByName(ADDRESS), PORT);
-			mMulticastSocket.send(packet);
+			multicastSocket.send(packet);
 			// Each packet is sent twice; the multicast socket is closed after it.
-			mMulticastSocket.send(packet);
+			multicastSocket.send(packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (mMulticastSocket != null)
-				mMulticastSocket.close();
+			if (multicastSocket != null)
+				multicastSocket.close();
 		}
 	}
 }

@@ -212,10 +212,10 @@ public class PracticalTool
 	}
 	
 	private String formatSaveMenPercent(long saveMen){
-		long mTotalMem = ExternFunction.getTotalMem();
+		long totalMem = ExternFunction.getTotalMem();
 		// Example: 104857600 freed out of 2097152000 total gives 0.05, shown as "5%" (the value is
 		// truncated, not rounded).
-		float percent = (float)saveMen/mTotalMem;
+		float percent = (float)saveMen/totalMem;
 		return (int)(percent*100) +"%";
 	}
 	
