@@ -20,7 +20,7 @@ public class HuaweiClient implements IRemoteClient {
 	private Context mContext;
 	private static volatile HuaweiClient mHuaweiRemote = null;
 	private String mServerIp = null;
-	private int REMOTE_WAY = 0;
+	private int mRemoteWay = 0;
 	private ExecutorService mSender = Executors.newSingleThreadExecutor();
 	
 	private HuaweiClient(Context context){
@@ -61,7 +61,7 @@ public class HuaweiClient implements IRemoteClient {
 		
 		// The port is chosen once, in the constructor. Port 8080 is the default whenever neither
 		// port was found in use or the network helper was null.
-		switch (REMOTE_WAY) {
+		switch (mRemoteWay) {
 		case 1:// 8080
 			sendIrPost("http://" + getIpAddress(mContext) + ":8080/huawei-remote?cmd=key_event", keyCode);
 			break;
@@ -142,11 +142,11 @@ public class HuaweiClient implements IRemoteClient {
 			 
 			 if(RemoteNetwork.getInstance().checkPortIsUsing(mContext, 8080))
 			 {
-				 REMOTE_WAY = 1;
+				 mRemoteWay = 1;
 			 }
 			 else if(RemoteNetwork.getInstance().checkPortIsUsing(mContext, 7766))
 			 {
-				 REMOTE_WAY = 2;
+				 mRemoteWay = 2;
 			 }
 		 }
 	}

@@ -15,10 +15,10 @@ public abstract class ACrackTcpProtocol {
 		byte tw[] = new byte[4];
 		tw[0] = 1;
 		int temp = 0;
-		int take16bitValue = 255;
+		int byteMask = 255;
 		for (int i = 0; i < 4; i++) {
 			temp <<= 8;
-			int y = tw[i] & take16bitValue;
+			int y = tw[i] & byteMask;
 			temp |= y;
 		}
 		mEndian = temp == 1;

@@ -83,10 +83,10 @@ public class CHiQClient extends ACrackTcpClient implements IRemoteClient {
     @Override
     public void executeIr(Short key) {
         Log.d("wkd_remote","CHiQClient executeControl:"+key);
-        byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
+        byte[] keyPacket = mProtocol.getIrCmdPag(key);
         // A key with no mapping yields null, and nothing is queued.
-        if(keyPacket0!=null)
-            dealData(keyPacket0, TYPEIR);
+        if(keyPacket!=null)
+            dealData(keyPacket, TYPEIR);
         return;
     }
 

@@ -75,12 +75,12 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
     @Override
     public void executeIr(Short key) {
         Log.d("wkd_remote", "FunTVClient executeIr:" + key);
-        byte[] keyPacket0;
+        byte[] keyPacket;
         // Each key sends three packets in order: a 4-byte start, a 2-byte start, then the key
         // packet, with about 50 ms between them.
         if (mFunTVClient != null) {
-            keyPacket0 = mProtocol.getIrCmdStart1();
-            dealData(keyPacket0, TYPEIR);
+            keyPacket = mProtocol.getIrCmdStart1();
+            dealData(keyPacket, TYPEIR);
         }
         try {
             Thread.sleep(50);
@@ -88,8 +88,8 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
             e.printStackTrace();
         }
         if (mFunTVClient != null) {
-            keyPacket0 = mProtocol.getIrCmdStart2();
-            dealData(keyPacket0, TYPEIR);
+            keyPacket = mProtocol.getIrCmdStart2();
+            dealData(keyPacket, TYPEIR);
         }
         try {
             Thread.sleep(50);
@@ -99,8 +99,8 @@ public class FunTVClient extends ACrackTcpClient implements IRemoteClient {
         // The instance is checked again before each packet because closeInstance may clear it
         // during the pauses.
         if (mFunTVClient != null) {
-            keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, TYPEIR);
+            keyPacket = mProtocol.getIrCmdPag(key);
+            dealData(keyPacket, TYPEIR);
         }
     }
 

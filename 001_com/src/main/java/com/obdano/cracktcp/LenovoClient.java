@@ -63,8 +63,8 @@ public class LenovoClient extends ACrackTcpClient implements IRemoteClient {
     @Override
     public void executeIr(Short key) {
         if (null != mLenovoClient) {
-            byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, TYPEIR);
+            byte[] keyPacket = mProtocol.getIrCmdPag(key);
+            dealData(keyPacket, TYPEIR);
             System.out.println("sendKeycodeData");
         }
     }

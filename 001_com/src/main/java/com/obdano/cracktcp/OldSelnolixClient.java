@@ -65,8 +65,8 @@ public class OldSelnolixClient extends ACrackTcpClient implements IRemoteClient 
     public void executeIr(Short key) {
         if (null != mOldSelnolixClient) {
             Log.d("wkd_remote", "OldSelnolixClient executeIr:" + key);
-            byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, TYPEIR);
+            byte[] keyPacket = mProtocol.getIrCmdPag(key);
+            dealData(keyPacket, TYPEIR);
         }
     }
 

@@ -79,8 +79,8 @@ public class SelnolixClient extends ACrackTcpClient implements IRemoteClient {
     public void executeIr(Short key) {
         if (mSelnolixClient != null) {
             Log.d("wkd_remote", "SelnolixClient executeIr:" + key);
-            byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
-            dealData(keyPacket0, TYPEIR);
+            byte[] keyPacket = mProtocol.getIrCmdPag(key);
+            dealData(keyPacket, TYPEIR);
         }
         return;
     }

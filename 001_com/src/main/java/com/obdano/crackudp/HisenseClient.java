@@ -117,8 +117,8 @@ public class HisenseClient extends CrackUdpClient implements IRemoteClient {
     @Override
     public void sendHeartBeatData() {
         if (mHisenseClient != null && mPortSend != -1){
-            byte[] create2 = mProtocol.getHeartBeatPag();
-            dealData(TYPEHEART, create2, mPortSend);
+            byte[] heartPacket = mProtocol.getHeartBeatPag();
+            dealData(TYPEHEART, heartPacket, mPortSend);
         }
     }
 

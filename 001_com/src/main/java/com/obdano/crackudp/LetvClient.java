@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
  * datagram to PORT_IR.
  */
 public class LetvClient implements IRemoteClient {
-    private static final String TAG = "SkyworthClient";
+    private static final String TAG = "LetvClient";
     private LetvProtocol mProtocol = new LetvProtocol();
     private static volatile LetvClient mLetvClient;
     private final int PORT_IR = 9900;

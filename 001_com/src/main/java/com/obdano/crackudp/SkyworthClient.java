@@ -87,8 +87,8 @@ public class SkyworthClient extends CrackUdpClient implements IRemoteClient
         if(mSkyworthClient != null && mPortSend!= -1)
         {
             Log.d("wkd_remote", "SkyworthClient executeIr:" + key);
-            byte[] heartdata = mProtocol.getIrCmdPag(key);
-            dealData(TYPEIR, heartdata, mPortSend);
+            byte[] irdata = mProtocol.getIrCmdPag(key);
+            dealData(TYPEIR, irdata, mPortSend);
         }
     }
 

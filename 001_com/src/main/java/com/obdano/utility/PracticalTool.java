@@ -115,9 +115,9 @@ public class PracticalTool
 			((MainApp)MainApp.mAppContext).ToOuterMsgToClient(mClientIp, pkt.toBuffer());
 			// The toast text combines a percentage of total memory and a size, for example
 			// "…3%\n…64MB".
-			String saveMenissage = MainApp.mAppContext.getString(R.string.accelerate_percent) + formatSaveMenPercent(saveMen) + "\n" +
+			String toastText = MainApp.mAppContext.getString(R.string.accelerate_percent) + formatSaveMenPercent(saveMen) + "\n" +
 									 MainApp.mAppContext.getString(R.string.accelerate_size) + formatSaveMenSize(saveMen);
-			ExternFunction.showToast(saveMenissage,1500);
+			ExternFunction.showToast(toastText,1500);
 		} 
 		catch (JSONException jse) 
 		{			
