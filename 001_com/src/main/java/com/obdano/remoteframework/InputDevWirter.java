@@ -156,7 +156,7 @@ public class InputDevWirter extends Thread{
 	{
 		// 0x000e is sent at once to the input method as type 1; other ids are queued as keyboard
 		// text.
-		if (Httpid == 0x000e) 
+		if (Httpid == GeneralField.IR_DELETE) 
 		{
 			sendToInputMethod(1, downKey);
 		}else if(downKey != null)
