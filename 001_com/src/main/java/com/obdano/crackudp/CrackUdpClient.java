@@ -169,7 +169,6 @@ public abstract class CrackUdpClient extends Thread {
                     // Receive a data packet
                     udpSocket.receive(udpPacket);
                     if (udpPacket.getAddress() != null) {
-                        udpPacket.getAddress().toString();
                         // Changes the byte array of data into a string.
                         String codeString = new String(data, 0, udpPacket.getLength());
                         int questPort = udpPacket.getPort();

@@ -96,7 +96,6 @@ public class RemoteNetwork {
 		boolean netSataus = false;
 		if (context != null) {
 			ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			cManager.getActiveNetworkInfo();
 			if (cManager.getActiveNetworkInfo() != null) {
 				netSataus = cManager.getActiveNetworkInfo().isAvailable();
 				System.out.println("Networkinfo: " + netSataus);
