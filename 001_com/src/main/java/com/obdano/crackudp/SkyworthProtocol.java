@@ -36,10 +36,8 @@ public class SkyworthProtocol extends CrackUdpProtocol
 
     public byte[] getIrCmdPag(short key)
     {
-        String sendString;
-        sendString = skyworthChangeIr(key);
-        byte[] buff;
-        buff = sendString.getBytes();
+        String sendString = skyworthChangeIr(key);
+        byte[] buff = sendString.getBytes();
         Log.d("wkd_remote", "getIrCmdPag   " + sendString);
         return buff;
     }
