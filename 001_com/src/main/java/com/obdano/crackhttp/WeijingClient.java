@@ -80,7 +80,7 @@ public class WeijingClient implements IRemoteClient {
 	private void setIpAddress(Context context) {
 		try {
 			mServerIp = RemoteNetwork.getInstance()
-					.getLocalIpAddr(context).getHostAddress().toString();
+					.getLocalIpAddr(context).getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 			mServerIp = "127.0.0.1";
@@ -178,8 +178,7 @@ public class WeijingClient implements IRemoteClient {
 				BufferedReader in = null;
 				String result = "";
 				try {
-						String urlName = url;
-						URL realUrl = new URL(urlName);
+						URL realUrl = new URL(url);
 						URLConnection connection = realUrl.openConnection();
 						connection.setRequestProperty("Accept-Encoding", "gzip");
 						connection.setRequestProperty("connection", "Keep-Alive");

@@ -1,5 +1,7 @@
 package com.obdano.cracktcp;
 
+import android.view.KeyEvent;
+
 public class AliBoxProtocol extends ACrackTcpProtocol{
 	public static final int CODEBACK = 7667;
 	private int mAttributeCode = -1;
@@ -158,22 +160,22 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 			byte []b1 = new byte[5];
 			System.arraycopy(data, 0, b1, 0, 4);
 			b1[4] = 0;
-			String a1 = new String(Integer.toString(byteToInt(b1)) + ",");
+			String a1 = Integer.toString(byteToInt(b1)) + ",";
 
 			byte []b2 = new byte[5];
 			System.arraycopy(data, 1 * 4, b2, 0, 4);
 			b2[4] = 0;
-			String a2 = new String(Integer.toString(byteToInt(b2)) + ",");
+			String a2 = Integer.toString(byteToInt(b2)) + ",";
 
 			byte []b3 = new byte[5];
 			System.arraycopy(data, 2 * 4, b3, 0, 4);
 			b3[4] = 0;
-			String a3 = new String(Integer.toString(byteToInt(b3)) + ",");
+			String a3 = Integer.toString(byteToInt(b3)) + ",";
 
 			byte []b4 = new byte[5];
 			System.arraycopy(data, 3 * 4, b4, 0, 4);
 			b4[4] =0;
-			String a4 = new String(Integer.toString(byteToInt(b4)) + ",");
+			String a4 = Integer.toString(byteToInt(b4)) + ",";
 
 			return "" + a1 + a2 + a3 + a4;
 			} catch (Exception e) {
@@ -203,15 +205,15 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 				} else if (mNetHeader.mHeaderType == 10200) {
 					byte []b = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf(), b, 0, b.length - 1);
-					out += new String(Integer.toString(byteToInt(b)));
+					out += Integer.toString(byteToInt(b));
 				} else if (mNetHeader.mHeaderType == 10500) {
 					byte []b = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf(), b, 0, b.length - 1);
-					out += new String(Integer.toString(byteToInt(b)) + ",");
+					out += Integer.toString(byteToInt(b)) + ",";
 
 					byte []c = new byte[5];
 					System.arraycopy(buffer, mNetHeader.sizeOf() + 4, c, 0, c.length - 1);
-					out += new String(Integer.toString(byteToInt(c)));
+					out += Integer.toString(byteToInt(c));
 				}
 			}
 		} catch (Exception x) {
@@ -240,40 +242,40 @@ public class AliBoxProtocol extends ACrackTcpProtocol{
 		switch(initVal)
 		{
 		case 28:
-			code = 23;
+			code = KeyEvent.KEYCODE_DPAD_CENTER;
 			break;
 		case 102:
-			code = 3;
+			code = KeyEvent.KEYCODE_HOME;
 			break;
 		case 103:
-			code = 19;
+			code = KeyEvent.KEYCODE_DPAD_UP;
 			break;
 		case 105:
-			code = 21;
+			code = KeyEvent.KEYCODE_DPAD_LEFT;
 			break;
 		case 106:
-			code = 22;
+			code = KeyEvent.KEYCODE_DPAD_RIGHT;
 			break;
 		case 108:
-			code = 20;
+			code = KeyEvent.KEYCODE_DPAD_DOWN;
 			break;
 		case 114:
-			code = 25;
+			code = KeyEvent.KEYCODE_VOLUME_DOWN;
 			break;
 		case 115:
-			code = 24;
+			code = KeyEvent.KEYCODE_VOLUME_UP;
 			break;
 		case 116:
-			code = 26;
+			code = KeyEvent.KEYCODE_POWER;
 			break;
 		case 139:
-			code = 82;
+			code = KeyEvent.KEYCODE_MENU;
 			break;
 		case 158:
-			code = 4;
+			code = KeyEvent.KEYCODE_BACK;
 			break;
 		case 8294:
-			code = 3;
+			code = KeyEvent.KEYCODE_HOME;
 			break;
 		default:
 			code = initVal;

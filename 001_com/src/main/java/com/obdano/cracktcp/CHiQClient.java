@@ -83,10 +83,10 @@ public class CHiQClient extends ACrackTcpClient implements IRemoteClient {
     @Override
     public void executeIr(Short key) {
         Log.d("wkd_remote","CHiQClient executeControl:"+key);
-        byte[] keyPacket0 = mProtocol.getIrCmdPag(key);
+        byte[] keyPacket = mProtocol.getIrCmdPag(key);
         // A key with no mapping yields null, and nothing is queued.
-        if(keyPacket0!=null)
-            dealData(keyPacket0, 1);
+        if(keyPacket!=null)
+            dealData(keyPacket, TYPEIR);
         return;
     }
 
@@ -115,7 +115,7 @@ public class CHiQClient extends ACrackTcpClient implements IRemoteClient {
         if (mClient != null) {
             System.out.println("CHiQClient sendHeartBeatData:");
             // isNeedHeartBeat returns false here, so this runs only if called directly.
-            dealData(mProtocol.hreatModule, 2);
+            dealData(mProtocol.hreatModule, TYPEHEART);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class CrackUdpClient extends Thread {
      */
     private void setIpAddress(Context context) {
         try {
-            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
             mIpAddress = "127.0.0.1";
@@ -169,7 +169,6 @@ public abstract class CrackUdpClient extends Thread {
                     // Receive a data packet
                     udpSocket.receive(udpPacket);
                     if (udpPacket.getAddress() != null) {
-                        udpPacket.getAddress().toString();
                         // Changes the byte array of data into a string.
                         String codeString = new String(data, 0, udpPacket.getLength());
                         int questPort = udpPacket.getPort();

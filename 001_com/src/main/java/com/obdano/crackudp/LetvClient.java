@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
  * datagram to PORT_IR.
  */
 public class LetvClient implements IRemoteClient {
-    private static final String TAG = "SkyworthClient";
+    private static final String TAG = "LetvClient";
     private LetvProtocol mProtocol = new LetvProtocol();
     private static volatile LetvClient mLetvClient;
     private final int PORT_IR = 9900;
@@ -34,7 +34,7 @@ public class LetvClient implements IRemoteClient {
 
     private void setIpAddress(Context context) {
         try {
-            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress().toString();
+            mIpAddress = RemoteNetwork.getInstance().getLocalIpAddr(context).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
             mIpAddress = "127.0.0.1";

@@ -36,10 +36,8 @@ public class SkyworthProtocol extends CrackUdpProtocol
 
     public byte[] getIrCmdPag(short key)
     {
-        String sendString;
-        sendString = skyworthChangeIr(key);
-        byte[] buff;
-        buff = sendString.getBytes();
+        String sendString = skyworthChangeIr(key);
+        byte[] buff = sendString.getBytes();
         Log.d("wkd_remote", "getIrCmdPag   " + sendString);
         return buff;
     }
@@ -66,8 +64,7 @@ public class SkyworthProtocol extends CrackUdpProtocol
     public byte[] getMousePag(int... inData)
     {
         String data = skyworthChangeMouse(inData);
-        byte[] ret = data.getBytes();
-        return ret;
+        return data.getBytes();
     }
     /**
      * Maps the key codes in GeneralField to protocol key names; 102 and 8294 both mean HOME.
@@ -141,7 +138,7 @@ public class SkyworthProtocol extends CrackUdpProtocol
             try {
                 json.put("cmd", "SKY_COMMAND_INPUT_MOVE");
                 // Coordinates are cut to short first, so 40000 becomes -25536.
-                json.put("param","{\"x\":"+(int)axisX+",\"y\":"+(int)axisY+"}");
+                json.put("param","{\"x\":"+axisX+",\"y\":"+axisY+"}");
                 json.put("type", "input");
             } catch (Exception e){
                 e.printStackTrace();

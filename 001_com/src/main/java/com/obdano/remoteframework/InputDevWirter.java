@@ -117,7 +117,7 @@ public class InputDevWirter extends Thread{
 		switch(Integer.parseInt(items_str[0]))
 		{
 			case GeneralField.IRTYPE:
-				Short keys = new Short((short) Integer.parseInt(items_str[1]));
+				short keys = (short) Integer.parseInt(items_str[1]);
 				writeIrData(keys);
 				break;
 			case GeneralField.MOUSETYPE:
@@ -156,7 +156,7 @@ public class InputDevWirter extends Thread{
 	{
 		// 0x000e is sent at once to the input method as type 1; other ids are queued as keyboard
 		// text.
-		if (Httpid == 0x000e) 
+		if (Httpid == GeneralField.IR_DELETE) 
 		{
 			sendToInputMethod(1, downKey);
 		}else if(downKey != null)

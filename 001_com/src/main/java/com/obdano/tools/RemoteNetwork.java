@@ -49,8 +49,7 @@ public class RemoteNetwork {
                          .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                        InetAddress inetAddress = enumIpAddr.nextElement();
                        if (!inetAddress.isLoopbackAddress()) {
-                             String ipaddress = inetAddress.getHostAddress()
-                                         .toString();
+                             String ipaddress = inetAddress.getHostAddress();
 
                              System.out.println("getLocalIpAddress " + ipaddress);
                              if (intf.getName().indexOf("wlan") >= 0
@@ -97,7 +96,6 @@ public class RemoteNetwork {
 		boolean netSataus = false;
 		if (context != null) {
 			ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			cManager.getActiveNetworkInfo();
 			if (cManager.getActiveNetworkInfo() != null) {
 				netSataus = cManager.getActiveNetworkInfo().isAvailable();
 				System.out.println("Networkinfo: " + netSataus);
@@ -134,7 +132,7 @@ public class RemoteNetwork {
 					if (!inetAddress.isLoopbackAddress()) {
 						// Stops at the first non-loopback IPv4 or IPv6 address on any interface.
 						if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress()) || InetAddressUtils.isIPv6Address(inetAddress.getHostAddress())) {
-							String ipaddress = inetAddress.getHostAddress().toString();
+							String ipaddress = inetAddress.getHostAddress();
 							System.out.println("isIpAddressExist: "	+ ipaddress);
 							isIp = true;
 							break;
@@ -164,7 +162,7 @@ public class RemoteNetwork {
         try {
         	String ipAddress = "127.0.0.1";
         	if(getLocalIpAddr(cnt) != null && getLocalIpAddr(cnt).getHostAddress() != null){
-        		ipAddress = getLocalIpAddr(cnt).getHostAddress().toString();
+        		ipAddress = getLocalIpAddr(cnt).getHostAddress();
         	}
             Log.d("wkd_remote", "checkPortIsopen   " + "ipAddress:" + ipAddress);
             // The address text is a numeric IPv4 or IPv6 literal, so no name lookup is made.
@@ -199,7 +197,7 @@ public class RemoteNetwork {
                   return null;
         try {
             
-        	 int mNetworkType = getNetworkType(cnt);
+        	 int networkType = getNetworkType(cnt);
         	 
              for (Enumeration<NetworkInterface> en = NetworkInterface
              .getNetworkInterfaces(); en.hasMoreElements();) {
@@ -210,19 +208,18 @@ public class RemoteNetwork {
                          InetAddress inetAddress = enumIpAddr.nextElement();
                          if (!inetAddress.isLoopbackAddress()) {
                         	 if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress()) || InetAddressUtils.isIPv6Address(inetAddress.getHostAddress())) {
-	                        	String ipaddress = inetAddress.getHostAddress()
-	                                         .toString();
+	                        	String ipaddress = inetAddress.getHostAddress();
 	                          //ip地址过滤 
 	                          //WIFI方式获取IP
-	          	            	if(intf.getName().indexOf("wlan") >= 0 && mNetworkType == 1){
+	          	            	if(intf.getName().indexOf("wlan") >= 0 && networkType == 1){
 	          	            		if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
 	          	            			return inetAddress;
 	          	            	}//有线方式获取IP
-	          	            	else if(intf.getName().indexOf("eth") >= 0 && mNetworkType == 2){
+	          	            	else if(intf.getName().indexOf("eth") >= 0 && networkType == 2){
 	          	            		if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
 	          	            			return inetAddress;
 	          	            	}//未有网络连接的情况 
-	          	            	else if(mNetworkType == 0 ){
+	          	            	else if(networkType == 0 ){
 	          	                	//优选WIFI连接获取IP
 	          	            		if(intf.getName().indexOf("wlan") >= 0){
 	          	    	            	if(ipaddress.indexOf(":") > 0 || ipaddress.indexOf(".") > 0)
@@ -233,7 +230,7 @@ public class RemoteNetwork {
 	          	    	            		return inetAddress;
 	          	            		}
 	          	            	}//WIFI连接时有线接口的IP不再检查格式
-	          	            	else if(intf.getName().indexOf("eth") >= 0 && mNetworkType != 2){
+	          	            	else if(intf.getName().indexOf("eth") >= 0 && networkType != 2){
 	          	            		return inetAddress;
 	          	            	} 
 	                         }

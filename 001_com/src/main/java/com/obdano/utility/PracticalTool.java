@@ -115,9 +115,9 @@ public class PracticalTool
 			((MainApp)MainApp.mAppContext).ToOuterMsgToClient(mClientIp, pkt.toBuffer());
 			// The toast text combines a percentage of total memory and a size, for example
 			// "…3%\n…64MB".
-			String saveMenissage = MainApp.mAppContext.getString(R.string.accelerate_percent) + formatSaveMenPercent(saveMen) + "\n" +
+			String toastText = MainApp.mAppContext.getString(R.string.accelerate_percent) + formatSaveMenPercent(saveMen) + "\n" +
 									 MainApp.mAppContext.getString(R.string.accelerate_size) + formatSaveMenSize(saveMen);
-			ExternFunction.showToast(saveMenissage,1500);
+			ExternFunction.showToast(toastText,1500);
 		} 
 		catch (JSONException jse) 
 		{			
@@ -174,7 +174,7 @@ public class PracticalTool
 		{
 			 for(int i = 0; i< infoList.size();i++){
 			RunningAppProcessInfo appProcessInfo = infoList.get(i);  
-			     if(appProcessInfo.importance > 200)
+			     if(appProcessInfo.importance > RunningAppProcessInfo.IMPORTANCE_VISIBLE)
 			     {
 			     String[] pkgList = appProcessInfo.pkgList;
 			     for(int j=0;j<pkgList.length;j++){
@@ -212,12 +212,11 @@ public class PracticalTool
 	}
 	
 	private String formatSaveMenPercent(long saveMen){
-		long mTotalMem = ExternFunction.getTotalMem();
+		long totalMem = ExternFunction.getTotalMem();
 		// Example: 104857600 freed out of 2097152000 total gives 0.05, shown as "5%" (the value is
 		// truncated, not rounded).
-		float percent = (float)saveMen/mTotalMem;
-		String percentSave = (int)(percent*100) +"%";
-		return percentSave;
+		float percent = (float)saveMen/totalMem;
+		return (int)(percent*100) +"%";
 	}
 	
 	private String formatSaveMenSize(long fileS){
